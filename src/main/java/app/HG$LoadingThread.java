@@ -8,7 +8,7 @@ import hg.util.KeyHandler;
 import hg.util.Language;
 import hg.util.moregames.MoreGames;
 
-import app.HG;
+import unnamed.HG;
 
 /**
  * Runs asset loading off the UI thread; progress reaches 100 only after every step has finished.
@@ -44,7 +44,7 @@ public class HG$LoadingThread extends Thread
                 Gfx.loadPack("/f");
                 // Set once the three packs are loaded, so it stays true even if sound or later
                 // loading throws.
-                HG.graphicsLoaded = true;
+                HG.started = true;
                 Sound.load();
                 Sound.init();
                 MoreGames.load();

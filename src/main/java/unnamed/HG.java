@@ -1,6 +1,6 @@
 package unnamed;
 
-import hg.HG$LoadingThread;
+import app.HG$LoadingThread;
 import hg.game.Game;
 import hg.game.MenuImpl;
 import hg.game.SoundHandler;
@@ -101,8 +101,8 @@ public class HG extends MIDlet implements Runnable {
                 // The canvas class is loaded by name; if that fails the app is destroyed.
                 canvas = (Canvas) Class.forName("hg.canvas.BlackBerryCanvas").newInstance();
                 Display.getDisplay(this).setCurrent(canvas);
-                Gfx.height = canvas.getHeight();
-                Gfx.width = canvas.getWidth();
+                Gfx.screenHeight = canvas.getHeight();
+                Gfx.screenWidth = canvas.getWidth();
             }
             catch (Exception e) {
                 this.destroyApp(true);
@@ -465,8 +465,8 @@ public class HG extends MIDlet implements Runnable {
     }
 
     public static void setScreenSize(int width, int height) {
-        Gfx.width = width;
-        Gfx.height = height;
+        Gfx.screenWidth = width;
+        Gfx.screenHeight = height;
     }
 
     public static void sleep(long millis) {
@@ -619,12 +619,12 @@ public class HG extends MIDlet implements Runnable {
                     break;
 
                 case 10:
-                    MoreGames.close();
+                    MoreGames.update();
                     break;
             }
 
             if (!paused) {
-                SoundHandler.update();
+                SoundHandler.stopSounds();
             }
 
             Thread.yield();
@@ -651,12 +651,12 @@ public class HG extends MIDlet implements Runnable {
                 case 3:
                 case 7:
                     if (menuTop == -1) {
-                        Game.paint(g);
+                        Game.update(g);
                     } else {
                         if (menuStack[rootMenuIndex].enabled)
                             MenuImpl.paintBackground(g);
                         else
-                            Game.paint(g);
+                            Game.update(g);
 
                         for (int i = rootMenuIndex; i <= menuTop; ++i)
                             MenuImpl.paintMenuItem(g, menuStack[i]);
@@ -665,7 +665,7 @@ public class HG extends MIDlet implements Runnable {
                     }
 
                     if (transitionMode != 0)
-                        Game.paintTransition(g, 0, transitionPos, transitionLength, transitionMode);
+                        Game.paint(g, 0, transitionPos, transitionLength, transitionMode);
                     break;
                 case 2:
                     Game.paintBackground(g);
@@ -680,13 +680,13 @@ public class HG extends MIDlet implements Runnable {
                     break;
                 case 8:
                     if (splashImage != null) {
-                        Gfx.fillBackground(g, Gfx.getBackground(0 + currentLevel));
+                        Gfx.fillScreen(g, Gfx.getBackground(0 + currentLevel));
                         // Anchor 3 centres the image both horizontally and vertically.
-                        g.drawImage(splashImage, Gfx.width / 2, Gfx.height / 2, 3);
+                        g.drawImage(splashImage, Gfx.screenWidth / 2, Gfx.screenHeight / 2, 3);
                     }
                     break;
                 case 9:
-                    Gfx.fillBackground(g, 0);
+                    Gfx.fillScreen(g, 0);
                     break;
                 case 10:
                     MoreGames.paint(g);

@@ -10,7 +10,7 @@ import net.rim.device.api.system.GlobalEventListener;
 import net.rim.device.api.system.KeyListener;
 import net.rim.device.api.system.TrackwheelListener;
 
-import app.HG;
+import unnamed.HG;
 
 /**
  * Key events reach KeyHandler from both the MIDP Canvas callbacks and the RIM KeyListener.
@@ -71,12 +71,12 @@ public final class BlackBerryCanvas extends Canvas
      */
     protected final void showNotify()
     {
-        HG.onSizeChanged(getWidth(), getHeight());
+        HG.setScreenSize(getWidth(), getHeight());
     }
 
     protected final void sizeChanged(int w, int h)
     {
-        HG.onSizeChanged(w, h);
+        HG.setScreenSize(w, h);
     }
 
     /**

@@ -10,11 +10,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.HG;
+import unnamed.HG;
 
 /**
  * Queue of message boxes. Only the head at index 0 is painted and gets scroll and dismiss keys;
- * with an empty queue, keys go to GameData.defaultBox.
+ * with an empty queue, keys go to GameData.box.
  */
 public class BoxHandler
 {
@@ -85,7 +85,7 @@ public class BoxHandler
         } else
         if (soundType == 1)
             style = 2;
-        int cellHeight = Gfx.fontHeight(boxStyles[style][3]);
+        int cellHeight = Gfx.getFontHeight(boxStyles[style][3]);
         // A quarter of the screen tall, at least two lines plus half a line: screenHeight 320 and
         // cellHeight 16 give 5 lines and height 88.
         int lines = Gfx.screenHeight / 4 / cellHeight;
@@ -100,16 +100,16 @@ public class BoxHandler
         String s = Language.getString(key);
         SmartboxGrowString g = new SmartboxGrowString(s, styleCopy, temp.width);
         int gheight = g.height;
-        styleCopy[1] = temp.cursor;
+        styleCopy[1] = temp.maxWidth;
         styleCopy[2] = gheight;
         temp.items.addElement(g);
         temp.itemStyles.addElement(styleCopy);
-        temp.cursor = temp.width;
-        temp.contentHeight += gheight;
+        temp.maxWidth = temp.width;
+        temp.totalHeight += gheight;
         GameData.growString = g;
         // Shrinks to fit short text; the box never grows past its initial height.
-        if (temp.contentHeight < temp.height)
-            temp.height = temp.contentHeight;
+        if (temp.totalHeight < temp.height)
+            temp.height = temp.totalHeight;
         Smartbox box = temp;
         boxes.addElement(box);
     }
@@ -121,22 +121,22 @@ public class BoxHandler
         result.addText(Language.getString(labelId), boxStyles[3]);
         // -1 means no target. Otherwise a spacer, then string 50 with the excess (current 12 and
         // target 10 show 2), or string 51.
-        if (GameData.targetCount != -1)
+        if (GameData.levelProgress != -1)
         {
-            result.addByte(new Byte((byte)Gfx.fontHeight(boxStyles[3][3])), boxStyles[3]);
-            if (GameData.currentCount > GameData.targetCount)
-                result.addText((new StringBuffer()).append(Language.getString(50)).append(" ").append(GameData.currentCount - GameData.targetCount).toString(), boxStyles[3]);
+            result.addByte(new Byte((byte)Gfx.getFontHeight(boxStyles[3][3])), boxStyles[3]);
+            if (GameData.charges > GameData.levelProgress)
+                result.addText((new StringBuffer()).append(Language.getString(50)).append(" ").append(GameData.charges - GameData.levelProgress).toString(), boxStyles[3]);
             else
                 result.addText(Language.getString(51), boxStyles[3]);
         }
         if (labelId != 5)
             if (GameData.level < 26)
             {
-                result.addByte(new Byte((byte)Gfx.fontHeight(boxStyles[3][3])), boxStyles[3]);
+                result.addByte(new Byte((byte)Gfx.getFontHeight(boxStyles[3][3])), boxStyles[3]);
                 result.addText(Language.getString(78), boxStyles[3]);
             }
-        if (result.contentHeight < result.height)
-            result.height = result.contentHeight;
+        if (result.totalHeight < result.height)
+            result.height = result.totalHeight;
         return result;
     }
 
@@ -145,13 +145,13 @@ public class BoxHandler
         GameData.growString = null;
         Smartbox result = new Smartbox(width, height);
         result.addText(Language.getString(messageId), boxStyles[3]);
-        result.addByte(new Byte((byte)Gfx.fontHeight(boxStyles[3][3])), boxStyles[3]);
-        if (GameData.useAltPrompt)
+        result.addByte(new Byte((byte)Gfx.getFontHeight(boxStyles[3][3])), boxStyles[3]);
+        if (GameData.fromSaveGame)
             result.addText(Language.getString(114), boxStyles[3]);
         else
             result.addText(Language.getString(116), boxStyles[3]);
-        if (result.contentHeight < result.height)
-            result.height = result.contentHeight;
+        if (result.totalHeight < result.height)
+            result.height = result.totalHeight;
         return result;
     }
 
@@ -160,8 +160,8 @@ public class BoxHandler
         GameData.growString = null;
         Smartbox result = new Smartbox(width, height);
         result.addText(s, boxStyles[3]);
-        if (result.contentHeight < result.height)
-            result.height = result.contentHeight;
+        if (result.totalHeight < result.height)
+            result.height = result.totalHeight;
         return result;
     }
 
@@ -170,7 +170,7 @@ public class BoxHandler
         if (boxes.size() > 0)
             return (Smartbox)boxes.elementAt(0);
         else
-            return GameData.defaultBox;
+            return GameData.box;
     }
 
     public static void paint(Graphics g)
@@ -190,54 +190,54 @@ public class BoxHandler
             if (flag == 0)
             {
                 if (Sound.isAvailable(11))
-                    SoundHandler.play(null, Util.randomBool() ? 10 : 11);
+                    SoundHandler.playSoundNear(null, Util.randomBool() ? 10 : 11);
                 else
                 if (Sound.isAvailable(10))
-                    SoundHandler.play(null, 10);
+                    SoundHandler.playSoundNear(null, 10);
                 else
                 if (Sound.isAvailable(22))
-                    SoundHandler.play(null, 22);
+                    SoundHandler.playSoundNear(null, 22);
                 soundState = 1;
             } else
             {
                 if (Sound.isAvailable(17))
-                    SoundHandler.play(null, Util.randomBool() ? 16 : 17);
+                    SoundHandler.playSoundNear(null, Util.randomBool() ? 16 : 17);
                 else
                 if (Sound.isAvailable(16))
-                    SoundHandler.play(null, 16);
+                    SoundHandler.playSoundNear(null, 16);
                 else
                 if (Sound.isAvailable(22))
-                    SoundHandler.play(null, 22);
+                    SoundHandler.playSoundNear(null, 22);
                 soundState = 2;
             }
         }
-        int panelOffset = Math.max(Gfx.imageHeight(242), Gfx.imageHeight(244));
+        int panelOffset = Math.max(Gfx.getImageHeight(242), Gfx.getImageHeight(244));
         Smartbox active;
         // The bottom of the box rests on the taller of images 242 and 244.
         yPos = (Gfx.screenHeight - (active = currentBox()).height) - panelOffset;
         xPos = Gfx.screenWidth / 2 - active.width / 2;
         int innerWidth = active.width;
         int innerHeight = active.height;
-        int hPad = Gfx.imageWidth(258);
-        int vPad = Gfx.imageHeight(258);
+        int hPad = Gfx.getImageWidth(258);
+        int vPad = Gfx.getImageHeight(258);
         Gfx.drawFrame(g, xPos + hPad / 2, yPos + vPad / 2, innerWidth - hPad, innerHeight - vPad, 258);
         switch (soundState)
         {
         case 1:
             // MIDP anchors: 20 TOP|LEFT, 36 BOTTOM|LEFT, 24 TOP|RIGHT, 40 BOTTOM|RIGHT. soundState
             // 1 draws at the left edge, 2 at the right.
-            Gfx.drawImage(g, Gfx.imageWidth(256) * 3 / 4, yPos - vPad + 6, 259, 0, 20);
-            Gfx.drawImage(g, 0, yPos - vPad, 256, 0, 36);
+            Gfx.drawFrame(g, Gfx.getImageWidth(256) * 3 / 4, yPos - vPad + 6, 259, 0, 20);
+            Gfx.drawFrame(g, 0, yPos - vPad, 256, 0, 36);
             break;
 
         case 2:
-            padding = Gfx.imageWidth(257);
-            Gfx.drawImage(g, Gfx.screenWidth - padding * 3 / 4, yPos - vPad + 6, 259, 0, 24);
-            Gfx.drawImage(g, Gfx.screenWidth, yPos - vPad, 257, 0, 40);
+            padding = Gfx.getImageWidth(257);
+            Gfx.drawFrame(g, Gfx.screenWidth - padding * 3 / 4, yPos - vPad + 6, 259, 0, 24);
+            Gfx.drawFrame(g, Gfx.screenWidth, yPos - vPad, 257, 0, 40);
             break;
         }
         active.paint(g, Gfx.screenWidth / 2, Gfx.screenHeight - panelOffset, 33);
-        DrawFunctions.drawHud(g, 0, 0, !(GameData.camera instanceof ChaseCamera) && (yPos - vPad) - Gfx.imageHeight(257) > Gfx.imageHeight(245), active, 0, 6);
+        DrawFunctions.drawHud(g, 0, 0, !(GameData.camera instanceof ChaseCamera) && (yPos - vPad) - Gfx.getImageHeight(257) > Gfx.getImageHeight(245), active, 0, 6);
         return;
     }
 
@@ -261,7 +261,7 @@ public class BoxHandler
                 if (!GameData.growString.finished)
                 {
                     SmartboxGrowString gs;
-                    (gs = GameData.growString).startTick = (HG.time - (gs.lineOffsets[gs.lines.length] + 1) * 20);
+                    (gs = GameData.growString).startTick = (HG.totalTime - (gs.lineOffsets[gs.lines.length] + 1) * 20);
                     gs.finished = true;
                     break;
                 }
@@ -292,17 +292,17 @@ public class BoxHandler
         case 2:
             // A press within the same HG.time as the last scroll is ignored; a release always
             // scrolls.
-            if (pressed && lastKeyTime >= HG.time)
+            if (pressed && lastKeyTime >= HG.totalTime)
                 break;
             active.scroll(-7);
-            lastKeyTime = HG.time;
+            lastKeyTime = HG.totalTime;
             break;
 
         case 5:
-            if (!pressed || lastKeyTime < HG.time)
+            if (!pressed || lastKeyTime < HG.totalTime)
             {
                 active.scroll(7);
-                lastKeyTime = HG.time;
+                lastKeyTime = HG.totalTime;
             }
             break;
         }

@@ -30,29 +30,29 @@ public class DrawFunctions {
    public static void drawHud(Graphics g, int hudXOffset, int hudYOffset, boolean drawScore, Smartbox sb, int iconMask, int holdIconId) {
       if (drawScore) {
          Gfx.drawFrame(g, Gfx.screenWidth, 0, 245, 0, 24);
-         int digitY = Gfx.imageHeight(245) / 2;
-         int digitWidth = Gfx.imageWidth(246);
+         int digitY = Gfx.getImageHeight(245) / 2;
+         int digitWidth = Gfx.getImageWidth(246);
          int cursorX = Gfx.screenWidth - digitWidth - digitWidth * 3;
          Gfx.drawFrame(g, cursorX, digitY, 246, 10, 6);
          // Prefix frame 10 comes first, then only the tens and ones digits. For example, 37 shows
          // 3 and 7, and 137 also shows 3 and 7.
          for (int divisor = 10; divisor > 0; divisor /= 10) {
             cursorX += digitWidth;
-            Gfx.drawFrame(g, cursorX, digitY, 246, GameData.itemCount / divisor % 10, 6);
+            Gfx.drawFrame(g, cursorX, digitY, 246, GameData.charges / divisor % 10, 6);
          }
       }
 
-      int leftFrame = HG.currentTime < GameData.leftKeyPressEnd ? 1 : 0;
+      int leftFrame = HG.totalTime < GameData.leftKeyPressEnd ? 1 : 0;
       Gfx.drawFrame(g, hudXOffset, Gfx.screenHeight, 242, leftFrame, 36);
-      Gfx.drawFrame(g, 0 + Gfx.imageWidth(242) / 2 + hudXOffset, Gfx.screenHeight - Gfx.imageHeight(242) / 2, 248, 0, 3);
+      Gfx.drawFrame(g, 0 + Gfx.getImageWidth(242) / 2 + hudXOffset, Gfx.screenHeight - Gfx.getImageHeight(242) / 2, 248, 0, 3);
       if (holdIconId != -1) {
-         int rightFrame = HG.currentTime < GameData.rightKeyPressEnd ? 1 : 0;
+         int rightFrame = HG.totalTime < GameData.rightKeyPressEnd ? 1 : 0;
          Gfx.drawFrame(g, Gfx.screenWidth + hudXOffset, Gfx.screenHeight, 244, rightFrame, 40);
-         Gfx.drawFrame(g, Gfx.screenWidth - Gfx.imageWidth(244) / 2 + hudXOffset, Gfx.screenHeight - Gfx.imageHeight(244) / 2, 248, holdIconId, 3);
+         Gfx.drawFrame(g, Gfx.screenWidth - Gfx.getImageWidth(244) / 2 + hudXOffset, Gfx.screenHeight - Gfx.getImageHeight(244) / 2, 248, holdIconId, 3);
       }
 
       if (sb != null) {
-         int arrowY = Gfx.screenHeight - Gfx.imageHeight(242) / 2;
+         int arrowY = Gfx.screenHeight - Gfx.getImageHeight(242) / 2;
          // scroll arrows
          if (sb.scrollY > 0) {
             Gfx.drawFrame(g, Gfx.screenWidth / 2 - 3, arrowY, 261, 0, 10);
@@ -74,18 +74,18 @@ public class DrawFunctions {
          // black bars grow to screenHeight / 8. At elapsed 100 with a 20-pixel counter image,
          // slide is 10 and the bars are at half height. Other cameras run the same animation in
          // reverse.
-         int elapsed = GameData.gameTime - GameData.cameraSwitchTime;
+         int elapsed = GameData.time - GameData.cameraSwitchTime;
          if (elapsed < 200) {
-            slide = elapsed * Gfx.imageHeight(245) / 200;
+            slide = elapsed * Gfx.getImageHeight(245) / 200;
             barHeight = barHeight * elapsed / 200;
          } else {
-            slide = Gfx.imageHeight(245);
+            slide = Gfx.getImageHeight(245);
          }
       } else {
-         int elapsed = GameData.gameTime - GameData.cameraSwitchTime;
+         int elapsed = GameData.time - GameData.cameraSwitchTime;
          if (elapsed < 200) {
             barHeight -= barHeight * elapsed / 200;
-            int counterHeight = Gfx.imageHeight(245);
+            int counterHeight = Gfx.getImageHeight(245);
             slide = counterHeight - elapsed * counterHeight / 200;
          } else {
             barHeight = 0;
@@ -99,21 +99,21 @@ public class DrawFunctions {
       }
 
       DrawFunctions.blinkVisible = true;
-      // In even 200-tick windows (gameTime / 200 is even, e.g. 450 gives 2), the counter is hidden
-      // until blinkEndTime. In odd windows it always shows.
-      if (GameData.counterBlinking && GameData.gameTime / 200 % 2 < 1) {
-         DrawFunctions.blinkVisible = GameData.gameTime >= GameData.blinkEndTime;
+      // In even 200-tick windows (time / 200 is even, e.g. 450 gives 2), the counter is hidden
+      // until cooldownEnd. In odd windows it always shows.
+      if (GameData.chargeUsed && GameData.time / 200 % 2 < 1) {
+         DrawFunctions.blinkVisible = GameData.time >= GameData.cooldownEnd;
       }
 
       if (DrawFunctions.blinkVisible) {
          Gfx.drawFrame(g, Gfx.screenWidth, -slide, 245, 0, 24);
-         int digitY = Gfx.imageHeight(245) / 2;
-         int digitWidth = Gfx.imageWidth(246);
+         int digitY = Gfx.getImageHeight(245) / 2;
+         int digitWidth = Gfx.getImageWidth(246);
          int cursorX = Gfx.screenWidth - digitWidth - digitWidth * 3;
          Gfx.drawFrame(g, cursorX, digitY - slide, 246, 10, 6);
          for (int divisor = 10; divisor > 0; divisor /= 10) {
             cursorX += digitWidth;
-            Gfx.drawFrame(g, cursorX, digitY - slide, 246, GameData.itemCount / divisor % 10, 6);
+            Gfx.drawFrame(g, cursorX, digitY - slide, 246, GameData.charges / divisor % 10, 6);
          }
       }
 
@@ -133,9 +133,9 @@ public class DrawFunctions {
       }
 
       if (leftIcon != -1) {
-         int leftFrame = HG.currentTime < GameData.leftKeyPressEnd ? 1 : 0;
+         int leftFrame = HG.totalTime < GameData.leftKeyPressEnd ? 1 : 0;
          Gfx.drawFrame(g, 0, Gfx.screenHeight + slide, 242, leftFrame, 36);
-         Gfx.drawFrame(g, 0 + Gfx.imageWidth(242) / 2, Gfx.screenHeight - Gfx.imageHeight(242) / 2 + slide, 248, leftIcon, 3);
+         Gfx.drawFrame(g, 0 + Gfx.getImageWidth(242) / 2, Gfx.screenHeight - Gfx.getImageHeight(242) / 2 + slide, 248, leftIcon, 3);
       }
 
       int rightIcon = 1;
@@ -146,9 +146,9 @@ public class DrawFunctions {
       }
 
       if (rightIcon != -1) {
-         int rightFrame = HG.currentTime < GameData.rightKeyPressEnd ? 1 : 0;
+         int rightFrame = HG.totalTime < GameData.rightKeyPressEnd ? 1 : 0;
          Gfx.drawFrame(g, Gfx.screenWidth, Gfx.screenHeight + slide, 244, rightFrame, 40);
-         Gfx.drawFrame(g, Gfx.screenWidth - Gfx.imageWidth(244) / 2, Gfx.screenHeight - Gfx.imageHeight(244) / 2 + slide, 248, rightIcon, 3);
+         Gfx.drawFrame(g, Gfx.screenWidth - Gfx.getImageWidth(244) / 2, Gfx.screenHeight - Gfx.getImageHeight(244) / 2 + slide, 248, rightIcon, 3);
       }
 
       int pigIcon = -1;
@@ -156,7 +156,7 @@ public class DrawFunctions {
          CharacterCamera camera = (CharacterCamera) GameData.camera;
          MovingFigure figure = camera.figure;
          if (figure instanceof HungerPig) {
-            if (((HungerPig) figure).isActive()) {
+            if (((HungerPig) figure).isCarrying()) {
                pigIcon = 250;
             } else {
                pigIcon = 249;
@@ -177,9 +177,9 @@ public class DrawFunctions {
       }
 
       if (pigIcon != -1) {
-         int centerFrame = HG.currentTime < GameData.centerKeyPressEnd ? 1 : 0;
+         int centerFrame = HG.totalTime < GameData.centerKeyPressEnd ? 1 : 0;
          Gfx.drawFrame(g, Gfx.screenWidth / 2, Gfx.screenHeight + slide, 241, centerFrame, 33);
-         int iconY = Gfx.screenHeight - Gfx.imageHeight(241) / 2;
+         int iconY = Gfx.screenHeight - Gfx.getImageHeight(241) / 2;
          Gfx.drawFrame(g, Gfx.screenWidth / 2, iconY + slide, pigIcon, 0, 3);
       }
 
@@ -193,12 +193,12 @@ public class DrawFunctions {
       GameData.map.draw(g, GameData.camera);
       if (GameData.camera instanceof FreeCameraImpr) {
          // animated crosshair in the screen center
-         Gfx.drawFrameCentered(g, Gfx.screenWidth / 2, Gfx.screenHeight / 2, 240, GameData.gameTime / 100 % Gfx.getImageProperty(240, 2));
+         Gfx.drawFrame(g, Gfx.screenWidth / 2, Gfx.screenHeight / 2, 240, GameData.time / 100 % Gfx.getInfo(240, 2), Graphics.HCENTER | Graphics.VCENTER);
       }
    }
 
    public static void updateBlockFlag(int x, int y, int z) {
-      short[][][] blocks = GameData.map.blocks;
+      short[][][] blocks = GameData.map.tiles;
       short block = blocks[x][y][z];
       boolean covered = false;
       // The low 7 bits hold the block type. Empty cells (type 0) keep their 0x800 bit unchanged.
@@ -209,7 +209,7 @@ public class DrawFunctions {
             int front = blocks[x][y + 1][z] & 0x7f;
             // Type indices outside Block.properties count as not solid here. isSolidBlock has no
             // such guard.
-            if (above < Block.properties.length && front < Block.properties.length && Block.properties[above][2] == 1 && Block.properties[front][2] == 1) {
+            if (above < Block.blockTable.length && front < Block.blockTable.length && Block.blockTable[above][2] == 1 && Block.blockTable[front][2] == 1) {
                covered = true;
             }
          }
@@ -224,8 +224,8 @@ public class DrawFunctions {
 
    public static void updateAllBlockFlags() {
       for (int x = 0; x < GameData.map.layers; ++x) {
-         for (int y = 0; y < GameData.map.rows; ++y) {
-            for (int z = 0; z < GameData.map.columns; ++z) {
+         for (int y = 0; y < GameData.map.height; ++y) {
+            for (int z = 0; z < GameData.map.width; ++z) {
                updateBlockFlag(x, y, z);
             }
          }
@@ -235,9 +235,9 @@ public class DrawFunctions {
 
    public static void drawObjectsAt(Graphics g, int blockSizeX, int blockSizeY, Position position) {
       int size = GameData.map.objects.size();
-      // Objects at one position must be contiguous starting at firstObjectIndex. The loop stops at
+      // Objects at one position must be contiguous starting at findObjectIndex. The loop stops at
       // the first object elsewhere.
-      for (int index = GameData.map.firstObjectIndex(position); index < size; ++index) {
+      for (int index = GameData.map.findObjectIndex(position); index < size; ++index) {
          MapObject object = (MapObject) GameData.map.objects.elementAt(index);
          if (!position.equals(object.getPosition())) {
             break;
@@ -249,66 +249,66 @@ public class DrawFunctions {
    }
 
    private static boolean isSolidBlock(int blockIndex) {
-      return blockIndex != 0 && Block.properties[blockIndex][2] == 1;
+      return blockIndex != 0 && Block.blockTable[blockIndex][2] == 1;
    }
 
    // bit mask of the shadow overlays cast on a block by its solid neighbours
    public static int getNeighborMask(int x, int y, int z) {
-      if (x < GameData.map.layers - 1 && isSolidBlock(GameData.map.blocks[x + 1][y][z] & 0x7f)) {
+      if (x < GameData.map.layers - 1 && isSolidBlock(GameData.map.tiles[x + 1][y][z] & 0x7f)) {
          return 0;
       }
       if (x >= GameData.map.layers - 1) {
          return 0;
       }
-      int block = GameData.map.blocks[x][y][z] & 0x7f;
-      if (Block.properties[block][2] != 3 && Block.properties[block][2] != 2) {
+      int block = GameData.map.tiles[x][y][z] & 0x7f;
+      if (Block.blockTable[block][2] != 3 && Block.blockTable[block][2] != 2) {
          int mask = 0;
-         boolean aboveRight = z < GameData.map.columns - 1 && isSolidBlock(GameData.map.blocks[x + 1][y][z + 1] & 0x7f);
+         boolean aboveRight = z < GameData.map.width - 1 && isSolidBlock(GameData.map.tiles[x + 1][y][z + 1] & 0x7f);
          if (aboveRight) {
             mask = 2;
          }
-         boolean aboveLeft = z > 0 && isSolidBlock(GameData.map.blocks[x + 1][y][z - 1] & 0x7f);
+         boolean aboveLeft = z > 0 && isSolidBlock(GameData.map.tiles[x + 1][y][z - 1] & 0x7f);
          if (aboveLeft) {
             mask |= 0x20;
          }
-         boolean front = y < GameData.map.rows - 1 && isSolidBlock(GameData.map.blocks[x][y + 1][z] & 0x7f);
-         boolean aboveFront = y < GameData.map.rows - 1 && isSolidBlock(GameData.map.blocks[x + 1][y + 1][z] & 0x7f);
+         boolean front = y < GameData.map.height - 1 && isSolidBlock(GameData.map.tiles[x][y + 1][z] & 0x7f);
+         boolean aboveFront = y < GameData.map.height - 1 && isSolidBlock(GameData.map.tiles[x + 1][y + 1][z] & 0x7f);
          if (aboveFront) {
             mask |= 0x80;
          }
-         boolean aboveBack = y > 0 && isSolidBlock(GameData.map.blocks[x + 1][y - 1][z] & 0x7f);
+         boolean aboveBack = y > 0 && isSolidBlock(GameData.map.tiles[x + 1][y - 1][z] & 0x7f);
          if (aboveBack) {
             mask |= 8;
          }
          // Corner bits (1, 4, 0x10, 0x40) are set only when neither adjacent edge bit is set, so a
          // corner is never drawn under an edge overlay.
-         if (!aboveRight && !aboveFront && z < GameData.map.columns - 1 && y < GameData.map.rows - 1) {
-            if (isSolidBlock(GameData.map.blocks[x + 1][y + 1][z + 1] & 0x7f)) {
+         if (!aboveRight && !aboveFront && z < GameData.map.width - 1 && y < GameData.map.height - 1) {
+            if (isSolidBlock(GameData.map.tiles[x + 1][y + 1][z + 1] & 0x7f)) {
                mask |= 1;
             }
          }
-         if (!aboveRight && !aboveBack && z < GameData.map.columns - 1 && y > 0) {
-            if (isSolidBlock(GameData.map.blocks[x + 1][y - 1][z + 1] & 0x7f)) {
+         if (!aboveRight && !aboveBack && z < GameData.map.width - 1 && y > 0) {
+            if (isSolidBlock(GameData.map.tiles[x + 1][y - 1][z + 1] & 0x7f)) {
                mask |= 4;
             }
          }
          if (!aboveLeft && !aboveBack && z > 0 && y > 0) {
-            if (isSolidBlock(GameData.map.blocks[x + 1][y - 1][z - 1] & 0x7f)) {
+            if (isSolidBlock(GameData.map.tiles[x + 1][y - 1][z - 1] & 0x7f)) {
                mask |= 0x10;
             }
          }
-         if (!aboveLeft && !aboveFront && z > 0 && y < GameData.map.rows - 1) {
-            if (isSolidBlock(GameData.map.blocks[x + 1][y + 1][z - 1] & 0x7f)) {
+         if (!aboveLeft && !aboveFront && z > 0 && y < GameData.map.height - 1) {
+            if (isSolidBlock(GameData.map.tiles[x + 1][y + 1][z - 1] & 0x7f)) {
                mask |= 0x40;
             }
          }
          // Bit 0x100 is a side overlay from the solid front-left cell. It is set only when the
          // front cell is empty or has property 2 equal to 2, and never for block types 18, 20 or
          // 23.
-         if (!front && z > 0 && y < GameData.map.rows - 1) {
-            boolean frontLeft = isSolidBlock(GameData.map.blocks[x][y + 1][z - 1] & 0x7f);
-            int frontBlock = GameData.map.blocks[x][y + 1][z] & 0x7f;
-            if (frontLeft && block != 18 && block != 23 && block != 20 && Block.properties[block][2] != 2 && (frontBlock == 0 || Block.properties[frontBlock][2] == 2)) {
+         if (!front && z > 0 && y < GameData.map.height - 1) {
+            boolean frontLeft = isSolidBlock(GameData.map.tiles[x][y + 1][z - 1] & 0x7f);
+            int frontBlock = GameData.map.tiles[x][y + 1][z] & 0x7f;
+            if (frontLeft && block != 18 && block != 23 && block != 20 && Block.blockTable[block][2] != 2 && (frontBlock == 0 || Block.blockTable[frontBlock][2] == 2)) {
                mask |= 0x100;
             }
          }
@@ -338,19 +338,19 @@ public class DrawFunctions {
    public static void drawProgressBar(Graphics g, int offsetX, int progress) {
       g.setColor(Gfx.getColor(31));
       g.fillRect(offsetX, 0, Gfx.screenWidth, Gfx.screenHeight);
-      int arrowHeight = Gfx.imageHeight(262);
+      int arrowHeight = Gfx.getImageHeight(262);
       // Subtraction binds tighter than the shift, so this is (screenWidth - w) * 2 / 3. For
       // example, 240 and 30 give 140.
-      int barWidth = (Gfx.screenWidth - Gfx.imageWidth(35) << 1) / 3;
-      int segmentWidth = Gfx.imageWidth(262);
+      int barWidth = (Gfx.screenWidth - Gfx.getImageWidth(35) << 1) / 3;
+      int segmentWidth = Gfx.getImageWidth(262);
       int filled = barWidth * progress / 100;
       // The fill is rounded down to whole segments. Progress 50 of 140 gives 70, which becomes 64
       // with 16-pixel segments.
       int animWidth = filled - filled % segmentWidth;
-      int barX = (Gfx.screenWidth - barWidth) / 2 + Gfx.imageWidth(35) / 2;
+      int barX = (Gfx.screenWidth - barWidth) / 2 + Gfx.getImageWidth(35) / 2;
       int barSection = Gfx.screenHeight * 3 / 4;
       int barSectionHeight = Gfx.screenHeight - barSection;
-      int fontHeight = Gfx.fontHeight(2);
+      int fontHeight = Gfx.getFontHeight(2);
       int yOffset = barSection + (barSectionHeight - fontHeight / 2) / 2 - arrowHeight;
       int textYOffset = barSection - (barSection + fontHeight / 2) / 2;
       if (progress < 100) {
@@ -367,11 +367,11 @@ public class DrawFunctions {
          g.setClip(clipX, clipY, clipWidth, clipHeight);
          Gfx.drawFrame(g, barX + animWidth + offsetX, yOffset, 262, 0, 40);
          Gfx.drawFrame(g, barX + barWidth + offsetX, yOffset, 262, 2, 36);
-         if (nextAnimTick < HG.currentTime) {
-            nextAnimTick = HG.currentTime + 150;
+         if (nextAnimTick < HG.totalTime) {
+            nextAnimTick = HG.totalTime + 150;
             // The animation advances every 150 ticks through frameCount + 1 states. State 0 shows
             // image 32 in place of an animation frame.
-            animFrame = (animFrame + 1) % (Gfx.getImageProperty(35, 2) + 1);
+            animFrame = (animFrame + 1) % (Gfx.getInfo(35, 2) + 1);
          }
          if (animFrame > 0) {
             Gfx.drawFrame(g, barX + animWidth + offsetX - segmentWidth, yOffset, 35, animFrame - 1, 40);
@@ -383,7 +383,7 @@ public class DrawFunctions {
       }
 
       String text = Language.stripBars(Language.getString(113));
-      Gfx.drawText(g, Gfx.screenWidth / 2 + offsetX, textYOffset, text, 2, 17, 4, Gfx.getColor(32), Gfx.getColor(33));
+      Gfx.drawString(g, Gfx.screenWidth / 2 + offsetX, textYOffset, text, 2, 17, 4, Gfx.getColor(32), Gfx.getColor(33));
    }
 
    public static void drawHelpText(Graphics g) {
@@ -392,18 +392,18 @@ public class DrawFunctions {
             Gfx.getFont(2), Gfx.screenWidth - 15);
       // The figure is shown only if the text stacked on the upper half still leaves screenHeight /
       // 8 free. Otherwise the text and the fallback image move down by that amount.
-      boolean roomForFigure = Gfx.screenHeight / 2 - Gfx.fontHeight(2) * helpText.length >= Gfx.screenHeight / 8;
+      boolean roomForFigure = Gfx.screenHeight / 2 - Gfx.getFontHeight(2) * helpText.length >= Gfx.screenHeight / 8;
       Gfx.fillScreen(g, Gfx.getColor(31));
       if (GameData.camera instanceof CharacterCamera && roomForFigure) {
          CharacterCamera camera = (CharacterCamera) GameData.camera;
          MovingFigure figure = camera.figure;
          int drawAtX = (Gfx.screenWidth + 72) / 2;
          int drawAtY = (Gfx.screenHeight + 60) / 2;
-         if (GameData.camera.showsMarker()) {
+         if (GameData.camera.isHintVisible()) {
             Gfx.drawFrame(g, drawAtX, drawAtY, 239, 0, 40);
          }
-         figure.drawSprite(g, drawAtX + figure.offsetX, drawAtY + figure.offsetY, figure.facing);
-         figure.drawAt(g, drawAtX + figure.offsetX, drawAtY + figure.offsetY, figure.facing);
+         figure.draw(g, drawAtX + figure.offsetX, drawAtY + figure.offsetY, figure.position);
+         figure.drawAt(g, drawAtX + figure.offsetX, drawAtY + figure.offsetY, figure.position);
       } else {
          int centerX = Gfx.screenWidth / 2;
          int drawAtY = (Gfx.screenHeight + 60) / 2;
@@ -413,7 +413,7 @@ public class DrawFunctions {
          Gfx.drawFrame(g, centerX, drawAtY, 19, 0, 33);
       }
 
-      int rowHeight = Gfx.fontHeight(2);
+      int rowHeight = Gfx.getFontHeight(2);
       // This is the y position of the last line.
       int textY = Gfx.screenHeight / 2 - 60;
       if (!roomForFigure) {
@@ -423,7 +423,7 @@ public class DrawFunctions {
       // lines are drawn bottom-up
       int line = helpText.length;
       while (--line >= 0) {
-         Gfx.drawText(g, Gfx.screenWidth / 2, textY, helpText[line], 2, 3, 4, Gfx.getColor(32), Gfx.getColor(33));
+         Gfx.drawString(g, Gfx.screenWidth / 2, textY, helpText[line], 2, 3, 4, Gfx.getColor(32), Gfx.getColor(33));
          textY -= rowHeight;
       }
 
@@ -431,13 +431,13 @@ public class DrawFunctions {
 
    public static void drawScoreBar(Graphics g, int slide) {
       Gfx.drawFrame(g, Gfx.screenWidth, 0, 245, 0, 24);
-      int digitY = Gfx.imageHeight(245) / 2;
-      int digitWidth = Gfx.imageWidth(246);
+      int digitY = Gfx.getImageHeight(245) / 2;
+      int digitWidth = Gfx.getImageWidth(246);
       int cursorX = Gfx.screenWidth - digitWidth - digitWidth * 3;
       Gfx.drawFrame(g, cursorX, digitY, 246, 10, 6);
       for (int divisor = 10; divisor > 0; divisor /= 10) {
          cursorX += digitWidth;
-         Gfx.drawFrame(g, cursorX, digitY, 246, GameData.itemCount / divisor % 10, 6);
+         Gfx.drawFrame(g, cursorX, digitY, 246, GameData.charges / divisor % 10, 6);
       }
 
       int barRight = Gfx.screenWidth;
@@ -447,7 +447,7 @@ public class DrawFunctions {
       // moved.
       if (slide < 500) {
          // With no items there is nothing to move, so the jar is not drawn during the intro.
-         if (GameData.itemCount <= 0) {
+         if (GameData.charges <= 0) {
             return;
          }
 
@@ -457,25 +457,25 @@ public class DrawFunctions {
       }
 
       int jarX = barRight - digitWidth * 3 / 2;
-      int jarWidth = Gfx.imageWidth(269);
-      int jarY = Gfx.imageHeight(245) + Gfx.screenHeight / 8;
+      int jarWidth = Gfx.getImageWidth(269);
+      int jarY = Gfx.getImageHeight(245) + Gfx.screenHeight / 8;
       // Image 268 is drawn before the falling item and 269 after it, so the item appears between
       // the two jar images.
       Gfx.drawFrame(g, jarX - jarWidth + digitWidth / 2, jarY, 268, 0, 20);
       // move one item from the counter into the jar every 300 ticks
-      if (slide >= 500 && (lastPulseTick == -1 || HG.currentTime - lastPulseTick > 300)) {
+      if (slide >= 500 && (lastPulseTick == -1 || HG.totalTime - lastPulseTick > 300)) {
          if (!scoreAdded) {
-            GameData.savedCount++;
+            GameData.totalProgress++;
             scoreAdded = true;
          }
-         if (GameData.itemCount > 0 && GameData.itemCount > GameData.itemCountTarget) {
-            lastPulseTick = HG.currentTime;
-            GameData.itemCount--;
+         if (GameData.charges > 0 && GameData.charges > GameData.levelProgress) {
+            lastPulseTick = HG.totalTime;
+            GameData.charges--;
             scoreAdded = false;
          }
       }
 
-      int elapsed = HG.currentTime - lastPulseTick;
+      int elapsed = HG.totalTime - lastPulseTick;
       // The item falls linearly from the counter row to the jar over 300 ticks. Elapsed 150 puts
       // it halfway between digitY and jarY.
       if (elapsed > 0 && elapsed <= 300) {
@@ -483,12 +483,12 @@ public class DrawFunctions {
       }
 
       Gfx.drawFrame(g, jarX - jarWidth + digitWidth / 2, jarY, 269, 0, 20);
-      int countY = jarY + Gfx.imageHeight(269) / 2;
+      int countY = jarY + Gfx.getImageHeight(269) / 2;
       int countX = jarX - jarWidth + (digitWidth << 2);
-      // Digits are drawn right to left, ones first. A savedCount of 0 draws no digits at all.
-      for (int divisor = 1; divisor <= GameData.savedCount; divisor *= 10) {
+      // Digits are drawn right to left, ones first. A totalProgress of 0 draws no digits at all.
+      for (int divisor = 1; divisor <= GameData.totalProgress; divisor *= 10) {
          countX -= digitWidth;
-         Gfx.drawFrame(g, countX, countY, 246, GameData.savedCount / divisor % 10, 6);
+         Gfx.drawFrame(g, countX, countY, 246, GameData.totalProgress / divisor % 10, 6);
       }
 
    }

@@ -35,19 +35,19 @@ public final class Game {
 			MovingFigure runningFigure) {
 		// A chase only starts from state 0, so a second trigger while one is already running is
 		// ignored.
-		if (HG.getState() != 0) {
+		if (HG.getCurrentLevel() != 0) {
 			return;
 		}
 
 		Device.vibrate2(500);
-		HG.setState(2);
+		HG.loadLevel(2);
 
 		// The chase camera is built around the current camera rather than replacing it outright.
 		GameData.camera = new ChaseCamera(GameData.camera,
 				position);
 
 		GameData.box = BoxHandler.createConfirmBox(effectTextID,
-				(Gfx.width * 7) >> 3, Gfx.height >> 1);
+				(Gfx.screenWidth * 7) >> 3, Gfx.screenHeight >> 1);
 
 		SpecialFX shortFx = new SpecialFX(position, 226, 500, 3);
 		SpecialFX longFx = new SpecialFX(position, 19, 2000, 4);
@@ -61,13 +61,13 @@ public final class Game {
 
 
 	public static void update() {
-		int state = HG.getState();
+		int state = HG.getCurrentLevel();
 		switch (state) {
 		case 0:
 		case 2:
 			// While any box is open, game time, the map and the camera all stand still.
 			if (!BoxHandler.hasBoxes()) {
-				GameData.gameTime += HG.frameTime;
+				GameData.time += HG.frameTime;
 
 				GameData.map.update();
 				if (GameData.camera != null) {
@@ -78,9 +78,9 @@ public final class Game {
 					// The first complete frame stamps the time. The level only counts as won after
 					// it stays complete for more than 1000 ms of game time.
 					if (GameData.completeTime == 0) {
-						GameData.completeTime = GameData.gameTime;
+						GameData.completeTime = GameData.time;
 					} else {
-						if (GameData.gameTime
+						if (GameData.time
 								- GameData.completeTime
 								> 1000) {
 							// Both progress values are read before updateProgress, so they still
@@ -93,7 +93,7 @@ public final class Game {
 									GameData.level,
 									GameData.charges);
 
-							HG.setState(1);
+							HG.loadLevel(1);
 						}
 					}
 				} else {
@@ -115,7 +115,7 @@ public final class Game {
 
 
 	public static void showMainMenu() {
-		HG.showMenu(new hg.menu.Menu(16));
+		HG.pushMenu(new hg.menu.Menu(16));
 	}
 
 
@@ -125,7 +125,7 @@ public final class Game {
 			Gfx.loadSlot(1, true);
 			Gfx.loadSlot(4, true);
 			Gfx.loadSlot(32, true);
-			Block.init();
+			Block.initTable();
 			break;
 		case 1:
 			MoreGames.resume();
@@ -163,7 +163,7 @@ public final class Game {
 
 				GameData.focusedFigure = -1;
 
-				GameData.gameTime = 0;
+				GameData.time = 0;
 
 				GameData.map = new Map();
 				SaveGame.loadGame();
@@ -180,7 +180,7 @@ public final class Game {
 				GameData.camera = new FreeCameraImpr();
 				GameData.focusedFigure = -1;
 
-				GameData.gameTime = 0;
+				GameData.time = 0;
 
 				GameData.map = new Map();
 
@@ -219,7 +219,7 @@ public final class Game {
 		}
 
 		case 2:
-			GameData.stateStartTime = HG.currentTime;
+			GameData.stateStartTime = HG.totalTime;
 			Sound.stopAll();
 			Sound.playNow(8);
 			break;
@@ -228,9 +228,9 @@ public final class Game {
 			switch (GameData.mode) {
 			case 2:
 				GameData.box = BoxHandler.createBox(
-						5, (Gfx.width * 3) >> 2,
-						Gfx.height >> 2);
-				GameData.stateStartTime = HG.currentTime;
+						5, (Gfx.screenWidth * 3) >> 2,
+						Gfx.screenHeight >> 2);
+				GameData.stateStartTime = HG.totalTime;
 				Sound.stopAll();
 				Sound.playNow(9);
 				break;
@@ -241,8 +241,8 @@ public final class Game {
 				break;
 			default:
 				GameData.box = BoxHandler.createBox(77,
-						(Gfx.width * 3) >> 2, Gfx.height >> 2);
-				GameData.stateStartTime = HG.currentTime;
+						(Gfx.screenWidth * 3) >> 2, Gfx.screenHeight >> 2);
+				GameData.stateStartTime = HG.totalTime;
 				Sound.stopAll();
 				Sound.playNow(9);
 			}
@@ -262,13 +262,13 @@ public final class Game {
 		switch (cmd) {
 		case 2:
 			GameData.level = data;
-			HG.loadState(8194, GameData.level);
+			HG.scheduleCommand(8194, GameData.level);
 			return;
 
 		case 3:
 			// -42 is the same marker that changeState reads as "load the saved game".
 			GameData.level = -42;
-			HG.loadState(8194, GameData.level);
+			HG.scheduleCommand(8194, GameData.level);
 			return;
 
 		case 4:
@@ -282,16 +282,16 @@ public final class Game {
 			return;
 
 		case 9:
-			HG.showExtras();
+			HG.restartLevel();
 			return;
 
 		case 13:
-			HG.showMenu(new MenuControls());
-			HG.setMenuReturn(data);
+			HG.pushMenu(new MenuControls());
+			HG.showRootMenu(data);
 			return;
 
 		case 14:
-			HG.setState(3);
+			HG.loadLevel(3);
 			clearGame();
 			return;
 
@@ -304,19 +304,19 @@ public final class Game {
 			SaveGame.saveGame();
 
 			if (first) {
-				HG.clearMenuStack();
-				HG.showMenu(new hg.menu.Menu(11));
+				HG.clearMenus();
+				HG.pushMenu(new hg.menu.Menu(11));
 			}
 			return;
 		}
 
 		case 17:
 
-			HG.setOption(0, 0);
+			HG.setSetting(0, 0);
 
-			if (HG.getOption(4) == 0
-					&& HG.getOption(5) == 0) {
-				HG.setOption(4, 50);
+			if (HG.getSetting(4) == 0
+					&& HG.getSetting(5) == 0) {
+				HG.setSetting(4, 50);
 			}
 
 			System.gc();
@@ -324,13 +324,13 @@ public final class Game {
 			Sound.stopAll();
 			Sound.playNow(0);
 
-			HG.getSettings().save();
+			HG.currentMenu().openRoot();
 			return;
 
 		case 18:
-			HG.setOption(4, 0);
-			HG.setOption(5, 0);
-			HG.getSettings().save();
+			HG.setSetting(4, 0);
+			HG.setSetting(5, 0);
+			HG.currentMenu().openRoot();
 			return;
 
 		default:
@@ -338,8 +338,8 @@ public final class Game {
 		}
 
 		// Only commands 4 and 5 reach here. Every other case returns earlier.
-		HG.endGame();
-		HG.showScreen(10);
+		HG.clearMenus();
+		HG.showMenu(10);
 		clearGame();
 	}
 
@@ -347,7 +347,7 @@ public final class Game {
 	private static void clearGame() {
 		GameData.map = null;
 		GameData.camera = null;
-		GameData.cachedData = null;
+		GameData.deathPig = null;
 		GameData.box = null;
 
 		GameData.totalProgress = 0;
@@ -364,17 +364,17 @@ public final class Game {
 		switch (key) {
 		case 6:
 			// Keys 6 to 8 record a time 200 ms after the press.
-			GameData.keyTime6 = HG.currentTime + 200;
+			GameData.centerKeyPressEnd = HG.totalTime + 200;
 			break;
 		case 7:
-			GameData.keyTime7 = HG.currentTime + 200;
+			GameData.leftKeyPressEnd = HG.totalTime + 200;
 			break;
 		case 8:
-			GameData.keyTime8 = HG.currentTime + 200;
+			GameData.rightKeyPressEnd = HG.totalTime + 200;
 			break;
 		}
 
-		switch (HG.getState()) {
+		switch (HG.getCurrentLevel()) {
 		case 0: {
 			if (BoxHandler.hasBoxes()) {
 				GameData.softkeyHandler.onKey(key, pressedOrReleased);
@@ -387,7 +387,7 @@ public final class Game {
 			case 4:
 			case 5:
 				if (GameData.camera != null) {
-					GameData.camera.keyEvent(key, pressedOrReleased);
+					GameData.camera.handleKey(key, pressedOrReleased);
 				}
 				break;
 
@@ -396,7 +396,7 @@ public final class Game {
 			case 8:
 			case 19:
 			case 20:
-				GameData.camera.keyEvent(key, pressedOrReleased);
+				GameData.camera.handleKey(key, pressedOrReleased);
 				break;
 			}
 
@@ -406,7 +406,7 @@ public final class Game {
 		case 1:
 			// Keys are ignored for the first 400 ms, which is the time the result box takes to
 			// slide in.
-			if (HG.currentTime - GameData.stateStartTime >= 400) {
+			if (HG.totalTime - GameData.stateStartTime >= 400) {
 
 				switch (key) {
 				case 6:
@@ -440,7 +440,7 @@ public final class Game {
 			break;
 
 		case 2: {
-			int time = HG.currentTime - GameData.stateStartTime;
+			int time = HG.totalTime - GameData.stateStartTime;
 			if (time < 400) {
 				break;
 			}
@@ -466,7 +466,7 @@ public final class Game {
 					return false;
 				}
 
-				HG.showScreen(10);
+				HG.showMenu(10);
 				break;
 			}
 
@@ -491,7 +491,7 @@ public final class Game {
 		if (GameData.level >= 26
 				|| GameData.mode == 2
 				|| GameData.level >= 30) {
-			HG.setState(3);
+			HG.loadLevel(3);
 			clearGame();
 			return;
 		}
@@ -503,7 +503,7 @@ public final class Game {
 		// If the next level's file cannot be opened, screen 10 is shown and the level is not
 		// changed.
 		if (openResource == null) {
-			HG.showScreen(10);
+			HG.showMenu(10);
 			return;
 		}
 
@@ -560,11 +560,11 @@ public final class Game {
 
 	public static boolean keyReleased(int key) {
 
-		switch (HG.getState()) {
+		switch (HG.getCurrentLevel()) {
 		case 0:
 
 			if (!BoxHandler.hasBoxes()) {
-				GameData.camera.keyReleased(key);
+				GameData.camera.keyRepeat(key);
 
 			}
 
@@ -580,7 +580,7 @@ public final class Game {
 
 	public static boolean checkCheatCode(long cheatCode) {
 		if (cheatCode == 496739) {
-			HG.showScreen(15);
+			HG.showMenu(15);
 			return true;
 		}
 
@@ -589,7 +589,7 @@ public final class Game {
 
 
 	public static void update(Graphics g) {
-		switch (HG.getState()) {
+		switch (HG.getCurrentLevel()) {
 		case 0:
 
 			DrawFunctions.drawWorld(g);
@@ -606,18 +606,18 @@ public final class Game {
 			DrawFunctions.drawWorld(g);
 			if (GameData.box != null) {
 
-				int f = HG.currentTime - GameData.stateStartTime;
+				int f = HG.totalTime - GameData.stateStartTime;
 
 				// slide the box in from the right during the first 400 ms
 				int t = 0;
 				if (f < 400) {
 					// For example, with a width of 240 and f = 100, t = 240 - 60 = 180. At f =
 					// 400, t reaches 0.
-					t = Gfx.width - Gfx.width * f / 400;
+					t = Gfx.screenWidth - Gfx.screenWidth * f / 400;
 				}
 
 				int ch = GameData.box.width >> 1;
-				int ty = Gfx.height - Gfx.getImageHeight(245) - GameData.box.height;
+				int ty = Gfx.screenHeight - Gfx.getImageHeight(245) - GameData.box.height;
 				int w = GameData.box.width;
 				int h = GameData.box.height;
 				int ow = Gfx.getImageWidth(258);
@@ -626,12 +626,12 @@ public final class Game {
 				// The frame is drawn inside the box, inset by half the border image on each side.
 				Gfx.drawFrame(
 						g,
-						Gfx.width / 2 - ch + t + ow
+						Gfx.screenWidth / 2 - ch + t + ow
 								/ 2, ty + oh / 2, w - ow,
 						h - oh,
 						258);
 				GameData.box
-						.paint(g, Gfx.width / 2 + t, ty, Graphics.TOP
+						.paint(g, Gfx.screenWidth / 2 + t, ty, Graphics.TOP
 								| Graphics.HCENTER);
 
 				DrawFunctions.drawHud(
@@ -657,7 +657,7 @@ public final class Game {
 			DrawFunctions.drawWorld(g);
 
 			// The chase box appears 1000 ms after the state starts and slides in over 500 ms.
-			int f = HG.currentTime - GameData.stateStartTime
+			int f = HG.totalTime - GameData.stateStartTime
 					- 1000;
 
 			if (f < 0) {
@@ -666,12 +666,12 @@ public final class Game {
 
 			int t = 0;
 			if (f < 500) {
-				t = Gfx.width
-						- ((Gfx.width * f) / 500);
+				t = Gfx.screenWidth
+						- ((Gfx.screenWidth * f) / 500);
 			}
 
 			int ch = GameData.box.width >> 1;
-			int ty = Gfx.height - Gfx.getImageHeight(245) - GameData.box.height;
+			int ty = Gfx.screenHeight - Gfx.getImageHeight(245) - GameData.box.height;
 			int w = GameData.box.width;
 			int h = GameData.box.height;
 			int ow = Gfx.getImageWidth(258);
@@ -679,11 +679,11 @@ public final class Game {
 
 			Gfx.drawFrame(
 					g,
-					(Gfx.width >> 1) - ch + t + ow
+					(Gfx.screenWidth >> 1) - ch + t + ow
 							/ 2, ty + oh / 2, w - ow, h - oh,
 					258);
 			GameData.box
-					.paint(g, (Gfx.width >> 1) + t, ty,
+					.paint(g, (Gfx.screenWidth >> 1) + t, ty,
 							Graphics.TOP | Graphics.HCENTER);
 
 			DrawFunctions.drawHud(g, t, 0,
@@ -730,7 +730,7 @@ public final class Game {
 				}
 			}
 
-			int w = Gfx.width + Gfx.getImageWidth(270);
+			int w = Gfx.screenWidth + Gfx.getImageWidth(270);
 
 			g.setColor(Gfx.getColor(31));
 
@@ -756,18 +756,18 @@ public final class Game {
 				cols = 24;
 
 				frameSequence = 0;
-				x = Gfx.width - xoffs;
+				x = Gfx.screenWidth - xoffs;
 			}
 
 			// moving in fills from the left edge, moving out from the wall on
 			g.fillRect(direction == -1 ? 0 : x, y, xoffs,
-					Gfx.height);
+					Gfx.screenHeight);
 
 			int h = Gfx.getImageHeight(piece);
 
 			// The edge image is tiled down the full screen height.
-			for (int ys = y; ys < Gfx.height; ys += h) {
-				Gfx.drawImage(g, x, ys, piece,
+			for (int ys = y; ys < Gfx.screenHeight; ys += h) {
+				Gfx.drawFrame(g, x, ys, piece,
 						frameSequence, cols);
 			}
 
@@ -792,8 +792,8 @@ public final class Game {
 
 
 	public static void paintLoading(Graphics g, int type, int percent) {
-		int dw = Gfx.width;
-		int dh = Gfx.height;
+		int dw = Gfx.screenWidth;
+		int dh = Gfx.screenHeight;
 
 		// The bar is two thirds of the screen width and centered. For example, dw 240 gives t 160
 		// and l 40, and 50 percent fills 80.
@@ -810,7 +810,7 @@ public final class Game {
 		case 0: {
 			Image bg = HG.getSplashImage();
 
-			Gfx.clear(g, 0x00FFFFFF);
+			Gfx.fillScreen(g, 0x00FFFFFF);
 			g.drawImage(bg, dw >> 1, dh >> 1,
 					Graphics.HCENTER | Graphics.VCENTER);
 
@@ -825,7 +825,7 @@ public final class Game {
 			try {
 				String lo = Language.stripBars(Language
 						.getString(113));
-				Gfx.drawText(g, (dw >> 1), y + 5
+				Gfx.drawString(g, (dw >> 1), y + 5
 						+ 5, lo, 2,
 						Graphics.HCENTER | Graphics.TOP, 0x0,
 						0x006989af, 0x006989af);
@@ -846,8 +846,8 @@ public final class Game {
 
 		// This acts at most once per 3000 ms of game time. Even with no charges left, the figure
 		// halts and the cooldown restarts, but chargeUsed ends up false.
-		if (GameData.gameTime > GameData.cooldownEnd) {
-			GameData.cooldownEnd = GameData.gameTime + 3000;
+		if (GameData.time > GameData.cooldownEnd) {
+			GameData.cooldownEnd = GameData.time + 3000;
 			GameData.chargeUsed = true;
 			if (GameData.charges > 0) {
 				GameData.charges--;

@@ -81,9 +81,9 @@ public class LevelSelect {
      * Opens the level select screen and starts the slide-in transition.
      */
     public static void show() {
-        GameData.textBox = null; // clear any leftover box from gameplay
+        GameData.box = null; // clear any leftover box from gameplay
         Sound.setCurrent(1);
-        animStartTime = HG.time;
+        animStartTime = HG.totalTime;
         animState = 1;
         layout();
     }
@@ -223,7 +223,7 @@ public class LevelSelect {
         }
 
         // compute animation offset
-        final int elapsed = HG.time - animStartTime;
+        final int elapsed = HG.totalTime - animStartTime;
         int animOffsetX = 0;
         // Sliding by the screen width plus image 10 moves the content fully off-screen.
         final int slideRange = Gfx.screenWidth + Gfx.getImageWidth(10);
@@ -253,7 +253,7 @@ public class LevelSelect {
         }
 
         // --- Background layers ---
-        Gfx.clear(g, Gfx.getColor(9)); // clear with the background colour
+        Gfx.fillScreen(g, Gfx.getColor(9)); // clear with the background colour
         // The background moves at half the content speed, from -slideRange/2 up to 0.
         MenuImpl.paintScrollingLayers(g, (animOffsetX - slideRange) / 2);
 
@@ -300,26 +300,26 @@ public class LevelSelect {
             if (selected) {
             	// The highlight advances one frame every 100 time units and loops over the frames
             	// of image 267.
-            	Gfx.drawImage(g, x1 - 36, y1 - 45, 267, HG.time / 100 % Gfx.getFrameCount(267, 2), Graphics.HCENTER | Graphics.VCENTER);
+            	Gfx.drawFrame(g, x1 - 36, y1 - 45, 267, HG.totalTime / 100 % Gfx.getInfo(267, 2), Graphics.HCENTER | Graphics.VCENTER);
             }
             // level tile image from tile code
-            Gfx.drawImage(g, x1, y1, Block.table[LevelData.tileCodes[i]][1], 0, Graphics.BOTTOM | Graphics.RIGHT);
+            Gfx.drawFrame(g, x1, y1, Block.blockTable[LevelData.tileCodes[i]][1], 0, Graphics.BOTTOM | Graphics.RIGHT);
             // mission number label
             if (i < 10) {
                 // single digit
-            	Gfx.drawImage(g, x1 - 36, y1 - 30 - 30, 264, i, Graphics.HCENTER | Graphics.VCENTER);
+            	Gfx.drawFrame(g, x1 - 36, y1 - 30 - 30, 264, i, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 // two digits
                 final int digitW = Gfx.getImageWidth(264);
                 // Example: for 23, the 3 is drawn right of centre and the 2 left of it.
-                Gfx.drawImage(g, (x1 - 36) + (digitW / 2), y1 - 30 - 30, 264, i % 10, Graphics.HCENTER | Graphics.VCENTER);
-                Gfx.drawImage(g, (x1 - 36) - (digitW / 2), y1 - 30 - 30, 264, i / 10 % 10, Graphics.HCENTER | Graphics.VCENTER);
+                Gfx.drawFrame(g, (x1 - 36) + (digitW / 2), y1 - 30 - 30, 264, i % 10, Graphics.HCENTER | Graphics.VCENTER);
+                Gfx.drawFrame(g, (x1 - 36) - (digitW / 2), y1 - 30 - 30, 264, i / 10 % 10, Graphics.HCENTER | Graphics.VCENTER);
             }
             // status indicators
             final int state = SaveGame.getProgress(i);
             if (isLocked(i)) {
                 // locked missions have a "padlock" image
-            	Gfx.drawImage(g, x1 - 36, y1, 265, 0, Graphics.BOTTOM | Graphics.HCENTER);
+            	Gfx.drawFrame(g, x1 - 36, y1, 265, 0, Graphics.BOTTOM | Graphics.HCENTER);
             }
             // A negative progress draws no result. Values above 99 show only their last two
             // digits.
@@ -329,15 +329,15 @@ public class LevelSelect {
                 final int starW = Gfx.getImageWidth(266);
                 // Drawn right to left. For 47 the order is 7, 4, frame 10, then icon 263.
                 int x = x1 - (starW / 2);
-                Gfx.drawImage(g, x, y1 - 15, 266, state % 10, Graphics.RIGHT | Graphics.VCENTER);
+                Gfx.drawFrame(g, x, y1 - 15, 266, state % 10, Graphics.RIGHT | Graphics.VCENTER);
                 // tens digit
                 x -= starW;
-                Gfx.drawImage(g, x, y1 - 15, 266, state / 10 % 10, Graphics.RIGHT | Graphics.VCENTER);
+                Gfx.drawFrame(g, x, y1 - 15, 266, state / 10 % 10, Graphics.RIGHT | Graphics.VCENTER);
                 // extra frame of the digit strip
                 x -= starW;
-                Gfx.drawImage(g, x, y1 - 15, 266, 10, Graphics.RIGHT | Graphics.VCENTER);
+                Gfx.drawFrame(g, x, y1 - 15, 266, 10, Graphics.RIGHT | Graphics.VCENTER);
                 // icon in front
-				Gfx.drawImage(g, x - starW, y1 - 15, 263, 0, Graphics.RIGHT | Graphics.VCENTER);
+				Gfx.drawFrame(g, x - starW, y1 - 15, 263, 0, Graphics.RIGHT | Graphics.VCENTER);
             }
         }
         // restore original clip
@@ -356,44 +356,44 @@ public class LevelSelect {
         final int imgH = Gfx.getImageHeight(242);
         final int imgW = Gfx.getImageWidth(242);
         // Soft buttons and scroll arrows are hidden while a text box is open.
-        if (GameData.textBox == null) {
+        if (GameData.box == null) {
             // left button, only for an unlocked level
             int disabled = isLocked(cursor) ? -1 : 0;
             // The left button is not drawn at all for a locked level, so when it is drawn its icon
             // is frame 0.
             if (disabled != -1) {
-                final int pressed = HG.time < GameData.leftPressedUntil ? 1 : 0;
-                Gfx.drawImage(g, 0, Gfx.screenHeight, 242, pressed, Graphics.BOTTOM | Graphics.LEFT);
-                Gfx.drawImage(g, imgW / 2, Gfx.screenHeight - imgH / 2, 248, disabled, Graphics.VCENTER | Graphics.HCENTER);
+                final int pressed = HG.totalTime < GameData.leftKeyPressEnd ? 1 : 0;
+                Gfx.drawFrame(g, 0, Gfx.screenHeight, 242, pressed, Graphics.BOTTOM | Graphics.LEFT);
+                Gfx.drawFrame(g, imgW / 2, Gfx.screenHeight - imgH / 2, 248, disabled, Graphics.VCENTER | Graphics.HCENTER);
             }
             // right button
-            final int pressed = HG.time < GameData.rightPressedUntil ? 1 : 0;
-            Gfx.drawImage(g, Gfx.screenWidth, Gfx.screenHeight, 244, pressed, Graphics.BOTTOM | Graphics.RIGHT);
-            Gfx.drawImage(g, Gfx.screenWidth - Gfx.getImageWidth(244) / 2, Gfx.screenHeight - Gfx.getImageHeight(244) / 2, 248, 5, Graphics.VCENTER | Graphics.HCENTER);
+            final int pressed = HG.totalTime < GameData.rightKeyPressEnd ? 1 : 0;
+            Gfx.drawFrame(g, Gfx.screenWidth, Gfx.screenHeight, 244, pressed, Graphics.BOTTOM | Graphics.RIGHT);
+            Gfx.drawFrame(g, Gfx.screenWidth - Gfx.getImageWidth(244) / 2, Gfx.screenHeight - Gfx.getImageHeight(244) / 2, 248, 5, Graphics.VCENTER | Graphics.HCENTER);
             // scroll indicators on bottom of screen
             final int scrollX = Gfx.screenWidth / 2 + 3;
             // This local hides the field. The checks below read LevelSelect.scrollY for the scroll
             // position.
             final int scrollY = Gfx.screenHeight - imgH / 2;
             if (LevelSelect.scrollY < scrollMax) {
-                Gfx.drawImage(g, scrollX, scrollY, 261, 1, Graphics.LEFT | Graphics.VCENTER);
+                Gfx.drawFrame(g, scrollX, scrollY, 261, 1, Graphics.LEFT | Graphics.VCENTER);
             }
             if (LevelSelect.scrollY > scrollMin) {
-                Gfx.drawImage(g, Gfx.screenWidth / 2 - 3, scrollY, 261, 0, Graphics.RIGHT | Graphics.VCENTER);
+                Gfx.drawFrame(g, Gfx.screenWidth / 2 - 3, scrollY, 261, 0, Graphics.RIGHT | Graphics.VCENTER);
             }
         } else {
             // text box
-            int x = (Gfx.screenWidth / 2) - (GameData.textBox.width / 2);
-            int y = (Gfx.screenHeight - Gfx.getImageHeight(245)) - GameData.textBox.height;
-            final int w = GameData.textBox.width;
-            final int h = GameData.textBox.height;
+            int x = (Gfx.screenWidth / 2) - (GameData.box.width / 2);
+            int y = (Gfx.screenHeight - Gfx.getImageHeight(245)) - GameData.box.height;
+            final int w = GameData.box.width;
+            final int h = GameData.box.height;
             final int borderW = Gfx.getImageWidth(258);
             final int borderH = Gfx.getImageHeight(258);
             // Insetting by half a border lets the frame straddle the box edge.
             Gfx.drawPanel(g, x + (borderW / 2), y + (borderH / 2), (w - borderW), (h - borderH), 258);
-            GameData.textBox.paint(g, Gfx.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+            GameData.box.paint(g, Gfx.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             // HUD
-            DrawFunctions.drawHud(g, 0, 0, false, GameData.textBox, 0, 5);
+            DrawFunctions.drawHud(g, 0, 0, false, GameData.box, 0, 5);
         }
     }
 
@@ -413,9 +413,9 @@ public class LevelSelect {
             }
         }
         // transition-out animation: check if complete
-        if (animState == 2 && HG.time - animStartTime > TRANSITION_TICKS) {
+        if (animState == 2 && HG.totalTime - animStartTime > TRANSITION_TICKS) {
             // Uses > rather than >=, so the slide-out gets one more tick at full offset first.
-            HG.setState(10);
+            HG.showMenu(10);
         }
     }
 
@@ -428,8 +428,8 @@ public class LevelSelect {
      */
     public static void handleKey(final int repeatedValue, boolean pressedState) {
         // While a box is open, keys 6, 7 and 8 only close it on release. Every other key goes to
-        // GameData.keyHandler.
-        if (GameData.textBox != null) {
+        // GameData.softkeyHandler.
+        if (GameData.box != null) {
             switch (repeatedValue) {
             case 6:
             case 7:
@@ -440,22 +440,22 @@ public class LevelSelect {
                 }
                 break;
             default:
-                GameData.keyHandler.handleKey(repeatedValue, pressedState);
+                GameData.softkeyHandler.onKey(repeatedValue, pressedState);
                 return;
             }
             // this item needs to be closed.
-            GameData.textBox = null;
+            GameData.box = null;
             return;
         }
         // a held key counts as released again once the lock time has passed
         if (!pressedState) {
             // Actions below run on release only. A release arms a 300-tick lock.
-            inputLockUntil = HG.time + 300;
-        } else if (HG.time > inputLockUntil) {
+            inputLockUntil = HG.totalTime + 300;
+        } else if (HG.totalTime > inputLockUntil) {
             // A press seen after the lock runs out counts as a release and re-arms the lock.
             // Repeated press events therefore act at most once per 300 ticks.
             pressedState = false;
-            inputLockUntil = HG.time + 300;
+            inputLockUntil = HG.totalTime + 300;
         }
 
         switch (repeatedValue) {
@@ -465,7 +465,7 @@ public class LevelSelect {
                     // transition-out animation before leaving
                     animState = 2;
                     // The state change happens in update() once the slide-out finishes.
-                    animStartTime = HG.time;
+                    animStartTime = HG.totalTime;
                 }
                 break;
             }
@@ -521,13 +521,13 @@ public class LevelSelect {
                         if (cursor < 26) {
                             // Levels below 26 show a fixed text. Later levels show total progress
                             // and cost, for example "180/250".
-                            GameData.textBox = BoxHandler.createTextBox(Language.getString(95), Gfx.screenWidth * 7 / 8, Gfx.screenHeight / 2);
+                            GameData.box = BoxHandler.createTextBox(Language.getString(95), Gfx.screenWidth * 7 / 8, Gfx.screenHeight / 2);
                         } else {
-                            GameData.textBox = BoxHandler.createTextBox(Language.getString(86) + " " + SaveGame.totalProgress() + "/" + getUnlockCost(cursor), Gfx.screenWidth * 7 / 8, Gfx.screenHeight / 2);
+                            GameData.box = BoxHandler.createTextBox(Language.getString(86) + " " + SaveGame.totalProgress() + "/" + getUnlockCost(cursor), Gfx.screenWidth * 7 / 8, Gfx.screenHeight / 2);
                         }
                     } else {
                         // start the selected level
-                        HG.setState(2, cursor);
+                        HG.scheduleCommandLoop(2, cursor);
                         // Sound 22 is the fallback when 23 or 24 is unavailable.
                         if (Sound.isAvailable(22)) {
                             // pick one of up to three sounds at random

@@ -63,16 +63,16 @@ public class MenuControls extends Menu {
         switch (repeatedValue) {
             case 3: {
                 if (prevTarget != -1) {
-                    open(prevTarget, subId, false);
-                    HG.getInstance().refresh();
+                    openMenu(prevTarget, subId, false);
+                    HG.currentMenu().clearHistory();
                     return true;
                 }
                 break;
             }
             case 4: {
                 if (nextTarget != -1) {
-                    open(nextTarget, subId, false);
-                    HG.getInstance().refresh();
+                    openMenu(nextTarget, subId, false);
+                    HG.currentMenu().clearHistory();
                     return true;
                 }
                 break;
@@ -122,10 +122,10 @@ public class MenuControls extends Menu {
         // navigation arrows
         if (prevTarget != -1) {
             // Arrows appear only for pages that exist and sit at the content's vertical centre.
-            Gfx.drawImage(g, 0, contentTop + (contentHeight / 2), 260, 0, Graphics.LEFT | Graphics.VCENTER);
+            Gfx.drawFrame(g, 0, contentTop + (contentHeight / 2), 260, 0, Graphics.LEFT | Graphics.VCENTER);
         }
         if (nextTarget != -1) {
-            Gfx.drawImage(g, Gfx.screenWidth, contentTop + (contentHeight / 2), 260, 1, Graphics.RIGHT | Graphics.VCENTER);
+            Gfx.drawFrame(g, Gfx.screenWidth, contentTop + (contentHeight / 2), 260, 1, Graphics.RIGHT | Graphics.VCENTER);
         }
     }
 }

@@ -77,10 +77,10 @@ public final class MenuImpl {
         MoreGames.addToMenu(menu);
         // Recomputed on every populate. The rocket code reads these, so they stay 0 until a menu
         // is populated.
-        floorY = Gfx.screenHeight - Gfx.getHeight(8);
+        floorY = Gfx.screenHeight - Gfx.getImageHeight(8);
         centerX = Gfx.screenWidth / 2;
         // Rockets launch from this height, which is above the floor by the height of graphic 10.
-        landingY = Gfx.screenHeight - Gfx.getHeight(8) - Gfx.getHeight(10);
+        landingY = Gfx.screenHeight - Gfx.getImageHeight(8) - Gfx.getImageHeight(10);
 
         // set up the menu at each position
         switch (referredTo) {
@@ -88,7 +88,7 @@ public final class MenuImpl {
                 // (c) <year>
                 menu.insertItem(new Text("(c) " + "09-12-2010 11:09:44".substring(6, 10)), 0);
                 // version
-                menu.insertItem(new Text(HG.midlet.getAppProperty("MIDlet-Version")), 6);
+                menu.insertItem(new Text(HG.instance.getAppProperty("MIDlet-Version")), 6);
                 break;
             case 10:
             {
@@ -125,7 +125,7 @@ public final class MenuImpl {
                 break;
             case 18:
             {
-                HG.initialize();
+                HG.backupSettings();
                 break;
             }
             default:
@@ -139,46 +139,46 @@ public final class MenuImpl {
      * @param menu reference to the menu
      */
     public static void layoutMenu(final Menu menu) {
-        menu.topMargin = 11;
+        menu.marginTop = 11;
         // leave room for the soft key graphics
-        menu.bottomMargin = Math.max(Gfx.getHeight(242), Gfx.getHeight(244)) * 11 / 10;
+        menu.marginBottom = Math.max(Gfx.getImageHeight(242), Gfx.getImageHeight(244)) * 11 / 10;
 
         // Room for graphic 0, which paintMenuItem draws at the top unless the title type is 4.
         // Type 4 therefore does not add it.
-        int titleTopPad = Gfx.getHeight(0);
+        int titleTopPad = Gfx.getImageHeight(0);
 
-        switch (menu.titleType) {
+        switch (menu.style) {
             case 3:
-                menu.rightMargin = 30;
-                menu.leftMargin = 30;
+                menu.marginRight = 30;
+                menu.marginLeft = 30;
                 // Content gets the middle half of the screen. A height of 320 gives 80 at the top
                 // and 80 at the bottom.
-                menu.topMargin = menu.bottomMargin = Gfx.screenHeight / 4;
-                menu.showSelection = false;
+                menu.marginTop = menu.marginBottom = Gfx.screenHeight / 4;
+                menu.enabled = false;
                 return;
             case 4:
                 // 1.5 times gfx 260's width, the same value as titlePaddingLR in paintMenuItem, so
                 // items line up with the title bar.
-                menu.leftMargin = menu.rightMargin = Gfx.getWidth(260) * 15 / 10;
+                menu.marginLeft = menu.marginRight = Gfx.getImageWidth(260) * 15 / 10;
                 if (menu.getTitle() != null) {
-                    menu.topMargin += Gfx.getFontHeight(0) + 3 /*offset*/;
+                    menu.marginTop += Gfx.getFontHeight(0) + 3 /*offset*/;
                 }
-                menu.topMargin += 11;
+                menu.marginTop += 11;
                 return;
             case 5:
                 if (menu.getTitle() != null) {
-                    menu.topMargin += Gfx.getFontHeight(0) + 3 /*button spacing*/;
+                    menu.marginTop += Gfx.getFontHeight(0) + 3 /*button spacing*/;
                 }
-                menu.leftMargin = menu.rightMargin = Gfx.getWidth(260) * 15 / 10;
-                menu.topMargin += titleTopPad + 7;
+                menu.marginLeft = menu.marginRight = Gfx.getImageWidth(260) * 15 / 10;
+                menu.marginTop += titleTopPad + 7;
                 return;
             default:
-                menu.rightMargin = 7;
-                menu.leftMargin = 7;
+                menu.marginRight = 7;
+                menu.marginLeft = 7;
                 if (menu.getTitle() != null) {
-                    menu.topMargin += Gfx.getFontHeight(0) + 3;
+                    menu.marginTop += Gfx.getFontHeight(0) + 3;
                 }
-                menu.topMargin += titleTopPad + 3;
+                menu.marginTop += titleTopPad + 3;
                 return;
         }
     }
@@ -190,14 +190,14 @@ public final class MenuImpl {
      */
     public static void refreshMenu(final Menu menu) {
         // depending on the main menu title it needs to scroll
-        switch (menu.titleType) {
+        switch (menu.style) {
             // The two switches are independent, so a menu matching both scrolls twice per call.
             case 3:
                 menu.smoothScroll(2);
                 break;
         }
         // depending on the menu scrolling is done
-        switch (menu.id) {
+        switch (menu.menuId) {
             case 16:
                 menu.smoothScroll(2);
                 break;
@@ -213,10 +213,10 @@ public final class MenuImpl {
     public static void handleAction(final int thisValue) {
         switch (thisValue) {
             case 8:
-                GameData.splashNotesOn = !GameData.splashNotesOn;
+                GameData.flying = !GameData.flying;
                 break;
             case 10:
-                GameData.vibrationOn = !GameData.vibrationOn;
+                GameData.enemiesMovable = !GameData.enemiesMovable;
                 break;
             case 11:
                 // clear all progress entries
@@ -237,7 +237,7 @@ public final class MenuImpl {
      */
     public static void paintBackground(final Graphics g) {
         // draws the background
-        Gfx.fillBackground(g, Gfx.getImage(9));
+        Gfx.fillScreen(g, Gfx.getColor(9));
 
         // The order matters: paintSprites reads baseY, which paintScrollingLayers sets.
         paintScrollingLayers(g, 0);
@@ -253,14 +253,14 @@ public final class MenuImpl {
     public static void paintMenuItem(final Graphics g, final Menu menu) {
         // paints title bar
         final int titleHeight = 15; // extra height added to the bars
-        final int titlePaddingLR = Gfx.getWidth(260) * 3 / 2;
+        final int titlePaddingLR = Gfx.getImageWidth(260) * 3 / 2;
 
         // draw menu title bar
         final String titlebarText = menu.getTitle();
         int verticalOffset = 3;
         // This matches titleTopPad in layoutMenu, so the title sits below graphic 0.
-        if (menu.titleType != 4) {
-            verticalOffset = Gfx.getHeight(0);
+        if (menu.style != 4) {
+            verticalOffset = Gfx.getImageHeight(0);
         }
         if (titlebarText != null) {
             menu.drawText(
@@ -269,25 +269,25 @@ public final class MenuImpl {
                     verticalOffset,
                     Gfx.screenWidth - (titlePaddingLR << 1),
                     Gfx.getFontHeight(0) + titleHeight,
-                    Gfx.getImage(10),
-                    Gfx.getImage(11));
+                    Gfx.getColor(10),
+                    Gfx.getColor(11));
         }
 
         // draws first graphic border for menu
-        switch (menu.titleType) {
+        switch (menu.style) {
             case 3:
                 // The box starts 7 above the menu and is 15 taller.
-                Gfx.drawBox(
+                Gfx.drawPanel(
                         g,
-                        menu.x,
-                        menu.y - 7,
-                        menu.width,
-                        menu.height + titleHeight,
+                        menu.contentLeft,
+                        menu.contentTop - 7,
+                        menu.contentWidth,
+                        menu.contentHeight + titleHeight,
                         5);
                 break;
 
             default:
-                switch (menu.id) {
+                switch (menu.menuId) {
                     case 1:
                     case 2:
                     case 3:
@@ -299,31 +299,31 @@ public final class MenuImpl {
                     case 9:
                     case 20:
                         // Inset 7 on the left and 8 on the right.
-                        Gfx.drawBox(
+                        Gfx.drawPanel(
                                 g,
-                                menu.x + 7,
-                                menu.y,
-                                menu.width - 15,
-                                menu.height,
+                                menu.contentLeft + 7,
+                                menu.contentTop,
+                                menu.contentWidth - 15,
+                                menu.contentHeight,
                                 5);
                         break;
 
                     case 16:{
-                        final int leftRightPadding = Gfx.getWidth(5);
-                        Gfx.drawBox(
+                        final int leftRightPadding = Gfx.getImageWidth(5);
+                        Gfx.drawPanel(
                                 g,
-                                menu.x + leftRightPadding,
-                                menu.y,
-                                menu.width - (leftRightPadding << 1),
-                                menu.height,
+                                menu.contentLeft + leftRightPadding,
+                                menu.contentTop,
+                                menu.contentWidth - (leftRightPadding << 1),
+                                menu.contentHeight,
                                 5);
                     }
                     break;
 
                 }
                 // unless the title type is 4, draw gfx 0 centered at the top
-                if (menu.titleType != 4) {
-                    Gfx.drawGfx(g, Gfx.screenWidth / 2, 0, 0);
+                if (menu.style != 4) {
+                    Gfx.drawImage(g, Gfx.screenWidth / 2, 0, 0);
                 }
                 break;
         }
@@ -345,7 +345,7 @@ public final class MenuImpl {
         final int rightGfx = active.getRightSoftType();
 
         // draw up/down arrows
-        int ARROW_ROW = Gfx.screenHeight - Gfx.getHeight(242)/2;
+        int ARROW_ROW = Gfx.screenHeight - Gfx.getImageHeight(242)/2;
         // The arrows sit 3 pixels either side of center, at half the soft key height from the
         // bottom.
         if (active.canScrollDown) {
@@ -369,7 +369,7 @@ public final class MenuImpl {
 
         // -1 means there is no soft key to draw
         if (leftGfx != -1) {
-            final int frame = HG.time < GameData.leftSoftHighlightEnd ? 1 : 0;
+            final int frame = HG.totalTime < GameData.leftKeyPressEnd ? 1 : 0;
             Gfx.drawFrame(
                     gfx,
                     1,
@@ -379,13 +379,13 @@ public final class MenuImpl {
             // The label from 248 is centered on the left soft key graphic.
             Gfx.drawFrame(
                     gfx,
-                    1 + Gfx.getWidth(242)/2,
-                    Gfx.screenHeight-1 - Gfx.getHeight(242)/2,
+                    1 + Gfx.getImageWidth(242)/2,
+                    Gfx.screenHeight-1 - Gfx.getImageHeight(242)/2,
                     248, leftGfx, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (rightGfx != -1) {
 
-            if (HG.time < GameData.rightSoftHighlightEnd) {
+            if (HG.totalTime < GameData.rightKeyPressEnd) {
                 Gfx.drawFrame(
                         gfx,
                         Gfx.screenWidth - 1,
@@ -404,8 +404,8 @@ public final class MenuImpl {
             }
             Gfx.drawFrame(
                     gfx,
-                    Gfx.screenWidth - 1 - Gfx.getWidth(244)/2,
-                    Gfx.screenHeight - 1 - Gfx.getHeight(244)/2,
+                    Gfx.screenWidth - 1 - Gfx.getImageWidth(244)/2,
+                    Gfx.screenHeight - 1 - Gfx.getImageHeight(244)/2,
                     248, rightGfx, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
@@ -419,11 +419,11 @@ public final class MenuImpl {
      */
     public static void paintScrollingLayers(final Graphics gfx, final int offset) {
 
-        final int scrollstep = Gfx.getWidth(8);
-        final int duration = FPMath.toFixed(Gfx.getWidth(6));
+        final int scrollstep = Gfx.getImageWidth(8);
+        final int duration = FPMath.toFixed(Gfx.getImageWidth(6));
         // One step every 20 time units, wrapping after 512 steps, so the sway repeats every 10240
         // units.
-        final int timediff = HG.time / 20 % 512;
+        final int timediff = HG.totalTime / 20 % 512;
         // Near, mid and far use 1/2, 1/4 and 1/8 of the same swing, giving a 4:2:1 parallax.
         offsetNear = FPMath.toInt(FPMath.mul(duration, FPMath.sin(timediff))) / 2;
         offsetMid = FPMath.toInt(FPMath.mul(duration, FPMath.sin(timediff))) / 4;
@@ -441,19 +441,19 @@ public final class MenuImpl {
         // x starts at start - offsetNear and the tile is drawn at x - offsetNear again, so the
         // drawn layer shifts by twice offsetNear.
         for (int x = start - offsetNear; x <= Gfx.screenWidth; x += scrollstep) {
-            Gfx.drawGfx(gfx, x - offsetNear, baseY, 8);
+            Gfx.drawImage(gfx, x - offsetNear, baseY, 8);
         }
-        baseY -= Gfx.getHeight( 8 );
+        baseY -= Gfx.getImageHeight( 8 );
         for (int x = start - offsetMid; x <= Gfx.screenWidth; x += scrollstep) {
-            Gfx.drawGfx(gfx, x - offsetMid, baseY, 7 );
+            Gfx.drawImage(gfx, x - offsetMid, baseY, 7 );
         }
-        baseY -= Gfx.getHeight( 7 );
+        baseY -= Gfx.getImageHeight( 7 );
         for (int x = start - offsetFar; x <= Gfx.screenWidth; x += scrollstep) {
-            Gfx.drawGfx(gfx, x - offsetFar, baseY, 6);
+            Gfx.drawImage(gfx, x - offsetFar, baseY, 6);
         }
 
-        final int floorStep = Gfx.getWidth(9);
-        baseY -= Gfx.getHeight( 6 );
+        final int floorStep = Gfx.getImageWidth(9);
+        baseY -= Gfx.getImageHeight( 6 );
         // For example, step 16 and offset 5 give 5 - 16 = -11, so the first floor tile covers x =
         // 0.
         int floorOffset = offset % floorStep;
@@ -462,7 +462,7 @@ public final class MenuImpl {
         }
 
         for (int x = floorOffset; x <= Gfx.screenWidth; x += floorStep) {
-            Gfx.drawGfx(gfx, x, baseY, 9);
+            Gfx.drawImage(gfx, x, baseY, 9);
         }
     }
 
@@ -474,12 +474,12 @@ public final class MenuImpl {
      */
     public static void paintSprites(final Graphics gfx, final int offset)
     {
-        final int sceneSize = Gfx.getHeight(10);
+        final int sceneSize = Gfx.getImageHeight(10);
 
-        Gfx.drawGfx(gfx, (Gfx.screenWidth / 2) + offset,baseY + sceneSize/4,10);
+        Gfx.drawImage(gfx, (Gfx.screenWidth / 2) + offset,baseY + sceneSize/4,10);
 
         // spawn rockets
-        int time = HG.time;
+        int time = HG.totalTime;
         // At most one rocket starts per call because of the break below. The next start comes 300
         // to 1000 units later.
         if (nextSpawnTime <= time) {
@@ -491,7 +491,7 @@ public final class MenuImpl {
                         int spriteID = 0;
                             // Sprite 11 is chosen only when (HG.time / 100) % 10 is 0, i.e. in 100
                             // of every 1000 time units. Otherwise sprite 12 is used.
-                            if (((HG.time / 100)% 10) == 0) {
+                            if (((HG.totalTime / 100)% 10) == 0) {
                                 spriteID = 11;
                             } else {
                                 spriteID = 12;
@@ -504,7 +504,7 @@ public final class MenuImpl {
 
                         if (spawnLeft) {
                             // aim at a point in the right half
-                            final int gfxWidth = Gfx.getWidth(10);
+                            final int gfxWidth = Gfx.getImageWidth(10);
                             final int spawnX = Util.randomRange(Gfx.screenWidth/2 + gfxWidth / 8, Gfx.screenWidth - gfxWidth / 8);
                             // X speed is pixels per 30-unit tick. fade is at least 500, so fade/30
                             // is at least 16 and never zero. The +1 keeps the speed at 1 or more
@@ -515,7 +515,7 @@ public final class MenuImpl {
                             spawnLeft = false;
                         } else {
                             // aim at a point in the left half
-                            final int gfxWidth = Gfx.getWidth(10);
+                            final int gfxWidth = Gfx.getImageWidth(10);
                             final int spawnX = Util.randomRange(gfxWidth / 8, Gfx.screenWidth / 2 - gfxWidth / 8);
                             // The -1 keeps the speed at -1 or less, so the side checks when
                             // drawing smoke always match the target half.
@@ -532,7 +532,7 @@ public final class MenuImpl {
                         particles[p][1] = landingY - 2 * (timePassed * timePassed) / 30;
                         particles[p][3] = landingY;
 
-                        nextSpawnTime = HG.time + Util.randomRange(300, 1000);
+                        nextSpawnTime = HG.totalTime + Util.randomRange(300, 1000);
                         break;
                     }
                 }
@@ -548,7 +548,7 @@ public final class MenuImpl {
                     particles[p][8] = 0;
                     // The landing time is stored only once. [7] = 0 means not yet landed.
                     if (particles[p][7] == 0) { // set landing timestamp
-                        particles[p][7] = HG.time;
+                        particles[p][7] = HG.totalTime;
                     }
                     final int i = offset;
                     int j = p;
@@ -556,24 +556,24 @@ public final class MenuImpl {
                     // landing, so the landing animation stays where the rocket crossed the floor.
                     final int flightTime = particles[j][7] - particles[j][5];
                     final int landX = centerX + particles[j][4] * flightTime / 30;
-                    final int timePassed = HG.time - particles[j][7];
+                    final int timePassed = HG.totalTime - particles[j][7];
                     // getGfxInfo(14, 2) is used as the frame count, with one frame per 100 time
                     // units.
-                    int SPAWN_ANIMATION_TIME = Gfx.getGfxInfo(14, 2) * 100;
+                    int SPAWN_ANIMATION_TIME = Gfx.getInfo(14, 2) * 100;
                     if (timePassed < SPAWN_ANIMATION_TIME) {
                         Gfx.drawFrame(
                                 gfx,
                                 landX + i,
                                 floorY,
                                 14,
-                                timePassed / 100 % (Gfx.getGfxInfo(14, 2)),
+                                timePassed / 100 % (Gfx.getInfo(14, 2)),
                                 Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
                 // time since the start
-                final int timePassed = HG.time - particles[p][5];
+                final int timePassed = HG.totalTime - particles[p][5];
                 // time relative to the highest point
-                final int fallTime = (HG.time - particles[p][6]) / 30;
+                final int fallTime = (HG.totalTime - particles[p][6]) / 30;
 
                 // calculate position for paint
                 particles[p][2] = centerX + particles[p][4] * timePassed/30;
@@ -584,16 +584,16 @@ public final class MenuImpl {
                 if (particles[p][0] != 0) {
                     final int i = offset;
                     int j = p;
-                    final int animframes = Gfx.getGfxInfo(13, 2);
+                    final int animframes = Gfx.getInfo(13, 2);
                     // The trail goes from the oldest point (k * 100 units ago, last frame) to the
                     // newest, so newer puffs paint over older ones.
                     for (int k = animframes; k > 0; k -= 1) {
                         // position k * 100 ms ago
-                        final int step = (HG.time - k * 100 - particles[j][6]) / 30;
+                        final int step = (HG.totalTime - k * 100 - particles[j][6]) / 30;
                         final int x = centerX + (particles[j][4] * (timePassed - k * 100) / 30);
                         final int y = particles[j][1] +
                                 2 * (step * step) / 30;
-                        if (HG.time < particles[j][6]) {
+                        if (HG.totalTime < particles[j][6]) {
 								// Before the apex, smoke is drawn only on the rocket's side of
 								// center and above the launch height.
 								if (((particles[j][4] < 0 && x < centerX) || (particles[j][4] > 0 && x > centerX)) && y < landingY) {
@@ -617,7 +617,7 @@ public final class MenuImpl {
                             particles[j][2] + i,
                             particles[j][3],
                             particles[j][0],
-                            (HG.time / 100) % Gfx.getGfxInfo(particles[ j ][ 0 ], 2),
+                            (HG.totalTime / 100) % Gfx.getInfo(particles[ j ][ 0 ], 2),
                             Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
@@ -659,7 +659,7 @@ public final class MenuImpl {
     public static int resolveSoundState(final Menu instance) {
         // A menu containing exit 10 always reports 1.
         if (!instance.containsExit(10)) {
-            return SoundHandler.getSoundState();
+            return SoundHandler.pickSoundId();
         } else {
             return 1;
         }

@@ -41,7 +41,7 @@ public class SaveGame {
 		boolean ok = false;
 		if (Util.recordExists(1)) {
 			try {
-				DataInputStream in = Util.openInput(1);
+				DataInputStream in = Util.openRecordInput(1);
 				int header = in.readInt();
 				
 				// Must match the header saveProgress writes; a record with any other header counts
@@ -84,13 +84,13 @@ public class SaveGame {
 		try {
 			// Same layout loadProgress expects: the header, then one byte per level. Write errors
 			// are swallowed, but the record is always closed.
-			DataOutputStream out = Util.openOutput(1);
+			DataOutputStream out = Util.beginRecordOutput(1);
 			out.writeInt(0x42FF01);
 			for (int i = 0; i < levelProgress.length; i++)
 				out.writeByte(levelProgress[i]);
 		} catch (IOException e) {
 		} finally {
-			Util.closeRecord();
+			Util.commitRecord();
 		}
 	}
 	
@@ -132,9 +132,9 @@ public class SaveGame {
 	
 	public static void saveGame() {
 		// Remove the existing save, if any
-		if (Util.recordExists(2)) Util.deleteRecord(2);
+		if (Util.recordExists(2)) Util.deleteStore(2);
 		
-		DataOutputStream out = Util.openOutput(2);
+		DataOutputStream out = Util.beginRecordOutput(2);
 		try {
 			// After the header come chunks of id byte, length byte and payload. Chunk 1 must come
 			// first, because loadGame skips every chunk until chunk 1 has loaded the level.
@@ -146,8 +146,8 @@ public class SaveGame {
 			DataOutputStream o = new DataOutputStream(oB);
 			
 			o.writeInt(GameData.level);
-			o.writeByte((byte)GameData.playerType);
-			o.writeInt(GameData.tick);
+			o.writeByte((byte)GameData.charges);
+			o.writeInt(GameData.time);
 			o.flush();
 			writeChunk((byte)1, oB, out);
 			
@@ -160,17 +160,17 @@ public class SaveGame {
 				if (obj instanceof Placeable) {
 					if (obj instanceof Cage) 
 						cages.addElement(obj);
-					if (((Placeable)obj).isPassable()) {
+					if (((Placeable)obj).isVisible()) {
 						oB.reset();
 						Placeable piece = ((Placeable)obj);
-						// The saved position is the key loadPlaceable matches against the freshly
-						// loaded map; cell follows as the piece's current place.
-						o.writeByte(piece.position.x);
-						o.writeByte(piece.position.y);
-						o.writeByte(piece.position.z);
-						o.writeByte(piece.cell.x);
-						o.writeByte(piece.cell.y);
-						o.writeByte(piece.cell.z);
+						// The origin is the key loadPlaceable matches against the freshly loaded
+						// map; position follows as the piece's current place.
+						o.writeByte(piece.origin.layer);
+						o.writeByte(piece.origin.row);
+						o.writeByte(piece.origin.column);
+						o.writeByte(piece.position.layer);
+						o.writeByte(piece.position.row);
+						o.writeByte(piece.position.column);
 						piece.save(o);
 						o.flush();
 						writeChunk((byte)2, oB, out);
@@ -181,9 +181,9 @@ public class SaveGame {
 			for (int i=cages.size()-1;i>=0;i--) {
 				Cage c = (Cage)cages.elementAt(i);
 				oB.reset();
-				o.writeByte(c.position.x);
-				o.writeByte(c.position.y);
-				o.writeByte(c.position.z);
+				o.writeByte(c.position.layer);
+				o.writeByte(c.position.row);
+				o.writeByte(c.position.column);
 				c.save(o);
 				o.flush();
 				writeChunk((byte)6, oB, out);
@@ -193,9 +193,9 @@ public class SaveGame {
 				Trigger trig = (Trigger)GameData.map.triggers.elementAt(i);
 				oB.reset();
 				Position pos = trig.getPosition();
-				o.writeByte(pos.x);
-				o.writeByte(pos.y);
-				o.writeByte(pos.z);
+				o.writeByte(pos.layer);
+				o.writeByte(pos.row);
+				o.writeByte(pos.column);
 				trig.save(o);
 				o.flush();
 				writeChunk((byte)4, oB, out);
@@ -207,12 +207,12 @@ public class SaveGame {
 					BalanceBlocks balance = (BalanceBlocks)tick;
 					
 					oB.reset();
-					o.writeByte(balance.anchor.x);
-					o.writeByte(balance.anchor.y);
-					o.writeByte(balance.anchor.z);
-					// Only upper.x is kept; on load the beam is shifted step by step until upper.x
-					// matches again.
-					o.writeByte(balance.upper.x);
+					o.writeByte(balance.homeA.layer);
+					o.writeByte(balance.homeA.row);
+					o.writeByte(balance.homeA.column);
+					// Only the layer of posA is kept; on load the beam is shifted step by step until
+					// it matches again.
+					o.writeByte(balance.posA.layer);
 					o.flush();
 					writeChunk((byte)5, oB, out);
 				}
@@ -221,11 +221,11 @@ public class SaveGame {
 			// Player & camera
 			oB.reset();
 			MovingFigure f = null;
-			if (GameData.cam instanceof CharacterCamera) {
-				CharacterCamera cam = (CharacterCamera)GameData.cam;
+			if (GameData.camera instanceof CharacterCamera) {
+				CharacterCamera cam = (CharacterCamera)GameData.camera;
 				f = cam.figure;
-			} else if (GameData.cam instanceof FreeCameraImpr) {
-				FreeCameraImpr cam = (FreeCameraImpr)GameData.cam;
+			} else if (GameData.camera instanceof FreeCameraImpr) {
+				FreeCameraImpr cam = (FreeCameraImpr)GameData.camera;
 				f = cam.target;
 			}
 			// Enemies are never saved as the followed figure; the camera is then saved as
@@ -253,25 +253,25 @@ public class SaveGame {
 				o.writeByte(0); // Not targeted
 			}
 			// Camera position and target
-			o.writeByte(GameData.cam.getOffsetX());
-			o.writeByte(GameData.cam.getOffsetY());
-			o.writeByte(GameData.cam.getVerticalOffset());
-			o.writeInt(GameData.cam.getCellX());
-			o.writeInt(GameData.cam.getCellY());
+			o.writeByte(GameData.camera.getOffsetX());
+			o.writeByte(GameData.camera.getOffsetY());
+			o.writeByte(GameData.camera.getVerticalOffset());
+			o.writeInt(GameData.camera.getCellX());
+			o.writeInt(GameData.camera.getCellY());
 			
-			o.writeInt(GameData.cam.getLevelTick());
+			o.writeInt(GameData.camera.getLevel());
 			o.flush();
 			writeChunk((byte)3, oB, out);
 			
 		} catch (IOException e) {
 		}
 		// Closed even after a write error.
-		Util.closeRecord();
+		Util.commitRecord();
 	}
 	
 	public static void saveLevel() {
-		if (Util.recordExists(2)) Util.deleteRecord(2);
-		DataOutputStream out = Util.openOutput(2);
+		if (Util.recordExists(2)) Util.deleteStore(2);
+		DataOutputStream out = Util.beginRecordOutput(2);
 		try {
 			// A level-only save holds just the level number; loading it restarts that level from
 			// its file.
@@ -279,13 +279,13 @@ public class SaveGame {
 			out.writeInt(GameData.level);
 		} catch (IOException e) {
 		}
-		Util.closeRecord();
+		Util.commitRecord();
 	}
 	
 	public static void loadGame() {
 		if (!Util.recordExists(2)) return;
 		
-		DataInputStream in = Util.openInput(2);
+		DataInputStream in = Util.openRecordInput(2);
 		
 		
 		ByteArrayInputStream iB;
@@ -321,7 +321,7 @@ public class SaveGame {
 					switch (id) {
 						case 1: // general info
 							int level = i.readInt();
-							byte playerType = i.readByte();
+							byte charges = i.readByte();
 							int tick = i.readInt();
 							
 							// Change level
@@ -334,8 +334,8 @@ public class SaveGame {
 								DrawFunctions.updateAllBlockFlags();
 							}
 							
-							GameData.playerType = playerType;
-							GameData.tick = tick;
+							GameData.charges = charges;
+							GameData.time = tick;
 							
 							levelLoaded = true;
 						break;
@@ -387,9 +387,9 @@ public class SaveGame {
 				
 				GameData.level = in.readInt();
 				// Restarts the level with a free camera, no followed figure and tick 0.
-				GameData.cam = new FreeCameraImpr();
-				GameData.followedFigureIndex = -1;
-				GameData.tick = 0;
+				GameData.camera = new FreeCameraImpr();
+				GameData.focusedFigure = -1;
+				GameData.time = 0;
 				
 				// Load new level
 				GameData.map = new Map();
@@ -404,8 +404,8 @@ public class SaveGame {
 					DrawFunctions.updateAllBlockFlags();
 					
 					// set the player to be followed if available
-					if (GameData.cam instanceof CharacterCamera)
-						GameData.followedFigureIndex = GameData.map.figures.indexOf(((CharacterCamera)GameData.cam).figure);
+					if (GameData.camera instanceof CharacterCamera)
+						GameData.focusedFigure = GameData.map.figures.indexOf(((CharacterCamera)GameData.camera).figure);
 				}
 			} else {
 				// Not an IOException, so it reaches the caller.
@@ -462,20 +462,21 @@ public class SaveGame {
 				}
 				// Without a matching figure, control falls through to read the free camera bytes.
 				if (who != null) {
-					GameData.cam = new CharacterCamera(who, null);
+					GameData.camera = new CharacterCamera(who, null);
 					break;
 				}
 				// No such figure: fall back to the free camera data
 				
 			case 0: // Free coordinates
+				// Same order as saveGame writes: offsets x, y and vertical, then cell x, cell y and
+				// level.
 				byte x = in.readByte();
 				byte y = in.readByte();
-				byte height = in.readByte();
-				
-				in.readInt(); // skipped
-				int targetX = in.readInt();
-				int targetY = in.readInt();
-				GameData.cam = new FreeCameraImpr(x, y, height, targetX, targetY);
+				in.readByte(); // vertical offset, not kept by the free camera
+				int cellX = in.readInt();
+				int cellY = in.readInt();
+				int level = in.readInt();
+				GameData.camera = new FreeCameraImpr(level, cellY, cellX, y, x);
 			break;
 		}
 	}
@@ -490,19 +491,19 @@ public class SaveGame {
 			MapObject obj = (MapObject)GameData.map.objects.elementAt(j);
 			if (obj instanceof Placeable) {
 				Placeable piece = ((Placeable)obj);
-				if (!piece.isPassable()) continue;
+				if (!piece.isVisible()) continue;
 				// The cell bytes and piece state are read only after a match; an unmatched chunk
 				// is simply left unread.
-				if (!piece.position.matches(cx, cy, cz)) continue;
-				piece.cell.x = i.readByte();
-				piece.cell.y = i.readByte();
-				piece.cell.z = i.readByte();
+				if (!piece.position.equalsAt(cx, cy, cz)) continue;
+				piece.position.layer = i.readByte();
+				piece.position.row = i.readByte();
+				piece.position.column = i.readByte();
 				
 				piece.load(i);
 				
 				// Piece matched, update position
-				GameData.map.clearOccupiedIfFree(piece.position, obj);
-				GameData.map.markOccupied(piece.cell);
+				GameData.map.clearOccupiedIfFree(piece.origin, obj);
+				GameData.map.markOccupied(piece.position);
 				
 				// add to existing objects and remove from map's
 				removedObjects.addElement(obj);
@@ -521,7 +522,7 @@ public class SaveGame {
 		
 		for (int j=GameData.map.triggers.size()-1;j>=0;j--) {
 			Trigger trig = (Trigger)GameData.map.triggers.elementAt(j);
-			if (!trig.getPosition().matches(x, y, z)) continue;
+			if (!trig.getPosition().equalsAt(x, y, z)) continue;
 			
 			trig.load(i);
 			return;
@@ -536,7 +537,7 @@ public class SaveGame {
 		for (int j=GameData.map.objects.size()-1;j>=0;j--) {
 			MapObject obj = (MapObject)GameData.map.objects.elementAt(j);
 			if (obj instanceof Cage) {
-				if (!((Cage)obj).position.matches(x, y, z)) continue;
+				if (!((Cage)obj).position.equalsAt(x, y, z)) continue;
 				
 				((Cage)obj).load(i);
 				
@@ -556,23 +557,23 @@ public class SaveGame {
 			Tickable tick = (Tickable)GameData.map.tickables.elementAt(j);
 			if (tick instanceof BalanceBlocks) {
 				BalanceBlocks balance = (BalanceBlocks)tick;
-				if (!balance.anchor.matches(x, y, z)) continue;
+				if (!balance.homeA.equalsAt(x, y, z)) continue;
 				
-				// Each step moves upper and lower one layer in opposite directions. Example:
-				// upper.x 2 and position 4 take two steps.
+				// Each step moves posA and posB one layer in opposite directions, as
+				// BalanceBlocks.move does. Example: posA layer 2 and position 4 take two steps.
 				byte position = i.readByte();
 				
-				while (balance.upper.x < position) {
-					GameData.map.shiftLayersDown(balance.upper);
-					GameData.map.shiftLayersUp(balance.lower);
-					balance.upper.shift(1, 0, 0);
-					balance.lower.shift(-1, 0, 0);
+				while (balance.posA.layer < position) {
+					GameData.map.shiftLayersUp(balance.posA);
+					GameData.map.shiftLayersDown(balance.posB);
+					balance.posA.addOffset(1, 0, 0);
+					balance.posB.addOffset(-1, 0, 0);
 				}
-				while (balance.upper.x > position) {
-					GameData.map.shiftLayersUp(balance.upper);
-					GameData.map.shiftLayersDown(balance.lower);
-					balance.upper.shift(-1, 0, 0);
-					balance.lower.shift(1, 0, 0);
+				while (balance.posA.layer > position) {
+					GameData.map.shiftLayersDown(balance.posA);
+					GameData.map.shiftLayersUp(balance.posB);
+					balance.posA.addOffset(-1, 0, 0);
+					balance.posB.addOffset(1, 0, 0);
 				}
 				
 				return;

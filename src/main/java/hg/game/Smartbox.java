@@ -47,8 +47,8 @@ public class Smartbox {
 	// Adds text, style is the style array
 	public final void addText(String text, int[] style) {
 		String[] lines;
-		int h = Gfx.getLineHeight(style[3]);
-		int fontWidth = Gfx.getWidth(fontId);
+		int h = Gfx.getFontHeight(style[3]);
+		int fontWidth = Gfx.getImageWidth(fontId);
 		int maxW = 0;
 		// Wraps one fontId width short of the box width.
 		lines = Language.wrapText(text, Gfx.getFont(style[3]), width - fontWidth);
@@ -169,7 +169,7 @@ public class Smartbox {
 			int curY = -cY;
 			int cMaxY = cY + height;
 			
-			int charW = Gfx.getWidth(fontId) / 2;
+			int charW = Gfx.getImageWidth(fontId) / 2;
 			
 			for (int i=0;i<items.size();i++) {
 				Object o = items.elementAt(i);
@@ -216,13 +216,13 @@ public class Smartbox {
 				if (o instanceof SmartboxGrowString) {
 					SmartboxGrowString gs = (SmartboxGrowString)o;
 					if (gs.startTick == -1) {
-						gs.startTick = HG.currentTick;
+						gs.startTick = HG.totalTime;
 						
 						// Set as active growable
-						GameData.activeGrowString = gs;
+						GameData.growString = gs;
 					}
 					// One letter appears every 20 ticks
-					int d = HG.currentTick - gs.startTick;
+					int d = HG.totalTime - gs.startTick;
 					// Example: with 30 letters in total, the string counts as finished after 600
 					// ticks.
 					if (d > gs.lineOffsets[gs.lines.length] * 20) {
@@ -255,7 +255,7 @@ public class Smartbox {
 						int v = ((Integer)o).intValue();
 						// Splits the int into its upper bits and its low 16 bits. Example:
 						// 0x00030005 gives 3 and 5.
-						Gfx.drawImage(g, xp, yp, v / 65536, v & 0xffff, vEac);
+						Gfx.drawFrame(g, xp, yp, v / 65536, v & 0xffff, vEac);
 					}
 				}
 				

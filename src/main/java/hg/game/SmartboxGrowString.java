@@ -17,7 +17,7 @@ public class SmartboxGrowString {
 	
 	public SmartboxGrowString(String text, int[] style, int maxWidth) {
 		this.style = style;
-		lineHeight = Gfx.getLineHeight(style[3]);
+		lineHeight = Gfx.getFontHeight(style[3]);
 		
 		// Separate into lines
 		lines = Language.wrapText(text, Gfx.getFont(style[3]), maxWidth);

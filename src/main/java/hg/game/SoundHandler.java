@@ -14,23 +14,23 @@ public class SoundHandler {
     private static int pendingSoundTime = 0;
 
     /**
-     * Plays the effect only when the player is within a range derived from screen size. A null
+     * Queues the effect only when the camera is within a range derived from screen size. A null
      * position leaves the distance at 0, so it always plays.
      */
     public static void playSoundNear(Position position, int nSamples) {
         int distSquared = 0;
         if (position != null)
-            distSquared =   (GameData.player.getLayer() - position.layer) *
-                            (GameData.player.getLayer() - position.layer) +
-                            (GameData.player.getRow() - position.row) *
-                            (GameData.player.getRow() - position.row) +
-                            (GameData.player.getColumn() - position.column) *
-                            (GameData.player.getColumn() - position.column);
+            distSquared =   (GameData.camera.getLevel() - position.layer) *
+                            (GameData.camera.getLevel() - position.layer) +
+                            (GameData.camera.getCellY() - position.row) *
+                            (GameData.camera.getCellY() - position.row) +
+                            (GameData.camera.getCellX() - position.column) *
+                            (GameData.camera.getCellX() - position.column);
         int visibleTiles;
         // Range is (visible tiles)^2/4 in squared tiles, never below 2. For a 240x320 screen:
         // min(240/48+1, 320/40+1) = 6, and 36/4 = 9, so squared distances 0..8 play.
         if ((distSquared < Math.max(((visibleTiles = Math.min(Gfx.screenWidth / 48 + 1, Gfx.screenHeight / 40 + 1)) * visibleTiles) / 4, 2)))
-            Sound.playEffect(nSamples);
+            Sound.enqueue(nSamples);
 
     }
 
@@ -47,18 +47,19 @@ public class SoundHandler {
     }
 
     /**
-     * Clears the focus and silences effects. A track queued by triggerSound starts here only once
-     * its time has passed; until then it stays queued.
+     * Runs once per frame: clears the focus and plays the queued effect of highest priority. A
+     * track queued by triggerSound starts here only once its time has passed; until then it stays
+     * queued.
      */
     public static void stopSounds() {
         focus = null;
         if (pendingSound != -1) {
-            if (HG.systemTime > pendingSoundTime) {
-                Sound.playTrack(pendingSound);
+            if (HG.totalTime > pendingSoundTime) {
+                Sound.playNow(pendingSound);
                 pendingSound = -1;
             }
         }
-        Sound.stopEffects();
+        Sound.updateChannels();
     }
 
     /**
@@ -74,7 +75,7 @@ public class SoundHandler {
                 if (GameData.level == 16 || GameData.level == 25)
                     retval = 6;
                 else
-                    switch (Util.random(5)) {
+                    switch (Util.randomBelow(5)) {
                         case 0:
                             retval = 3;
                             break;
@@ -94,7 +95,7 @@ public class SoundHandler {
                             break;
                     }
             else
-                switch (Util.random(4)) {
+                switch (Util.randomBelow(4)) {
                     case 0:
                         retval = 6;
                         break;
@@ -120,7 +121,7 @@ public class SoundHandler {
         if (trigger != 2)
             return false;
 
-        pendingSoundTime = HG.systemTime + Util.randomBetween(500, 1500);
+        pendingSoundTime = HG.totalTime + Util.randomRange(500, 1500);
         pendingSound = pickSoundId();
         return true;
     }

@@ -458,7 +458,7 @@ public class Menu {
 			scrollOffset = scrollTarget;
 			
 		}
-		else HG.closeMenu();
+		else HG.popMenu();
 	}
 	
 	/** Returns true if we can go back from here */
@@ -914,7 +914,7 @@ public class Menu {
 				// Check for left softkey action
 				if (leftSoftAction != -1) {
 					// A left softkey action runs even if the item consumed the key.
-					HG.doAction(leftSoftAction, leftSoftParam);
+					HG.scheduleCommandLoop(leftSoftAction, leftSoftParam);
 					processed = true;
 					break;
 				}
@@ -932,7 +932,7 @@ public class Menu {
 				
 				// Check for right softkey action
 				if (rightSoftAction != -1) {
-					HG.doAction(rightSoftAction, rightSoftParam);
+					HG.scheduleCommandLoop(rightSoftAction, rightSoftParam);
 					processed = true;
 				}
 				
@@ -1086,7 +1086,7 @@ public class Menu {
 			case 6: {
 				// A center action fires only on the first press, never on auto-repeat.
 				if (centerAction != -1 && !repeat) {
-					HG.doAction(centerAction, centerParam);
+					HG.scheduleCommandLoop(centerAction, centerParam);
 					processed = true;
 				}
 				else {
@@ -1124,7 +1124,7 @@ public class Menu {
 	public final void drawLabel(Graphics g, String s, int index, int a, int b, int c, int d, boolean marquee) {
 		// Draws a single line unless this is the active menu's marquee label with the view at
 		// rest.
-		if (!marquee || scrolling || HG.getMenu() != this) {
+		if (!marquee || scrolling || HG.currentMenu() != this) {
 			
 			// Clip to the content column of the item
 			g.setClip(itemX, contentTop, itemWidth, contentHeight);
@@ -1172,11 +1172,11 @@ public class Menu {
 	public final void drawCenteredText(Graphics g, String s, int a, int b, int c, int d, int e, int f) {
 		String[] z = new String[1];
 		z[0] = s;
-		Gfx.getLineHeight(2);
+		Gfx.getFontHeight(2);
 		// 17 is the Graphics anchor HCENTER | TOP, centered on the content column.
 		int x = (contentLeft + contentRight) / 2;
 		for (int i = 0; i < z.length; i++)
-			Gfx.drawString(g, x, f + i * Gfx.getLineHeight(2), z[i], 2, 17, c, d, e);
+			Gfx.drawString(g, x, f + i * Gfx.getFontHeight(2), z[i], 2, 17, c, d, e);
 	}
 	
 	/** Draws all the given lines inside the currently painted item */
@@ -1189,7 +1189,7 @@ public class Menu {
 	public final void drawLinesInRange(Graphics g, String[] z, int offset, int numLines, int index, int a, int b, int c, int d) {
 
 		// Get standard line height for paint operation
-		final int h = Gfx.getLineHeight(index);
+		final int h = Gfx.getFontHeight(index);
 		int end = offset + numLines;
 		
 		// Compute painting coordinates

@@ -241,7 +241,7 @@ public final class Sound
 	
 	public static final void playRandom(int m)
 	{
-		if(SoundHandler.handlesGroup(m)) return;
+		if(SoundHandler.triggerSound(m)) return;
             
             int c = 0;
             for(int i = 0; i < soundCount; ++i)

@@ -13,9 +13,9 @@ public final class Device
         boolean result=false;
         // Vibrates only while HG option 6 is non-zero; otherwise returns false without touching
         // the display.
-        if(HG.getOption(6)!=0) 
+        if(HG.getSetting(6)!=0) 
         {
-            result=Display.getDisplay(HG.midlet).vibrate(millis);
+            result=Display.getDisplay(HG.instance).vibrate(millis);
         }
         return result;
     }
@@ -52,7 +52,7 @@ public final class Device
             try 
             {
             
-                HG.midlet.platformRequest(url);            
+                HG.instance.platformRequest(url);            
             }
             catch(Exception e) 
             {

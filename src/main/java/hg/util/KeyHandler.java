@@ -86,12 +86,12 @@ public final class KeyHandler
                 {
                     // Key still held: only trigger an event if flag bit 2 is set.
                     if ( 0 != ( conf & 2 ) )
-                        triggered = HG.keyPressed( keyBit, false, true );
+                        triggered = HG.handleKey( keyBit, false, true );
                 }
                 else
                 {
                     boolean repeat = false;
-                    int now = HG.currentTime;
+                    int now = HG.totalTime;
 
                     // New press: with flag bit 4 set, it counts as a repeated
                     // press if the previous press of this key was at most
@@ -120,7 +120,7 @@ public final class KeyHandler
                     // Without flag bit 1, a fresh press triggers an event only when it is a
                     // repeat.
                     if ( ( ( conf & 1 ) != 0 ) || repeat )
-                        triggered = HG.keyPressed( keyBit, repeat, false );
+                        triggered = HG.handleKey( keyBit, repeat, false );
                 }
             }
             else if ( wasPressed )

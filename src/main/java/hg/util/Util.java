@@ -37,8 +37,9 @@ public final class Util
     public static InputStream openResource( String resourceName )
     {
         // The leading '/' resolves the name from the JAR root. A missing resource gives null, and
-        // the DataInputStream wrapping it throws on its first read, which callers catch.
-        return Runtime.getRuntime().getClass().getResourceAsStream( resourceName );
+        // the DataInputStream wrapping it throws on its first read, which callers catch. The
+        // program's own class finds it on a Java SE host too, where the runtime's class does not.
+        return Util.class.getResourceAsStream( resourceName );
     }
     
     /**
@@ -57,7 +58,7 @@ public final class Util
             return null;
         try
         {
-            return HG.midlet.getAppProperty( prop );
+            return HG.instance.getAppProperty( prop );
         }
         catch ( Exception e )
         {

@@ -995,7 +995,7 @@ public class LevelData {
 		// 26 to 30 group D. For example, level 12 uses groupedLevelObjectsB[2]. Each upper bound
 		// relies on the earlier branches having taken the lower levels, so reordering the branches
 		// changes which table is picked.
-		int level = GameData.currentLevel;
+		int level = GameData.level;
 		MapObjectInformation[] informations;
 		if (level == 0) {
 			informations = singleLevelObjects;
@@ -1014,7 +1014,7 @@ public class LevelData {
 			informations = null;
 		}
 		// With no table, the method returns before touching the map, triggers, camera or
-		// levelMode.
+		// GameData.mode.
 		if (informations == null) {
 			return;
 		}
@@ -1036,22 +1036,21 @@ public class LevelData {
 			switch (information.type) {
 				case 1: {
 					// The mask keeps the low seven bits as the block kind, so 0x85 becomes 0x05.
-					// That kind indexes Block.blockData. A kind of 0 creates no platform, and
+					// That kind indexes Block.blockTable. A kind of 0 creates no platform, and
 					// types 2 to 6 for this name then find nothing.
-					short block = (short) (GameData.map.getBlock(position) & 0x7f);
+					short block = (short) (GameData.map.getTileAt(position) & 0x7f);
 					if (block != 0) {
 						// The cell is set to 0 before the Platform object is added at the same
 						// position, so the map cell no longer holds the block that the platform
 						// now stands for.
-						GameData.map.setBlock(position, (short) 0);
-						GameData.map.refresh(position);
-						// The cell at x + 1 on the same y and z is refreshed as well as the
-						// cleared cell.
-						GameData.map.refreshAt(position.x + 1, position.y, position.z);
+						GameData.map.clearFlags(position, (short) 0);
+						GameData.map.refreshCell(position);
+						// The cell one layer up is refreshed as well as the cleared cell.
+						GameData.map.updateCellFlags(position.layer + 1, position.row, position.column);
 						// A value of 1 becomes true for the platform's boolean argument. Column 1
-						// of the block kind's row in blockData is passed along with it.
-						Platform platform = new Platform(position, information.value == 1, Block.blockData[block][1]);
-						GameData.map.addObject((Object) platform);
+						// of the block kind's row in blockTable is passed along with it.
+						Platform platform = new Platform(position, information.value == 1, Block.blockTable[block][1]);
+						GameData.map.addPending(platform);
 					}
 					break;
 				}
@@ -1063,7 +1062,7 @@ public class LevelData {
 					Position target;
 					// A target name with no position in the table also skips the entry.
 					if (platform != null && (target = (Position) hashtable.get(information.target)) != null) {
-						platform.setEndPoint(target);
+						platform.addWaypoint(target);
 					}
 					break;
 				}
@@ -1071,7 +1070,7 @@ public class LevelData {
 					Platform platform = Platform.findAt(position);
 					Position target;
 					if (platform != null && (target = (Position) hashtable.get(information.target)) != null) {
-						platform.setStartPoint(target);
+						platform.addStop(target);
 					}
 					break;
 				}
@@ -1079,10 +1078,10 @@ public class LevelData {
 					Platform platform = Platform.findAt(position);
 					Position target;
 					if (platform != null && (target = (Position) hashtable.get(information.target)) != null) {
-						// Each type 4 entry appends one waypoint, so the table order is the order
-						// passed to addWaypoint. When a platform lists its own name as the target,
-						// the position stored under that name is appended as its last waypoint.
-						platform.addWaypoint(target);
+						// Each type 4 entry appends a stop: the platform disables itself on reaching
+						// the target until it is toggled again. When a platform lists its own name
+						// as the target, it stops again back at its start.
+						platform.addWaitStop(target);
 					}
 					break;
 				}
@@ -1090,7 +1089,7 @@ public class LevelData {
 					Platform platform = Platform.findAt(position);
 					if (platform != null) {
 						// The value is passed unchanged. A missing platform skips the entry.
-						platform.setIdleTime(information.value);
+						platform.setPauseDelay(information.value);
 					}
 					break;
 				}
@@ -1098,7 +1097,7 @@ public class LevelData {
 					Platform platform = Platform.findAt(position);
 					if (platform != null) {
 						// The value is passed unchanged. A missing platform skips the entry.
-						platform.setSpeed(information.value);
+						platform.setMoveDelay(information.value);
 					}
 					break;
 				}
@@ -1108,19 +1107,19 @@ public class LevelData {
 					// the skip check above.
 					Position other = (Position) hashtable.get(information.target);
 					BalanceBlocks blocks = new BalanceBlocks(position, other, information.value);
-					GameData.map.addObject((Object) blocks);
+					GameData.map.addPending(blocks);
 					break;
 				}
 				case 20: {
 					if (position == null) {
 						Trigger trigger = new Trigger(name, new Position(-1, -1, -1), information.value == 1);
-						GameData.map.addTrigger(trigger);
+						GameData.map.addPending(trigger);
 						break;
 					}
 					// A value of 1 becomes true for the trigger's boolean argument, and any other
 					// value becomes false.
 					Trigger trigger = new Trigger(name, position, information.value == 1);
-					GameData.map.addTrigger(trigger);
+					GameData.map.addPending(trigger);
 					Placeable placeable = null;
 					// The scan runs from the end and overwrites on every match. The Placeable it
 					// keeps is therefore the one with the lowest index at this position, not the
@@ -1157,11 +1156,10 @@ public class LevelData {
 					if (trigger == null) {
 						throw new RuntimeException();
 					}
-					// Clearing drops the condition that the type 20 entry picked from the object
-					// at the position, and any condition from an earlier type 21 entry. When
-					// several type 21 entries name the same trigger, only the last one's condition
-					// remains.
-					trigger.clearConditions();
+					// This drops the condition 6 that a type 20 entry picks when no Lever, Target
+					// or WeightButton stands at the position, but only while it is the trigger's
+					// single condition. Other conditions are kept.
+					trigger.removePigConditions();
 					// value is the condition kind and target is its string. For example, ("mage",
 					// 21, "button6", 5) adds condition 5 with "button6".
 					trigger.addCondition(information.value, information.target);
@@ -1176,7 +1174,7 @@ public class LevelData {
 					// target name has no position, and parameter is passed unchanged. For example,
 					// ("mage", 22, "start", 6, "300|-1|-1") adds action 6 with the position of
 					// "start" and the string "300|-1|-1".
-					trigger.addAction(information.value, (Position) hashtable.get(information.target), information.parameter);
+					trigger.addEffect(information.value, (Position) hashtable.get(information.target), information.parameter);
 					break;
 				}
 				case 30: {
@@ -1259,38 +1257,38 @@ public class LevelData {
 					break;
 				}
 				case 41: {
-					// position cannot be null here because of the skip above. The map is
-					// recalculated and its objects refreshed once per type 41 entry, so a level
-					// with four cages runs both calls four times.
-					Cage cage = new Cage(position.x, position.y, position.z);
-					GameData.map.addObject((Object) cage);
-					GameData.map.recalculate();
-					GameData.map.refreshObjects();
+					// position cannot be null here because of the skip above. The map's
+					// additions are flushed and its objects sorted once per type 41 entry, so a
+					// level with four cages runs both calls four times.
+					Cage cage = new Cage(position.layer, position.row, position.column);
+					GameData.map.addPending(cage);
+					GameData.map.flushAdditions();
+					GameData.map.sortObjects();
 					break;
 				}
 				case 42: {
 					Placeable placeable = null;
 					for (int i = GameData.map.objects.size() - 1; i >= 0; i--) {
 						MapObject object = (MapObject) GameData.map.objects.elementAt(i);
-						// This compares startPosition, not getPosition() as the other lookups here
+						// This compares origin, not getPosition() as the other lookups here
 						// do. As in the other scans, the lowest-index match wins.
-						if (object instanceof Placeable && ((Placeable) object).startPosition.equals(position)
+						if (object instanceof Placeable && ((Placeable) object).origin.equals(position)
 								&& object instanceof Placeable) {
 							placeable = (Placeable) object;
 						}
 					}
 					// Only a PushItem is marked. Any other Placeable at that start position, or
 					// none at all, leaves the entry without effect. A name listed twice in one
-					// level calls markRequired twice.
+					// level calls activate twice.
 					if (placeable instanceof PushItem) {
-						((PushItem) placeable).markRequired();
+						((PushItem) placeable).activate();
 					}
 					break;
 				}
 				case 43:
 					// The value is stored as given. No position is needed, which is why type 43 is
 					// exempt from the skip above.
-					GameData.levelMode = information.value;
+					GameData.mode = information.value;
 					break;
 				// Type 39 and any unknown type end here and change nothing in this loader. Type 39
 				// is still exempt from the position skip above.

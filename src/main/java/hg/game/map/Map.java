@@ -61,15 +61,15 @@ public class Map {
     */
    public Map() {
       GameData.deathPig = null;
-      GameData.itemCount = 0;
-      GameData.turnCount = 0;
-      GameData.goalType = 0;
+      GameData.charges = 0;
+      GameData.cooldownEnd = 0;
+      GameData.mode = 0;
       GameData.goalReached = false;
       Trigger.clearAll();
-      Platform.resetAll();
+      Platform.clearAll();
       this.sortPending = false;
-      GameData.deltaTime = -200;
-      GameData.cursorObject = null;
+      GameData.cameraSwitchTime = -200;
+      GameData.box = null;
    }
 
    /**
@@ -96,7 +96,7 @@ public class Map {
                   // Value 127 is stored as an empty cell.
                   if(this.tiles[layer][row][col] == 127) {
                      this.tiles[layer][row][col] = 0;
-                  } else if(Block.data[this.tiles[layer][row][col]][1] == -1) {
+                  } else if(Block.blockTable[this.tiles[layer][row][col]][1] == -1) {
                      this.tiles[layer][row][col] = 0;
                   } else {
                      switch(this.tiles[layer][row][col]) {
@@ -141,38 +141,38 @@ public class Map {
                         // occupied bit.
                         this.tiles[layer][row][col] |= 128;
                         position = new Position(layer, row, col);
-                        this.addPending(new FragileBlock(position, Block.data[22][1]));
+                        this.addPending(new FragileBlock(position, Block.blockTable[22][1]));
                         break;
                      case 25:
                      case 26:
                      case 27:
                         position = new Position(layer, row, col);
-                        this.addPending(new Door(position, Block.data[this.tiles[layer][row][col]][1]));
+                        this.addPending(new Door(position, Block.blockTable[this.tiles[layer][row][col]][1]));
                         this.tiles[layer][row][col] = 128;
                         break;
                      case 34:
                      case 35:
                      case 36:
                         position = new Position(layer, row, col);
-                        this.addPending(new WeightButton(position, Block.data[this.tiles[layer][row][col]][1]));
+                        this.addPending(new WeightButton(position, Block.blockTable[this.tiles[layer][row][col]][1]));
                         this.tiles[layer][row][col] = 128;
                         break;
                      case 37:
                      case 38:
                      case 39:
                         position = new Position(layer, row, col);
-                        this.addPending(new Lever(position, Block.data[this.tiles[layer][row][col]][1]));
+                        this.addPending(new Lever(position, Block.blockTable[this.tiles[layer][row][col]][1]));
                         this.tiles[layer][row][col] = 128;
                         break;
                      case 40:
                      case 41:
                      case 42:
                         position = new Position(layer, row, col);
-                        this.addPending(new Target(position, Block.data[this.tiles[layer][row][col]][1]));
+                        this.addPending(new Target(position, Block.blockTable[this.tiles[layer][row][col]][1]));
                         this.tiles[layer][row][col] = 128;
                         break;
                      case 49:
-                        this.addPending(new SpikesTrap(layer, row, col, Block.data[this.tiles[layer][row][col]][1]));
+                        this.addPending(new SpikesTrap(layer, row, col, Block.blockTable[this.tiles[layer][row][col]][1]));
                         this.tiles[layer][row][col] = 128;
                         break;
                      case 50:
@@ -181,7 +181,7 @@ public class Map {
                      case 103:
                      case 104:
                         position = new Position(layer, row, col);
-                        PushItem item = new PushItem(layer, row, col, Block.data[this.tiles[layer][row][col]][1]);
+                        PushItem item = new PushItem(layer, row, col, Block.blockTable[this.tiles[layer][row][col]][1]);
                         this.addPending(item);
                         // Both branches mark the cell occupied. Only ids 103 and 104 also apply
                         // the item's variant.
@@ -189,12 +189,12 @@ public class Map {
                            this.tiles[layer][row][col] = 128;
                         } else {
                            this.tiles[layer][row][col] = 128;
-                           item.applyVariant();
+                           item.activate();
                         }
                         break;
                      case 53:
                         position = new Position(layer, row, col);
-                        this.addPending(new Collectable(layer, row, col, Block.data[this.tiles[layer][row][col]][1]));
+                        this.addPending(new Collectable(layer, row, col, Block.blockTable[this.tiles[layer][row][col]][1]));
                         this.tiles[layer][row][col] = 128;
                         break;
                      case 81:
@@ -217,11 +217,11 @@ public class Map {
                      case 95:
                      case 96:
                         position = new Position(layer, row, col);
-                        this.addPending(new SpecialGate(position, Block.data[this.tiles[layer][row][col]][1]));
+                        this.addPending(new SpecialGate(position, Block.blockTable[this.tiles[layer][row][col]][1]));
                         this.tiles[layer][row][col] = 128;
                         break;
                      case 108:
-                        this.addPending(new Movable(layer, row, col, Block.data[this.tiles[layer][row][col]][1]));
+                        this.addPending(new Movable(layer, row, col, Block.blockTable[this.tiles[layer][row][col]][1]));
                         this.tiles[layer][row][col] = 128;
                         break;
                      default:
@@ -273,7 +273,7 @@ public class Map {
    }
 
    public final void refreshCell(Position position) {
-      this.updateCellFlags(position.layer, position.row, position.col);
+      this.updateCellFlags(position.layer, position.row, position.column);
    }
 
    // Recomputes bits 0x700 of a cell from its own block and the block below it.
@@ -297,9 +297,9 @@ public class Map {
             this.tiles[layer][row][col] = (short)(flags | 1792);
             break;
          default:
-            // Column 2 of Block.data equal to 2 marks a block that takes its state from below,
-            // like an empty cell.
-            if(Block.data[flags & 127][2] == 2) {
+            // Column 2 of Block.blockTable equal to 2 marks a block that takes its state from
+            // below, like an empty cell.
+            if(Block.blockTable[flags & 127][2] == 2) {
                inheritBelow = true;
             } else {
                this.tiles[layer][row][col] = (short)(flags | 256);
@@ -346,7 +346,7 @@ public class Map {
                this.tiles[layer][row][col] = (short)(flags | 1792);
                return;
             default:
-               if(Block.data[this.tiles[layer - 1][row][col] & 127][2] == 2) {
+               if(Block.blockTable[this.tiles[layer - 1][row][col] & 127][2] == 2) {
                   this.tiles[layer][row][col] = (short)(flags | 1536);
                } else {
                   // Any other block below leaves state 0.
@@ -365,15 +365,15 @@ public class Map {
    /**
     * Only cells with the occupied bit are searched. The scan starts at the first object at the
     * cell and stops at the first object elsewhere, and a MovementClone stands for its owner. The
-    * list searched is GameData.currentMap's, not necessarily this instance's.
+    * list searched is GameData.map's, not necessarily this instance's.
     */
    public final Movable getMovableAt(Position position) {
-      if((this.tiles[position.layer][position.row][position.col] & 128) != 0) {
-         int index = GameData.currentMap.findObjectIndex(position);
+      if((this.tiles[position.layer][position.row][position.column] & 128) != 0) {
+         int index = GameData.map.findObjectIndex(position);
 
-         for(int size = GameData.currentMap.objects.size(); index < size; ++index) {
+         for(int size = GameData.map.objects.size(); index < size; ++index) {
             MapObject object;
-            if(!position.equals((object = (MapObject)GameData.currentMap.objects.elementAt(index)).getPosition())) {
+            if(!position.equals((object = (MapObject)GameData.map.objects.elementAt(index)).getPosition())) {
                break;
             }
 
@@ -391,12 +391,12 @@ public class Map {
    }
 
    public final Collectable getCollectableAt(Position position) {
-      if((this.tiles[position.layer][position.row][position.col] & 128) != 0) {
-         int index = GameData.currentMap.findObjectIndex(position);
+      if((this.tiles[position.layer][position.row][position.column] & 128) != 0) {
+         int index = GameData.map.findObjectIndex(position);
 
-         for(int size = GameData.currentMap.objects.size(); index < size; ++index) {
+         for(int size = GameData.map.objects.size(); index < size; ++index) {
             MapObject object;
-            if(!position.equals((object = (MapObject)GameData.currentMap.objects.elementAt(index)).getPosition())) {
+            if(!position.equals((object = (MapObject)GameData.map.objects.elementAt(index)).getPosition())) {
                break;
             }
 
@@ -455,7 +455,7 @@ public class Map {
          MapObject object;
          if((object = (MapObject)this.objects.elementAt(index)) != ignored) {
             if(object instanceof Placeable) {
-               if(((Placeable)object).cell.equals(position)) {
+               if(((Placeable)object).position.equals(position)) {
                   return;
                }
             } else if(object.occupies(position)) {
@@ -482,22 +482,22 @@ public class Map {
    public final void shiftLayersDown(Position position) {
       int index;
       for(index = 0; index < this.layers - 1; ++index) {
-         this.tiles[index][position.row][position.col] = this.tiles[index + 1][position.row][position.col];
+         this.tiles[index][position.row][position.column] = this.tiles[index + 1][position.row][position.column];
       }
 
-      this.tiles[this.layers - 1][position.row][position.col] = (short)(this.tiles[this.layers - 2][position.row][position.col] & -129);
+      this.tiles[this.layers - 1][position.row][position.column] = (short)(this.tiles[this.layers - 2][position.row][position.column] & -129);
 
       for(index = this.objects.size() - 1; index >= 0; --index) {
          MapObject object;
          if((object = (MapObject)this.objects.elementAt(index)) instanceof Placeable) {
             Placeable placeable;
-            if((placeable = (Placeable)object).cell.isAt(position.col, position.row)) {
-               placeable.cell.translate(-1, 0, 0);
+            if((placeable = (Placeable)object).position.matchesRowCol(position.column, position.row)) {
+               placeable.position.addOffset(-1, 0, 0);
             }
          } else if(object instanceof MovementClone) {
             MovementClone clone;
-            if((clone = (MovementClone)object).position.isAt(position.col, position.row)) {
-               clone.position.translate(-1, 0, 0);
+            if((clone = (MovementClone)object).position.matchesRowCol(position.column, position.row)) {
+               clone.position.addOffset(-1, 0, 0);
             }
          }
       }
@@ -510,26 +510,26 @@ public class Map {
    public final void shiftLayersUp(Position position) {
       int index;
       for(index = this.layers - 1; index > 0; --index) {
-         this.tiles[index][position.row][position.col] = this.tiles[index - 1][position.row][position.col];
+         this.tiles[index][position.row][position.column] = this.tiles[index - 1][position.row][position.column];
       }
 
-      this.tiles[0][position.row][position.col] = (short)(this.tiles[1][position.row][position.col] & -129);
+      this.tiles[0][position.row][position.column] = (short)(this.tiles[1][position.row][position.column] & -129);
       // A repeated block 28 at the bottom becomes 30, and its flag bits are kept.
-      if((this.tiles[0][position.row][position.col] & '\u007f') == '\u001c') {
-         this.tiles[0][position.row][position.col] = (short)(this.tiles[0][position.row][position.col] & -128 | '\u001e');
+      if((this.tiles[0][position.row][position.column] & '\u007f') == '\u001c') {
+         this.tiles[0][position.row][position.column] = (short)(this.tiles[0][position.row][position.column] & -128 | '\u001e');
       }
 
       for(index = this.objects.size() - 1; index >= 0; --index) {
          MapObject object;
          if((object = (MapObject)this.objects.elementAt(index)) instanceof Placeable) {
             Placeable placeable;
-            if((placeable = (Placeable)object).cell.isAt(position.col, position.row)) {
-               placeable.cell.translate(1, 0, 0);
+            if((placeable = (Placeable)object).position.matchesRowCol(position.column, position.row)) {
+               placeable.position.addOffset(1, 0, 0);
             }
          } else if(object instanceof MovementClone) {
             MovementClone clone;
-            if((clone = (MovementClone)object).position.isAt(position.col, position.row)) {
-               clone.position.translate(1, 0, 0);
+            if((clone = (MovementClone)object).position.matchesRowCol(position.column, position.row)) {
+               clone.position.addOffset(1, 0, 0);
             }
          }
       }
@@ -565,7 +565,7 @@ public class Map {
             this.movements.addElement(new Movement((Movable)movingObject));
          }
 
-         movingObject.startMove();
+         movingObject.move();
          this.movingObjects.removeElementAt(index);
       }
 
@@ -581,10 +581,10 @@ public class Map {
          // also given the chance. This lets a stack drop as a whole. Objects still animating are
          // skipped.
          movement.movable.tryFall();
-         if((this.getTileAt(movement.origin) & 128) != 0) {
+         if((this.getTileAt(movement.position) & 128) != 0) {
             MapObject object;
-            for(int objectIndex = this.findObjectIndex(movement.origin); objectIndex < this.objects.size()
-                  && (object = (MapObject)this.objects.elementAt(objectIndex)).getPosition().equals(movement.origin); ++objectIndex) {
+            for(int objectIndex = this.findObjectIndex(movement.position); objectIndex < this.objects.size()
+                  && (object = (MapObject)this.objects.elementAt(objectIndex)).getPosition().equals(movement.position); ++objectIndex) {
                if(object instanceof MovementClone) {
                   object = ((MovementClone)object).owner;
                }
@@ -595,12 +595,12 @@ public class Map {
             }
          }
 
-         // This changes the Movement's own origin. The entry is dropped right after.
-         ++movement.origin.layer;
-         if((this.getTileAt(movement.origin) & 128) != 0) {
+         // This changes the Movement's own position. The entry is dropped right after.
+         ++movement.position.layer;
+         if((this.getTileAt(movement.position) & 128) != 0) {
             MapObject object;
-            for(int objectIndex = this.findObjectIndex(movement.origin); objectIndex < this.objects.size()
-                  && (object = (MapObject)this.objects.elementAt(objectIndex)).getPosition().equals(movement.origin); ++objectIndex) {
+            for(int objectIndex = this.findObjectIndex(movement.position); objectIndex < this.objects.size()
+                  && (object = (MapObject)this.objects.elementAt(objectIndex)).getPosition().equals(movement.position); ++objectIndex) {
                if(object instanceof MovementClone) {
                   object = ((MovementClone)object).owner;
                }
@@ -624,7 +624,7 @@ public class Map {
          if((pending = this.pendingAdditions.elementAt(index)) instanceof MapObject && !this.objects.contains(pending)) {
             this.objects.addElement(pending);
             if(pending instanceof Placeable) {
-               ((Placeable)pending).onPlaced();
+               ((Placeable)pending).prepare();
             }
 
             this.markOccupied(((MapObject)pending).getPosition());
@@ -679,7 +679,7 @@ public class Map {
    private int cellIndex(Position position) {
       // Orders cells by row, then layer, then column, the same order draw() walks them. With width
       // 7 and 5 layers, column 2, layer 1, row 3 gives 2 + 7 * (1 + 5 * 3) = 114.
-      return position.col + this.width * (position.layer + this.layers * position.row);
+      return position.column + this.width * (position.layer + this.layers * position.row);
    }
 
    // Insertion sort from the back: by cell index, then by getLayer().
@@ -737,7 +737,7 @@ public class Map {
    }
 
    public final short getTileAt(Position position) {
-      return this.tiles[position.layer][position.row][position.col];
+      return this.tiles[position.layer][position.row][position.column];
    }
 
    public final short getTile(int layer, int row, int col) {
@@ -745,15 +745,15 @@ public class Map {
    }
 
    public final void addFlags(Position position, short flags) {
-      this.tiles[position.layer][position.row][position.col] = (short)(this.tiles[position.layer][position.row][position.col] | flags);
+      this.tiles[position.layer][position.row][position.column] = (short)(this.tiles[position.layer][position.row][position.column] | flags);
    }
 
    public final void clearFlags(Position position, short mask) {
-      this.tiles[position.layer][position.row][position.col] = (short)(this.tiles[position.layer][position.row][position.col] & mask);
+      this.tiles[position.layer][position.row][position.column] = (short)(this.tiles[position.layer][position.row][position.column] & mask);
    }
 
    public final boolean isInBounds(Position position) {
-      if(position.layer >= 0 && position.layer < this.layers && position.row >= 0 && position.row < this.height && position.col >= 0 && position.col < this.width) {
+      if(position.layer >= 0 && position.layer < this.layers && position.row >= 0 && position.row < this.height && position.column >= 0 && position.column < this.width) {
          return true;
       } else {
          return false;
@@ -769,7 +769,7 @@ public class Map {
       for(int index = this.objects.size() - 1; index >= 0; --index) {
          MapObject object;
          MovingFigure figure;
-         if((object = (MapObject)this.objects.elementAt(index)) instanceof MovingFigure && (figure = (MovingFigure)object).isMovable() && figure.cell.isAt(col, row) && (best == null || figure.cell.layer > best.cell.layer)) {
+         if((object = (MapObject)this.objects.elementAt(index)) instanceof MovingFigure && (figure = (MovingFigure)object).isMovable() && figure.position.matchesRowCol(col, row) && (best == null || figure.position.layer > best.position.layer)) {
             best = figure;
          }
       }
@@ -778,15 +778,15 @@ public class Map {
    }
 
    public final void draw(Graphics graphics, Camera camera) {
-      boolean showOverlay = HG.getOption(9) != 0;
-      int cameraCol = camera.getColumn();
-      int cameraRow = camera.getRow();
+      boolean showOverlay = HG.getSetting(9) != 0;
+      int cameraCol = camera.getCellX();
+      int cameraRow = camera.getCellY();
       // Cells are 72 px wide and 60 px deep, and each layer is drawn 30 px higher. With a 240 px
       // screen, camera column 2 and no scroll, originX = (240 + 72) / 2 - 144 = 12.
-      int originX = (Gfx.screenWidth + 72) / 2 - cameraCol * 72 - camera.getScrollX();
-      int originY = 60 + Gfx.screenHeight / 2 - cameraRow * 60 - camera.getScrollY();
-      boolean cursorVisible = camera.isCursorVisible();
-      int cursorLayer = camera.getCursorLayer();
+      int originX = (Gfx.screenWidth + 72) / 2 - cameraCol * 72 - camera.getOffsetX();
+      int originY = 60 + Gfx.screenHeight / 2 - cameraRow * 60 - camera.getOffsetY();
+      boolean cursorVisible = camera.isHintVisible();
+      int cursorLayer = camera.getLevel();
       // A cursor layer of -1 means the layer is chosen here, and only when the camera cell is on
       // the grid. The search stops at layer 0 even if that layer is empty.
       if(cursorVisible && cursorLayer == -1 && cameraCol >= 0 && cameraCol < this.width && cameraRow >= 0 && cameraRow < this.height) {
@@ -796,15 +796,15 @@ public class Map {
          }
       }
 
-      Gfx.clear(graphics, 0);
-      int firstRow = cameraRow + (camera.getScrollY() - Gfx.screenHeight / 2) / 60 - 1;
+      Gfx.fillScreen(graphics, 0);
+      int firstRow = cameraRow + (camera.getOffsetY() - Gfx.screenHeight / 2) / 60 - 1;
       // Two layers rise one row, so rows up to layers / 2 beyond the visible range can still show
       // their upper layers.
       int partialRowsEnd = firstRow + this.layers / 2;
-      int lastRow = cameraRow + (camera.getScrollY() + Gfx.screenHeight / 2) / 60 + 1;
+      int lastRow = cameraRow + (camera.getOffsetY() + Gfx.screenHeight / 2) / 60 + 1;
       int rowEnd = Math.min(lastRow + this.layers / 2 + 1, this.height + 1);
-      int colStart = Math.max(-1, cameraCol + (camera.getScrollX() - Gfx.screenWidth / 2) / 72 - 1);
-      int colEnd = Math.min(this.width + 1, cameraCol + (camera.getScrollX() + 36 + Gfx.screenWidth / 2) / 72 + 1);
+      int colStart = Math.max(-1, cameraCol + (camera.getOffsetX() - Gfx.screenWidth / 2) / 72 - 1);
+      int colEnd = Math.min(this.width + 1, cameraCol + (camera.getOffsetX() + 36 + Gfx.screenWidth / 2) / 72 + 1);
       Position position = new Position(0, 0, 0);
 
       for(int row = firstRow; row < rowEnd; ++row) {
@@ -838,19 +838,19 @@ public class Map {
                      // Hidden cells and cells with an empty block id draw no block.
                      if((tile & 2048) == 0 && (tile & 127) != 0) {
                         int frame = 0;
-                        int image = Block.data[tile & 127][1];
+                        int image = Block.blockTable[tile & 127][1];
                         if((tile & 4096) != 0) {
-                           // Animated blocks advance one frame per 150 units of GameData.gameTime
+                           // Animated blocks advance one frame per 150 units of GameData.time
                            // and wrap at the image's frame count.
-                           frame = GameData.gameTime / 150 % Gfx.getImageInfo(image, 2);
+                           frame = GameData.time / 150 % Gfx.getInfo(image, 2);
                         }
 
                         Gfx.drawFrame(graphics, x, y - offset, image, frame, 40);
                         int overlay;
                         // Overlays are drawn only with option 9 on, and only for cells without a
                         // vertical offset.
-                        if(showOverlay && offset == 0 && (overlay = DrawFunctions.getOverlay(layer, row, col)) != 0) {
-                           DrawFunctions.drawOverlay(graphics, x, y, overlay);
+                        if(showOverlay && offset == 0 && (overlay = DrawFunctions.getNeighborMask(layer, row, col)) != 0) {
+                           DrawFunctions.drawMaskIcons(graphics, x, y, overlay);
                         }
                      }
                   } else if(layer == 0) {
@@ -867,7 +867,7 @@ public class Map {
                // cover every block of that layer in the row.
                for(int col = colStart; col < colEnd; ++col) {
                   if(col >= 0 && col < this.width) {
-                     position.col = col;
+                     position.column = col;
                      int offset = this.offsets[row][col];
                      short tile = this.tiles[layer][row][col];
                      int x = originX + col * 72;
@@ -876,7 +876,7 @@ public class Map {
                      }
 
                      if(cursorVisible && cameraCol == col && cameraRow == row && cursorLayer == layer) {
-                        Gfx.drawFrame(graphics, x, originY + row * 60 - (cursorLayer + 1) * 30, 239, GameData.gameTime / 200 % Gfx.getImageInfo(239, 2), 40);
+                        Gfx.drawFrame(graphics, x, originY + row * 60 - (cursorLayer + 1) * 30, 239, GameData.time / 200 % Gfx.getInfo(239, 2), 40);
                      }
                   }
                }
@@ -925,7 +925,7 @@ public class Map {
       int searchStart = -1;
       Position current = new Position(position);
 
-      for(int layer = position.layer; layer < this.layers && (this.tiles[layer][position.row][position.col] & 127) == 0 && (this.tiles[layer][position.row][position.col] & 128) != 0; ++layer) {
+      for(int layer = position.layer; layer < this.layers && (this.tiles[layer][position.row][position.column] & 127) == 0 && (this.tiles[layer][position.row][position.column] & 128) != 0; ++layer) {
          boolean found = false;
          current.layer = layer;
          int size = this.objects.size();
@@ -988,12 +988,12 @@ public class Map {
     * figures it holds at once. Goals 1 and 2 rest on GameData.goalReached.
     */
    public final boolean isLevelComplete() {
-      switch(GameData.goalType) {
+      switch(GameData.mode) {
       case 0:
          for(int index = this.figures.size() - 1; index >= 0; --index) {
             MovingFigure figure;
             if(!((figure = (MovingFigure)this.figures.elementAt(index)) instanceof Enemy)) {
-               if((this.getTileAt(figure.cell) & 127) != 81) {
+               if((this.getTileAt(figure.position) & 127) != 81) {
                   return false;
                }
 
@@ -1019,15 +1019,15 @@ public class Map {
     * mode 1 or 2 allows stacking.
     */
    public final boolean canStackOn(Position position, MovingFigure figure) {
-      int occupied = this.tiles[position.layer - 1][position.row][position.col] & 128;
+      int occupied = this.tiles[position.layer - 1][position.row][position.column] & 128;
       boolean result = false;
       --position.layer;
       if(occupied != 0) {
-         int index = GameData.currentMap.findObjectIndex(position);
+         int index = GameData.map.findObjectIndex(position);
 
-         for(int size = GameData.currentMap.objects.size(); index < size; ++index) {
+         for(int size = GameData.map.objects.size(); index < size; ++index) {
             MapObject object;
-            if(!position.equals((object = (MapObject)GameData.currentMap.objects.elementAt(index)).getPosition())) {
+            if(!position.equals((object = (MapObject)GameData.map.objects.elementAt(index)).getPosition())) {
                break;
             }
 
@@ -1036,7 +1036,7 @@ public class Map {
             }
 
             int mode;
-            if(object instanceof Placeable && ((mode = ((Placeable)object).getStackMode(figure)) == 2 || mode == 1)) {
+            if(object instanceof Placeable && ((mode = ((Placeable)object).getBlocking(figure)) == 2 || mode == 1)) {
                result = true;
             }
          }

@@ -56,22 +56,22 @@ public class BalanceBlocks implements MovingObject, Tickable
         switch (state)
         {
             case 1:
-                GameData.map.raiseBlock(posA);
-                GameData.map.lowerBlock(posB);
+                GameData.map.shiftLayersUp(posA);
+                GameData.map.shiftLayersDown(posB);
                 posA.addOffset(1, 0, 0);
                 posB.addOffset(-1, 0, 0);
                 break;
             case 2:
-                GameData.map.lowerBlock(posA);
-                GameData.map.raiseBlock(posB);
+                GameData.map.shiftLayersDown(posA);
+                GameData.map.shiftLayersUp(posB);
                 posA.addOffset(-1, 0, 0);
                 posB.addOffset(1, 0, 0);
                 break;
         }
         // Removes the push applied last time. Height offsets are keyed by row and column only, so
         // the layer change above still hits the same cells.
-        GameData.map.heightOffsets[posA.row][posA.column] -= -push;
-        GameData.map.heightOffsets[posB.row][posB.column] -= push;
+        GameData.map.offsets[posA.row][posA.column] -= -push;
+        GameData.map.offsets[posB.row][posB.column] -= push;
         push = 0;
         if (posA.equals(targetA))
         {
@@ -83,7 +83,7 @@ public class BalanceBlocks implements MovingObject, Tickable
         // Carries the time overrun into the next step. Example: with 1100 of a 1000 duration
         // elapsed, the next push starts at 20*100/1000 = 2.
         startTick = startTick + duration;
-        push = (20 * (GameData.gameTime - startTick)) / duration;
+        push = (20 * (GameData.time - startTick)) / duration;
 
         if (posA.layer < targetA.layer)
         {
@@ -95,8 +95,8 @@ public class BalanceBlocks implements MovingObject, Tickable
             state = 2; //up down
         }
 
-        GameData.map.heightOffsets[posA.row][posA.column] = -push;
-        GameData.map.heightOffsets[posB.row][posB.column] = push;
+        GameData.map.offsets[posA.row][posA.column] = -push;
+        GameData.map.offsets[posB.row][posB.column] = push;
     }
 
     /**
@@ -104,8 +104,8 @@ public class BalanceBlocks implements MovingObject, Tickable
      */
     public final void tick()
     {
-        int groundOffsetA = GameData.map.getLoad(posA);
-        int groundOffsetB = GameData.map.getLoad(posB);
+        int groundOffsetA = GameData.map.sumWeightAbove(posA);
+        int groundOffsetB = GameData.map.sumWeightAbove(posB);
         int oldOffset = offset;
         // Load difference clamped to +/-maxStep. Example: loads A 0 and B 5 with maxStep 2 give an
         // offset of 2.
@@ -120,7 +120,7 @@ public class BalanceBlocks implements MovingObject, Tickable
             offset = newoffset;
             if (startTick == 0)
             {
-                startTick = GameData.gameTime;
+                startTick = GameData.time;
                 if (posA.layer < homeA.layer + offset)
                     state = 1;
                 else if (posA.layer > homeA.layer + offset)
@@ -135,32 +135,32 @@ public class BalanceBlocks implements MovingObject, Tickable
                         {
                             // Reversing mid-step mirrors the elapsed time. Example: 300 into 1000,
                             // startTick becomes now-700, so the reverse step is already 700 in.
-                            int transfer = duration - (GameData.gameTime - startTick);
-                            startTick = GameData.gameTime - transfer;
+                            int transfer = duration - (GameData.time - startTick);
+                            startTick = GameData.time - transfer;
                             state = 4;
                         }
                         break;
                     case 2: //going down
                         if (posA.layer >= homeA.layer + offset)
                         {
-                            int transfer = duration - (GameData.gameTime - startTick);
-                            startTick = GameData.gameTime - transfer;
+                            int transfer = duration - (GameData.time - startTick);
+                            startTick = GameData.time - transfer;
                             state = 3;
                         }
                         break;
                     case 3: //starting to go up
                         if (posA.layer >= homeA.layer + offset)
                         {
-                            int transfer = duration - (GameData.gameTime - startTick);
-                            startTick = GameData.gameTime - transfer;
+                            int transfer = duration - (GameData.time - startTick);
+                            startTick = GameData.time - transfer;
                             state = 2;
                         }
                         break;
                     case 4: //starting to go down
                         if (posA.layer <= homeA.layer + offset)
                         {
-                            int transfer = duration - (GameData.gameTime - startTick);
-                            startTick = GameData.gameTime - transfer;
+                            int transfer = duration - (GameData.time - startTick);
+                            startTick = GameData.time - transfer;
                             state = 1;
                         }
                         break;
@@ -196,7 +196,7 @@ public class BalanceBlocks implements MovingObject, Tickable
                 GameData.map.tiles[posB.layer - 2][posB.row][posB.column] &= ~0x0800;
 
         }
-        int time = GameData.gameTime - startTick;
+        int time = GameData.time - startTick;
         // When the block is at rest on its target, it only goes idle once a full duration has
         // passed since startTick.
         if (posA.equals(targetA) && push == 0)
@@ -226,11 +226,11 @@ public class BalanceBlocks implements MovingObject, Tickable
             }
         }
         else
-            GameData.map.scheduleMove(this);
+            GameData.map.addMovingObject(this);
 
         // A and B are always offset by opposite amounts.
-        GameData.map.heightOffsets[posA.row][posA.column] = -push;
-        GameData.map.heightOffsets[posB.row][posB.column] = push;
+        GameData.map.offsets[posA.row][posA.column] = -push;
+        GameData.map.offsets[posB.row][posB.column] = push;
 
     }
 }

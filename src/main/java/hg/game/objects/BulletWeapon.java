@@ -29,7 +29,7 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
     private int spriteId = 232;
     private int hitTick = 0;
     private final MovingFigure owner;
-    int spawnTime = GameData.gameTime;
+    int spawnTime = GameData.time;
     private int travelTicks = 200;
     private int extraTicks = 0;
     private Position velocity = new Position(0, 0, 0); //tells direction
@@ -42,7 +42,7 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
 
         // Random start frame within the sprite's frame count (attribute 2, which render also uses
         // as the modulus).
-        animOffset = Util.random(Gfx.getSpriteAttribute(spriteId, 2));
+        animOffset = Util.randomBelow(Gfx.getInfo(spriteId, 2));
 
         kind = a_kind;
         // Kind 0 uses sprite 232 for every direction. Kinds 1 and 2 pick a sprite by direction.
@@ -104,7 +104,7 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
         spawn();
         // Sets spawnTime back by 7/8 of travelTicks. Since spawn() set travelTicks to lifetime,
         // lifetime 400 puts 350 ticks in the past.
-        spawnTime = GameData.gameTime - (travelTicks * 7) / 8; // get almost there immediately
+        spawnTime = GameData.time - (travelTicks * 7) / 8; // get almost there immediately
         updateOffset();
     }
 
@@ -116,17 +116,17 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
     {
         Position aim = new Position(Movable.directionOffsets[direction]);
         aim.add(origin);
-        if (!GameData.map.isInside(aim))
+        if (!GameData.map.isInBounds(aim))
         {
             travelTicks = lifetime;
-            spawnTime = GameData.gameTime + extraTicks;
+            spawnTime = GameData.time + extraTicks;
             velocity.setFromArray(Movable.directionOffsets[direction]);
             updateOffset();
         }
         else
         {
             travelTicks = lifetime;
-            spawnTime = GameData.gameTime + extraTicks;
+            spawnTime = GameData.time + extraTicks;
             velocity.setFromArray(Movable.directionOffsets[direction]);
             updateOffset();
         }
@@ -137,8 +137,8 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
 
         if (spawnTime == -1) //in hit animation
         {
-            if (GameData.gameTime - hitTick > 500)
-                GameData.map.removeObject(this);
+            if (GameData.time - hitTick > 500)
+                GameData.map.removePending(this);
             return;
         }
 
@@ -147,17 +147,17 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
         if (hitTargets(origin)) //cross tile collision
         {
             spawnTime = -1;
-            hitTick = GameData.gameTime;
+            hitTick = GameData.time;
             return;
         }
         //move to next tile
-        int passedTime = GameData.gameTime - spawnTime;
+        int passedTime = GameData.time - spawnTime;
         updateOffset();
 
         if (passedTime >= travelTicks)
         {
             extraTicks = travelTicks - passedTime;
-            GameData.map.scheduleMove(this);
+            GameData.map.addMovingObject(this);
         }
     }
 
@@ -168,7 +168,7 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
      */
     private void updateOffset()
     {
-        int passedTime = GameData.gameTime - spawnTime;
+        int passedTime = GameData.time - spawnTime;
         if (direction != 1 && direction != 4)
         {
             if (velocity.column != 0)
@@ -188,11 +188,11 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
         }
     }
 
-    public final void render(Graphics g, int renderX, int renderY, Position pacifier)
+    public final void draw(Graphics g, int renderX, int renderY, Position pacifier)
     {
         if (spawnTime != -1)
         {
-            int frame = (animOffset + GameData.gameTime / 100) % Gfx.getSpriteAttribute(spriteId, 2);
+            int frame = (animOffset + GameData.time / 100) % Gfx.getInfo(spriteId, 2);
             int offsetXRender = 0;
             int offsetYRender = 0;
             if (direction == 1 || direction == 3)
@@ -203,29 +203,29 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
             {
                 offsetYRender = -20;
             }
-            Gfx.drawSprite(g, renderX + offsetXRender - offsetX, renderY + offsetYRender - offsetY, spriteId, frame, 33);
+            Gfx.drawFrame(g, renderX + offsetXRender - offsetX, renderY + offsetYRender - offsetY, spriteId, frame, 33);
         }
         else
         {
-            int animTime = GameData.gameTime - hitTick;
+            int animTime = GameData.time - hitTick;
             if (animTime < 500)
             {
                 // Spreads the hit sprite's frames over 500 ticks. Example: 8 frames at 250 ticks
                 // gives frame 4.
-                int frame = (animTime * Gfx.getSpriteAttribute(233, 2)) / 500;
+                int frame = (animTime * Gfx.getInfo(233, 2)) / 500;
                 int offsetXRender = 0;
-                int offsetYRender = Gfx.spriteHeight(spriteId) / 2;
+                int offsetYRender = Gfx.getImageHeight(spriteId) / 2;
                 if (direction == 1 || direction == 3)
                 {
                     offsetXRender = -24;
                     if (kind != 0 && direction == 1)
-                        offsetYRender -= Gfx.spriteHeight(spriteId);
+                        offsetYRender -= Gfx.getImageHeight(spriteId);
                 }
                 else
                 {
                     offsetYRender = -20;
                     if (kind != 0 && direction == 4)
-                        offsetXRender -= Gfx.spriteWidth(spriteId);
+                        offsetXRender -= Gfx.getImageWidth(spriteId);
                 }
 
                 // When drawn from another tile, adds the tile difference in pixels (48 per column,
@@ -235,13 +235,13 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
                     offsetXRender += (pacifier.column - origin.column) * 48;
                     offsetYRender += (pacifier.row - origin.row) * 40;
                 }
-                Gfx.drawSprite(g, renderX + offsetXRender - offsetX, renderY + offsetYRender - offsetY, 233, frame, 3);
+                Gfx.drawFrame(g, renderX + offsetXRender - offsetX, renderY + offsetYRender - offsetY, 233, frame, 3);
             }
 
         }
     }
 
-    public final boolean isAt(Position pos)
+    public final boolean occupies(Position pos)
     {
         return origin.equals(pos);
     }
@@ -255,22 +255,22 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
     {
         boolean retval = false;
 
-        final short tile = GameData.map.getTile(oldPos);
+        final short tile = GameData.map.getTileAt(oldPos);
         if((tile & 0x0080) != 0)
         {
-            int index = GameData.map.firstObjectIndex(oldPos);
+            int index = GameData.map.findObjectIndex(oldPos);
             for (int count = GameData.map.objects.size(); index < count && ((MapObject) GameData.map.objects.elementAt(index)).getPosition().equals(oldPos); index++)
             {
                 MapObject object = (MapObject) GameData.map.objects.elementAt(index);
 
                 if (object instanceof MovementClone)
-                    object = ((MovementClone) object).source;
+                    object = ((MovementClone) object).owner;
 
                 Placeable placeable;
                 int blocking;
 
                 // The owner is skipped, as are blocking values 0 and 3. A clone is checked via its
-                // source.
+                // owner.
                 if (object instanceof Placeable && object != this.owner && (blocking = (placeable = (Placeable) object).getBlocking(this)) != 0 && blocking != 3)
                 {
                     // Anything blocking that is not Movable stops the bullet without a distance
@@ -292,14 +292,14 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
                     // longer frames give a larger hit radius
                     if (this.kind == 0)
                     {
-                        if (HG.frameDuration > 50)
+                        if (HG.frameTime > 50)
                             radiusFactor = 4;
-                        else if (HG.frameDuration > 25)
+                        else if (HG.frameTime > 25)
                             radiusFactor = 2;
                     }
-                    else if (HG.frameDuration > 90)
+                    else if (HG.frameTime > 90)
                         radiusFactor = 4;
-                    else if (HG.frameDuration > 50)
+                    else if (HG.frameTime > 50)
                         radiusFactor = 2;
 
                     // 1152 is roughly a 34 px radius, and factor 4 roughly 68 px. A Movable out of
@@ -319,27 +319,27 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
                             }
                             if (placeable instanceof Enemy)
                             {
-                                ((Enemy) placeable).hit();
+                                ((Enemy) placeable).removeFromMap();
                             }
                             break;
 
                         case 1:
                         case 2:
-                            // Kind 2 affects only freezable enemies and kind 1 only transportable
+                            // Kind 2 affects only low-type enemies and kind 1 only high-type
                             // ones. Non-enemy figures are hit by either kind.
                             if (placeable instanceof Enemy)
                             {
-                                if (((Enemy) placeable).isFreezable() && this.kind == 2)
+                                if (((Enemy) placeable).isLowType() && this.kind == 2)
                                 {
-                                    ((Enemy) placeable).hit();
+                                    ((Enemy) placeable).removeFromMap();
                                     break;
                                 }
-                                if (((Enemy) placeable).isTransportable() && this.kind == 1)
-                                    ((Enemy) placeable).hit();
+                                if (((Enemy) placeable).isHighType() && this.kind == 1)
+                                    ((Enemy) placeable).removeFromMap();
                                 break;
                             }
                             if (placeable instanceof MovingFigure)
-                                Game.hitFigure((MovingFigure) placeable);
+                                Game.updateFigure((MovingFigure) placeable);
                             break;
                     }
 
@@ -358,7 +358,7 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
     /**
      * 1 while offsetY is above 20, otherwise 4.
      */
-    public final int getDrawPriority()
+    public final int getLayer()
     {
         if (this.offsetY > 20)
             return 1;
@@ -373,12 +373,12 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
         // Here mode 1 first means blocked, and it is then inverted so that non-zero means free. A
         // target outside the map leaves it 0, which counts as a hit.
         int mode = 0;
-        if (GameData.map.isInside(newPos))
+        if (GameData.map.isInBounds(newPos))
         {
             short blockPanel;
             // A non-zero tile whose bits 0x0700 equal 0x0100 blocks. So does a block id (low 7
             // bits) whose solid value is not 2.
-            if ((blockPanel = GameData.map.getTile(newPos)) != 0 && (blockPanel & 0x0700) == 256)
+            if ((blockPanel = GameData.map.getTileAt(newPos)) != 0 && (blockPanel & 0x0700) == 256)
                 mode = 1;
             if ((blockPanel & 0x007f) != 0 && Block.blockTable[blockPanel & 0x007f][2] != 2)
                 mode = 1;
@@ -407,9 +407,9 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
                     break;
             }
 
-            GameData.map.leaveTile(origin, this);
+            GameData.map.clearOccupiedIfFree(origin, this);
             origin.copyFrom(newPos);
-            GameData.map.enterTile(origin); //add new Position
+            GameData.map.markOccupied(origin); //add new Position
 
             spawn();
         }
@@ -423,15 +423,15 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
                     offsetX = 48;
                 else if (direction == 3)
                     offsetY = 40;
-                GameData.map.leaveTile(origin, this);
+                GameData.map.clearOccupiedIfFree(origin, this);
                 origin.copyFrom(newPos);
                 // Outside the map the bullet is left off every tile list but keeps its new origin.
-                if (GameData.map.isInside(newPos)) //add new Position
-                    GameData.map.enterTile(origin);
+                if (GameData.map.isInBounds(newPos)) //add new Position
+                    GameData.map.markOccupied(origin);
             }
 
             spawnTime = -1; // to start hit animation
-            hitTick = GameData.gameTime;
+            hitTick = GameData.time;
 
         }
     }

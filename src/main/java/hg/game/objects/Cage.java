@@ -35,17 +35,17 @@ public class Cage extends Movable implements Toggleable {
 		captureFigures();
 	}
 
-	public final int getPassCost(MapObject origin) {
+	public final int getBlocking(MapObject origin) {
 		// An active death pig passes through the cage at no cost.
 		if (origin instanceof DeathPig && ((DeathPig)origin).isActive()) {
 			return 0;
 		}
 
-		return passCost;
+		return blockLevel;
 	}
 
-	public final void update() {
-		super.update();
+	public final void tick() {
+		super.tick();
 		int elapsed;
 
 		switch(this.state) {
@@ -60,10 +60,10 @@ public class Cage extends Movable implements Toggleable {
 				// Figures are freed only when opening completes, not when it starts.
 				releaseFigures();
 
-				Movement m = new Movement(this, location);
-				GameData.map.addMovement(m);
+				Movement m = new Movement(this, position);
+				GameData.map.addPending(m);
 
-				passCost = 0;
+				blockLevel = 0;
 			}
 			break;
 
@@ -71,7 +71,7 @@ public class Cage extends Movable implements Toggleable {
 			elapsed = Math.max(0, GameData.time - this.stateStart);
 			if (elapsed >= 600) {
 				this.state = 0;
-				passCost = 1;
+				blockLevel = 1;
 			}
 			break;
 		}
@@ -94,7 +94,7 @@ public class Cage extends Movable implements Toggleable {
 			break;
 
 		case 2:
-			GameData.map.addObject((Object) this);
+			GameData.map.addPending(this);
 			this.stateStart = GameData.time;
 			this.state = 3;
 			break;
@@ -108,22 +108,22 @@ public class Cage extends Movable implements Toggleable {
 		}
 	}
 
-	public final void render(Graphics g, int x, int y, Position camera) {
+	public final void draw(Graphics g, int x, int y, Position camera) {
 		switch(this.state) {
 		case 0:
-			Gfx.drawFrame(g, x - this.offsetX - 36, y - this.offsetY + this.offsetZ, this.spriteId, 0, 33);
+			Gfx.drawFrame(g, x - this.offsetX - 36, y - this.offsetY + this.offsetZ, this.sprite, 0, 33);
 			return;
 
 		case 1:
 			int elapsed = Math.max(0, GameData.time - this.stateStart);
 
 			if (elapsed < 600) {
-				int height = Gfx.spriteInfo(224, 2);
+				int height = Gfx.getInfo(224, 2);
 				// Amount counts down from height - 1 to 0. The closed sprite is drawn only while
 				// more than half remains.
 				int amount = height - 1 - height * elapsed / 600;
 
-				if (amount > height / 2) Gfx.drawFrame(g, x - this.offsetX - 36, y - this.offsetY + this.offsetZ, this.spriteId, 0, 33);
+				if (amount > height / 2) Gfx.drawFrame(g, x - this.offsetX - 36, y - this.offsetY + this.offsetZ, this.sprite, 0, 33);
 				Gfx.drawFrame(g, x - this.offsetX - 36, y - this.offsetY + this.offsetZ, 224, amount, 33);
 			}
 			return;
@@ -136,22 +136,22 @@ public class Cage extends Movable implements Toggleable {
 			elapsed = Math.max(0, GameData.time - this.stateStart);
 
 			if (elapsed < 600) {
-				int height = Gfx.spriteInfo(224, 2);
+				int height = Gfx.getInfo(224, 2);
 				// Amount counts up from 0 to height, which is the opening animation played
 				// backwards.
 				int amount = height * elapsed / 600;
 
-				if (amount > height / 2) Gfx.drawFrame(g, x - this.offsetX - 36, y - this.offsetY + this.offsetZ, this.spriteId, 0, 33);
+				if (amount > height / 2) Gfx.drawFrame(g, x - this.offsetX - 36, y - this.offsetY + this.offsetZ, this.sprite, 0, 33);
 				Gfx.drawFrame(g, x - this.offsetX - 36, y - this.offsetY + this.offsetZ, 224, amount, 33);
 			} else {
-				Gfx.drawFrame(g, x - this.offsetX - 36, y - this.offsetY + this.offsetZ, this.spriteId, 0, 33);
+				Gfx.drawFrame(g, x - this.offsetX - 36, y - this.offsetY + this.offsetZ, this.sprite, 0, 33);
 			}
 			return;
 		}
 	}
 
 	private void captureFigures() {
-		passCost = 1;
+		blockLevel = 1;
 
 		Vector f = GameData.map.figures;
 
@@ -160,7 +160,7 @@ public class Cage extends Movable implements Toggleable {
 		// Walking backwards keeps removeElementAt from skipping the next figure.
 		for (int e = f.size() - 1; e >= 0; e--) {
 			figure = (MovingFigure)f.elementAt(e);
-			if (!figure.location.equals(location)) continue;
+			if (!figure.position.equals(position)) continue;
 
 			// Caught figures are turned to facing 3.
 			figure.facing = 3;
@@ -176,14 +176,14 @@ public class Cage extends Movable implements Toggleable {
 	}
 
 	private void releaseFigures() {
-		passCost = 0;
+		blockLevel = 0;
 
 		Vector f = GameData.map.figures;
 
 		MovingFigure figure;
 		for (int e = f.size() - 1; e >= 0; e--) {
 			figure = (MovingFigure)f.elementAt(e);
-			if (!figure.location.equals(location)) continue;
+			if (!figure.position.equals(position)) continue;
 
 			figure.setActive(true);
 		}
@@ -197,7 +197,7 @@ public class Cage extends Movable implements Toggleable {
 		}
 	}
 
-	public final boolean isPassable() {
+	public final boolean isVisible() {
 		return false;
 	}
 
@@ -222,7 +222,7 @@ public class Cage extends Movable implements Toggleable {
 
 		boolean wasCarrying = dis.readBoolean();
 		// A carried figure that no longer shares this tile goes back to the figure list.
-		if (this.carried != null && !this.carried.location.equals(this.location)) {
+		if (this.carried != null && !this.carried.position.equals(this.position)) {
 			this.carried.setActive(true);
 			if (!GameData.map.figures.contains(this.carried)) {
 				GameData.map.figures.addElement(this.carried);

@@ -41,14 +41,14 @@ public class DeathPig extends MovingFigure {
 
 	public final void removeFromMap() {
 		// Removal from the map starts a chase instead of deleting the pig.
-		Game.triggerChase(this.location, 73, this);
+		Game.triggerChase(this.position, 73, this);
 	}
 
 	public final void tryFall() {
 		// no falling while active above tile 20
 		if (isActive()){
 			// Only the low 7 bits of the tile value are compared.
-			int below = GameData.map.getTile(location.level - 1, location.row, location.column) & 0x7f;
+			int below = GameData.map.getTile(position.layer - 1, position.row, position.column) & 0x7f;
 
 			if (below == 20) {
 				return;
@@ -86,10 +86,10 @@ public class DeathPig extends MovingFigure {
 
 		switch(this.state) {
 		case 2:
-			int below = GameData.map.getTile(this.location.level - 1, this.location.row, this.location.column) & 0x7f;
+			int below = GameData.map.getTile(this.position.layer - 1, this.position.row, this.position.column) & 0x7f;
 			// Over tile 20 the pig stays active and only gives sound and vibration feedback.
 			if (below == 20) {
-				if (Sound.isAvailable(20)) SoundHandler.play(location, 20);
+				if (Sound.isAvailable(20)) SoundHandler.playSoundNear(position, 20);
 				Device.vibrate2(200);
 				break;
 			}
@@ -103,7 +103,7 @@ public class DeathPig extends MovingFigure {
 			this.setActive(true);
 		case 0:
 			this.state = 1;
-			if (Sound.isAvailable(21)) SoundHandler.play(location, 21);
+			if (Sound.isAvailable(21)) SoundHandler.playSoundNear(position, 21);
 			this.stateTime = GameData.time;
 			break;
 
@@ -121,31 +121,31 @@ public class DeathPig extends MovingFigure {
 		}
 	}
 
-	public final void finishMove() {
+	public final void move() {
 		// Move state 10 comes from setTarget and becomes a 500-long move state 6 to targetPos.
 		if (this.moveState == 10 && this.state == 2) {
 			this.moveState = 6;
 			offsetX = 0;
 			offsetY = 0;
 			offsetZ = 0;
-			this.target.set(this.targetPos);
+			this.target.copyFrom(this.targetPos);
 
-			this.movementClone.position.set(this.targetPos);
+			this.movementClone.position.copyFrom(this.targetPos);
 			this.moveDuration = 500;
 
 			this.moveStart = GameData.time;
-			GameData.map.remove(this.movementClone);
-			GameData.map.add(this.movementClone);
+			GameData.map.removePending(this.movementClone);
+			GameData.map.addPending(this.movementClone);
 		} else {
 			if (this.moveState == 6 && this.state == 2) {
 				// When move state 6 ends, the pig jumps to the target and the camera follows it.
-				this.location.set(this.movementClone.position);
+				this.position.copyFrom(this.movementClone.position);
 
 				GameData.camera = new CharacterCamera(this, GameData.camera);
-				GameData.figureIndex = GameData.map.figures.indexOf(this);
+				GameData.focusedFigure = GameData.map.figures.indexOf(this);
 			}
 
-			super.finishMove();
+			super.move();
 		}
 	}
 
@@ -155,9 +155,9 @@ public class DeathPig extends MovingFigure {
 			return;
 		}
 		this.moveState = 10;
-		this.targetPos.set(target);
+		this.targetPos.copyFrom(target);
 
-		GameData.map.add(this);
+		GameData.map.addMovingObject(this);
 	}
 
 	public final boolean isActive() {
@@ -165,7 +165,7 @@ public class DeathPig extends MovingFigure {
 		return false;
 	}
 
-	public final void update() {
+	public final void tick() {
 		int elapsed;
 
 		switch(this.state) {
@@ -181,17 +181,17 @@ public class DeathPig extends MovingFigure {
 				canCollect = false;
 				canClimb = true;
 				this.stateTime = GameData.time;
-				animFrame = 0;
+				standing = 0;
 			}
-			// Returning here skips super.update, so the pig does not move while turning.
+			// Returning here skips super.tick, so the pig does not move while turning.
 			return;
 
 		case 2:
 			if (this.moveState == 6) {
-				// Once the move time is over, the pig re-adds itself to the map; super.update
+				// Once the move time is over, the pig re-adds itself to the map; super.tick
 				// stays skipped until then.
 				if (GameData.time - this.moveStart >= this.moveDuration) {
-					GameData.map.add(this);
+					GameData.map.addMovingObject(this);
 				}
 				return;
 			}
@@ -202,26 +202,26 @@ public class DeathPig extends MovingFigure {
 
 			if (elapsed >= 500) {
 
-				animFrame = 1;
+				standing = 1;
 				canPushBlock = true;
 				canCollect = true;
 				canClimb = false;
-				GameData.map.add(this);
-				onArrive(this.location);
+				GameData.map.addMovingObject(this);
+				onArrive(this.position);
 
 				this.state = 0;
 				this.stateTime = GameData.time;
 
 				// suspend again if a cage shares this position
-				int index = GameData.map.firstIndexAt(this.location);
+				int index = GameData.map.findObjectIndex(this.position);
 				int size = GameData.map.objects.size();
 				MapObject o;
 
 				for (; index < size; index++) {
 					o = (MapObject)GameData.map.objects.elementAt(index);
-					// Objects at one position are contiguous from firstIndexAt, so the scan stops
+					// Objects at one position are contiguous from findObjectIndex, so the scan stops
 					// at the first object elsewhere.
-					if (!this.location.equals(o.getPosition())) break;
+					if (!this.position.equals(o.getPosition())) break;
 
 					if (o instanceof MovementClone) {
 						o = ((MovementClone)o).owner;
@@ -246,25 +246,25 @@ public class DeathPig extends MovingFigure {
 
 		}
 
-		super.update();
+		super.tick();
 	}
 
-	public final void render(Graphics g, int x, int y, Position camera) {
+	public final void draw(Graphics g, int x, int y, Position camera) {
 		// blink while halted
 		if (halted) {
-			if (GameData.time > GameData.haltEnd) {
+			if (GameData.time > GameData.cooldownEnd) {
 				halted = false;
-			} else if (((GameData.haltEnd - GameData.time) / 200) % 2 == 0) {
+			} else if (((GameData.cooldownEnd - GameData.time) / 200) % 2 == 0) {
 				return;
 			}
 
 		}
 
 		// shift by the tile distance when drawn relative to another position
-		if (!this.location.equals(camera)) {
+		if (!this.position.equals(camera)) {
 			// One column is 72 px, one row 60 px and one level 30 px.
-			x += -(camera.column - this.location.column) * 72;
-			y += -(camera.row - this.location.row) * 60 + (camera.level - this.location.level) * 30;
+			x += -(camera.column - this.position.column) * 72;
+			y += -(camera.row - this.position.row) * 60 + (camera.layer - this.position.layer) * 30;
 		}
 
 		int f = 0, frame, elapsed, height, amount, drawX, drawY;
@@ -281,7 +281,7 @@ public class DeathPig extends MovingFigure {
 		case 3:
 			elapsed = GameData.time - this.stateTime;
 			if (elapsed < 500) {
-				height = Gfx.spriteInfo(226, 2);
+				height = Gfx.getInfo(226, 2);
 				// Amount rises from 0 to height. The first half shows the dead frame and the
 				// second half the normal one.
 				amount = elapsed * height / 500;
@@ -304,7 +304,7 @@ public class DeathPig extends MovingFigure {
 		case 5:
 		case 0:
 			frame = this.normalFrames[this.facing];
-			if (standing == 1 && GameData.time - moveStart < moveDuration + HG.frameDelay) {
+			if (standing == 1 && GameData.time - moveStart < moveDuration + HG.frameTime) {
 				frame += 1;
 				f = 1;
 			} else {
@@ -331,7 +331,7 @@ public class DeathPig extends MovingFigure {
 				elapsed = GameData.time - moveStart;
 				int width = 0;
 				// Halfway through the 500-long move, with 8 frames, the overlay frame is 4.
-				width = elapsed * Gfx.spriteInfo(226, 2) / this.moveDuration;
+				width = elapsed * Gfx.getInfo(226, 2) / this.moveDuration;
 				Gfx.drawFrame(g, drawX, drawY, 226, width, 33);
 			}
 			break;
@@ -340,7 +340,7 @@ public class DeathPig extends MovingFigure {
 			// When the time is up, this falls through to the active drawing.
 			elapsed = GameData.time - this.stateTime;
 			if (elapsed < 500) {
-				height = Gfx.spriteInfo(226, 2);
+				height = Gfx.getInfo(226, 2);
 				amount = height - 1 - height * elapsed / 500;
 
 				if (amount < height / 2) {
@@ -419,7 +419,7 @@ public class DeathPig extends MovingFigure {
 			canPushBlock = false;
 			canCollect = false;
 			canClimb = true;
-			animFrame = 0;
+			standing = 0;
 			break;
 
 			case 5:

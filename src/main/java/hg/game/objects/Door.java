@@ -23,7 +23,7 @@ public class Door extends Placeable implements Tickable, Toggleable {
 	protected int frame = 0;
 	protected int transitionStart = 0;
 
-	public int getPassCost(MapObject origin) {
+	public int getBlocking(MapObject origin) {
 		if (openState == 1 && transitionStart == 0) return 0;
 		// While closing, push items can still pass through.
 		if (openState == 0 && transitionStart != 0 && origin instanceof PushItem) return 0;
@@ -32,12 +32,12 @@ public class Door extends Placeable implements Tickable, Toggleable {
 	}
 
 	public Door(Position p, int id) {
-		super(p.level, p.row, p.column, id);
+		super(p.layer, p.row, p.column, id);
 		this.frame = 0;
-		this.passCost = 1;
+		this.blockLevel = 1;
 	}
 
-	public void update() {
+	public void tick() {
 		if (transitionStart == 0) return;
 
 		int elapsed;
@@ -50,16 +50,16 @@ public class Door extends Placeable implements Tickable, Toggleable {
 
 				notifyNeighbors();
 			} else if (openState == 1) {
-				this.frame = Gfx.spriteInfo(spriteId, 2) - 1;
+				this.frame = Gfx.getInfo(sprite, 2) - 1;
 			}
 		} else {
 			int frame = this.frame;
-			this.frame = elapsed * Gfx.spriteInfo(spriteId, 2) / 400;
+			this.frame = elapsed * Gfx.getInfo(sprite, 2) / 400;
 
 			if (openState == 0) {
 				// Closing plays the frames backwards. Neighbours are notified once, on the update
 				// where frame first reaches 0.
-				this.frame = Gfx.spriteInfo(spriteId, 2) - 1 - this.frame;
+				this.frame = Gfx.getInfo(sprite, 2) - 1 - this.frame;
 
 				if (this.frame == 0 && frame != this.frame) {
 					notifyNeighbors();
@@ -80,7 +80,7 @@ public class Door extends Placeable implements Tickable, Toggleable {
 				if (this.openState == 0) return;
 				this.transitionStart = GameData.time;
 				this.openState = 0;
-				passCost = 1;
+				blockLevel = 1;
 			} else {
 				if (this.openState == 0) return;
 				// This is the time left in the running transition, so the reverse one picks up at
@@ -88,34 +88,34 @@ public class Door extends Placeable implements Tickable, Toggleable {
 				int elapsed = 400 - (GameData.time - this.transitionStart);
 				this.transitionStart = GameData.time - elapsed;
 				this.openState = 0;
-				passCost = 1;
+				blockLevel = 1;
 			}
 		} else if (this.openState == 0) {
 			if (this.transitionStart == 0) {
 				if (this.openState == 1) return;
 				this.transitionStart = GameData.time;
 				this.openState = 1;
-				passCost = 0;
+				blockLevel = 0;
 			} else {
 				if (this.openState == 1) return;
 				int elapsed = 400 - (GameData.time - this.transitionStart);
 				this.transitionStart = GameData.time - elapsed;
 				this.openState = 1;
-				passCost = 0;
+				blockLevel = 0;
 			}
 		}
-		SoundHandler.playToggle();
+		SoundHandler.playFocusSound();
 	}
 
 	private void notifyNeighbors() {
-		int index = GameData.map.firstIndexAt(this.location);
+		int index = GameData.map.findObjectIndex(this.position);
 		int size = GameData.map.objects.size();
 		Placeable p;
 		MapObject o;
 
 		for (; index < size; index++) {
 			o = (MapObject)GameData.map.objects.elementAt(index);
-			if (!o.getPosition().equals(this.location)) break;
+			if (!o.getPosition().equals(this.position)) break;
 			if (o instanceof MovementClone) o = ((MovementClone)o).owner;
 			if (!(o instanceof Placeable)) continue;
 			p = (Placeable)o;
@@ -133,7 +133,7 @@ public class Door extends Placeable implements Tickable, Toggleable {
 		// Only the end frame of openState is stored, so a transition in progress is saved as
 		// finished.
 		if (this.openState == 1) {
-			this.frame = Gfx.spriteInfo(spriteId, 2) - 1;
+			this.frame = Gfx.getInfo(sprite, 2) - 1;
 		} else if (this.openState == 0) {
 			this.frame = 0;
 		}
@@ -148,8 +148,8 @@ public class Door extends Placeable implements Tickable, Toggleable {
 		this.frame = dis.readByte();
 	}
 
-	public final void render(Graphics g, int x, int y, Position position) {
-		Gfx.drawFrame(g, x, y, spriteId, this.frame, 40);
+	public final void draw(Graphics g, int x, int y, Position position) {
+		Gfx.drawFrame(g, x, y, sprite, this.frame, 40);
 	}
 	// </editor-fold>
 }

@@ -120,17 +120,17 @@ public class Enemy extends MovingFigure
 		return mode == 2 || mode == 3;
 	}
 
-	public final void paint(Graphics g, int tx, int ty, Position viewPos)
+	public final void draw(Graphics g, int tx, int ty, Position viewPos)
 	{
 		if(stink != null)
-			stink.paint(g, tx, ty, viewPos);
-		if(!pos.equals(viewPos))
+			stink.draw(g, tx, ty, viewPos);
+		if(!position.equals(viewPos))
 		{
 			// Each z step of distance moves the sprite 72 px sideways, each y step moves it 60 px
 			// up, and each x step moves it 30 px down. For example, a figure one z behind the view
 			// is drawn 72 px further left.
-			tx += -(viewPos.z - pos.z) * 72;
-			ty += -(viewPos.y - pos.y) * 60 + (viewPos.x - pos.x) * 30;
+			tx += -(viewPos.column - position.column) * 72;
+			ty += -(viewPos.row - position.row) * 60 + (viewPos.layer - position.layer) * 30;
 		}
 		clipX = 0;
 		clipWidth = 0;
@@ -149,8 +149,8 @@ public class Enemy extends MovingFigure
 					finishDeath();
 					break;
 				}
-				int floatFrame = t / 100 % Gfx.a(19, 2);
-				Gfx.b(g, (tx - offsetX) - 37 + 1, (ty - offsetY) + offsetZ - (t * 30) / 500, 19, floatFrame, 33);
+				int floatFrame = t / 100 % Gfx.getInfo(19, 2);
+				Gfx.drawFrame(g, (tx - offsetX) - 37 + 1, (ty - offsetY) + offsetZ - (t * 30) / 500, 19, floatFrame, 33);
 				if(t >= 500)
 					break;
 				// during the first half second the burst animation is shown as well
@@ -163,10 +163,10 @@ public class Enemy extends MovingFigure
 				{
 					// The burst sprite's frame count is spread over 500 ms, and the figure itself
 					// stays visible only under the first three burst frames.
-					int frame = (Gfx.a(226, 2) * t) / 500;
+					int frame = (Gfx.getInfo(226, 2) * t) / 500;
 					if(frame < 3)
 						paintFrame(g, tx, ty, this.frame);
-					Gfx.b(g, (tx - offsetX) - 37 + 1, (ty - offsetY) + offsetZ, 226, frame, 33);
+					Gfx.drawFrame(g, (tx - offsetX) - 37 + 1, (ty - offsetY) + offsetZ, 226, frame, 33);
 				}
 				break;
 
@@ -179,13 +179,13 @@ public class Enemy extends MovingFigure
 				{
 					int image = AttackFrames[mode / 2][targetDir];
 					System.out.println((new StringBuffer("img:")).append(image).append(";target:").append(targetDir).toString());
-					int frame = (Gfx.a(image, 2) * t) / 400;
+					int frame = (Gfx.getInfo(image, 2) * t) / 400;
 					if(!shotReleased && (mode == 1 && frame >= 2 || mode == 3 && frame >= 1))
 						releaseBullet();
 					int spriteX = (tx - offsetX) - 37 + 1;
 					int spriteY = (ty - offsetY) + offsetZ;
 					drawHint(g, spriteX, spriteY);
-					Gfx.b(g, spriteX, spriteY, image, frame, 33);
+					Gfx.drawFrame(g, spriteX, spriteY, image, frame, 33);
 					break;
 				}
 				// Once the animation ends the shot is forced out if it has not left yet, so every
@@ -284,22 +284,22 @@ public class Enemy extends MovingFigure
 		// For facing 1 the extra part is drawn first, so it appears behind the body.
 		if(facing == 1)
 		{
-			Gfx.b(g, x + shootX, y + shootY, shootFrame, frame, 33);
-			Gfx.b(g, x, y, baseFrame, frame, 33);
+			Gfx.drawFrame(g, x + shootX, y + shootY, shootFrame, frame, 33);
+			Gfx.drawFrame(g, x, y, baseFrame, frame, 33);
 		} else
 		{
-			Gfx.b(g, x, y, baseFrame, frame, 33);
-			Gfx.b(g, x + shootX, y + shootY, shootFrame, frame, 33);
+			Gfx.drawFrame(g, x, y, baseFrame, frame, 33);
+			Gfx.drawFrame(g, x + shootX, y + shootY, shootFrame, frame, 33);
 		}
 	}
 
 	private void releaseBullet()
 	{
-		GameData.map.removeObject(weapon);
+		GameData.map.addPending(weapon);
 		shotReleased = true;
 	}
 
-	public final void update()
+	public final void tick()
 	{
 		// Only shooters without a live bullet or a pending target scan for one. The scan covers up
 		// to 3 cells in every direction except directionOrder[facing].
@@ -312,30 +312,30 @@ public class Enemy extends MovingFigure
 				if(dir == directionOrder[facing])
 					continue;
 				int np[] = directionOffsets[dir];
-				Position probe = new Position(pos);
+				Position probe = new Position(position);
 				for(int d = 0; d < 3; d++)
 				{
-					probe.add(np[0], np[1], np[2]);
-					if(!GameData.map.isInside(probe))
+					probe.addOffset(np[0], np[1], np[2]);
+					if(!GameData.map.isInBounds(probe))
 						break;
-					short bv = GameData.map.getBlock(probe);
+					short bv = GameData.map.getTileAt(probe);
 					// A cell with a block whose attribute [2] is 1 blocks the line of sight.
-					if((bv & 0x7f) != 0 && Block.attributes[bv & 0x7f][2] == 1)
+					if((bv & 0x7f) != 0 && Block.blockTable[bv & 0x7f][2] == 1)
 						break;
 					if((bv & 0x80) != 0)
 					{
 						// The objects in one cell are taken to be contiguous in the list, so the
 						// walk stops at the first object in another cell.
-						int i = GameData.map.firstObjectIndex(probe);
+						int i = GameData.map.findObjectIndex(probe);
 						for(int n = GameData.map.objects.size(); i < n; i++)
 						{
 							MapObject mo = (MapObject)GameData.map.objects.elementAt(i);
 							if(mo instanceof Placeable)
 							{
 								Placeable pl = (Placeable)mo;
-								if(!pl.pos.equals(probe))
+								if(!pl.position.equals(probe))
 									break;
-								int ir = pl.interactWith(this);
+								int ir = pl.getBlocking(this);
 								if(ir == 1 || ir == 2)
 								{
 									if(!(pl instanceof Enemy) && (pl instanceof MovingFigure) && d < bestDist)
@@ -360,8 +360,8 @@ public class Enemy extends MovingFigure
 			}
 
 		}
-		// a bullet with direction -1 has finished its flight
-		if(weapon != null && weapon.moveDir == -1)
+		// a bullet with spawn time -1 has finished its flight
+		if(weapon != null && weapon.spawnTime == -1)
 			weapon = null;
 		// While a target is held the figure does not move. The shot fires only once the figure
 		// stands still.
@@ -374,11 +374,11 @@ public class Enemy extends MovingFigure
 				{
 					bulletType = 2;
 					if(Sound.isAvailable(29))
-						SoundHandler.playAt(pos, 29);
+						SoundHandler.playSoundNear(position, 29);
 				} else
 				if(Sound.isAvailable(12))
-					SoundHandler.playAt(pos, 12);
-				weapon = new BulletWeapon(pos.x, pos.y, pos.z, targetDir, bulletType, this);
+					SoundHandler.playSoundNear(position, 12);
+				weapon = new BulletWeapon(position.layer, position.row, position.column, targetDir, bulletType, this);
 				shotReleased = false;
 				target = null;
 				deathStage = 3;
@@ -394,7 +394,7 @@ public class Enemy extends MovingFigure
 			if(moveState == 0 && weapon == null && state != 2 && state != 3 && state != 4 && state != 5 && state != 1 && waypoints.size() > 1)
 			{
 				Position target = (Position)waypoints.elementAt(waypointIndex);
-				if(pos.equals(target))
+				if(position.equals(target))
 				{
 					if(waitUntil == 0)
 					{
@@ -410,17 +410,17 @@ public class Enemy extends MovingFigure
 					target = (Position)waypoints.elementAt(waypointIndex);
 				}
 				// Moves along z before y, and never changes x.
-				if(target.z > pos.z)
-					moveDir = 2;
+				if(target.column > position.column)
+					pendingDir = 2;
 				else
-					if(target.z < pos.z)
-						moveDir = 4;
+					if(target.column < position.column)
+						pendingDir = 4;
 				else
-					if(target.y > pos.y)
-						moveDir = 3;
+					if(target.row > position.row)
+						pendingDir = 3;
 				else
-					if(target.y < pos.y)
-						moveDir = 1;
+					if(target.row < position.row)
+						pendingDir = 1;
 			}
 		} else
 		if(state == 1)
@@ -436,7 +436,7 @@ public class Enemy extends MovingFigure
 				}
 				if(!idle)
 				{
-					moveDir = facing;
+					pendingDir = facing;
 				} else
 				{
 					if(turnTimer == 0)
@@ -447,20 +447,20 @@ public class Enemy extends MovingFigure
 						if(facing == 1 || facing == 3)
 						{
 							if(Util.randomBool())
-								moveDir = 2;
+								pendingDir = 2;
 							else
-								moveDir = 4;
+								pendingDir = 4;
 						} else
 						{
 							if(Util.randomBool())
-								moveDir = 1;
+								pendingDir = 1;
 							else
-								moveDir = 3;
+								pendingDir = 3;
 						}
 						// Masked block values 512, 1280, 1024 and 768 mark a cell whose probe in
 						// that direction is taken one x lower.
 						int blockDir = 0;
-						switch(GameData.map.getBlock(pos) & 0x700)
+						switch(GameData.map.getTileAt(position) & 0x700)
 						{
 						case 512:
 							blockDir = 3;
@@ -478,43 +478,43 @@ public class Enemy extends MovingFigure
 							blockDir = 1;
 							break;
 						}
-						Position probe = new Position(directionOffsets[moveDir]);
-						probe.add(pos);
-						if(moveDir == blockDir)
-							probe.add(-1, 0, 0);
+						Position probe = new Position(directionOffsets[pendingDir]);
+						probe.add(position);
+						if(pendingDir == blockDir)
+							probe.addOffset(-1, 0, 0);
 						boolean canEnter = false;
 						int probeBudge = 256;
 						// A probe outside the map counts as 256.
-						if(GameData.map.isInside(probe))
-							probeBudge = GameData.map.getBlock(probe) & 0x700;
+						if(GameData.map.isInBounds(probe))
+							probeBudge = GameData.map.getTileAt(probe) & 0x700;
 						if(probeBudge != 256)
-							canEnter = GameData.map.canEnter(probe, this);
+							canEnter = GameData.map.canStackOn(probe, this);
 						if(probeBudge == 1536 || probeBudge == 256 || probeBudge == 1792 || canEnter)
 						{
-							moveDir = directionOrder[moveDir];
-							probe.add(directionOffsets[moveDir]);
-							probe.add(pos);
-							if(moveDir == blockDir)
-								probe.add(-1, 0, 0);
+							pendingDir = directionOrder[pendingDir];
+							probe.setFromArray(directionOffsets[pendingDir]);
+							probe.add(position);
+							if(pendingDir == blockDir)
+								probe.addOffset(-1, 0, 0);
 							probeBudge = 256;
 							canEnter = false;
-							if(GameData.map.isInside(probe))
-								probeBudge = GameData.map.getBlock(probe) & 0x700;
+							if(GameData.map.isInBounds(probe))
+								probeBudge = GameData.map.getTileAt(probe) & 0x700;
 							if(probeBudge != 256)
-								canEnter = GameData.map.canEnter(probe, this);
+								canEnter = GameData.map.canStackOn(probe, this);
 							if(probeBudge == 1536 || probeBudge == 256 || probeBudge == 1792 || canEnter)
 							{
-								moveDir = directionOrder[facing];
-								probe.add(directionOffsets[moveDir]);
-								probe.add(pos);
-								if(moveDir == blockDir)
-									probe.add(-1, 0, 0);
+								pendingDir = directionOrder[facing];
+								probe.setFromArray(directionOffsets[pendingDir]);
+								probe.add(position);
+								if(pendingDir == blockDir)
+									probe.addOffset(-1, 0, 0);
 								probeBudge = 256;
 								canEnter = false;
-								if(GameData.map.isInside(probe))
-									probeBudge = GameData.map.getBlock(probe) & 0x700;
+								if(GameData.map.isInBounds(probe))
+									probeBudge = GameData.map.getTileAt(probe) & 0x700;
 								if(probeBudge != 256)
-									canEnter = GameData.map.canEnter(probe, this);
+									canEnter = GameData.map.canStackOn(probe, this);
 								switch(probeBudge)
 								{
 								case 256:
@@ -523,7 +523,7 @@ public class Enemy extends MovingFigure
 									if(!canEnter)
 									{
 										state = 2;
-										moveDir = facing;
+										pendingDir = facing;
 									}
 									break;
 								}
@@ -541,13 +541,13 @@ public class Enemy extends MovingFigure
 			if(GameData.time > turnTimer)
 			{
 				turnTimer = 0;
-				moveDir = Util.randomBelow(4) + 1;
+				pendingDir = Util.randomBelow(4) + 1;
 				state = 1;
 			}
 		}
-		super.update();
+		super.tick();
 		if(stink != null)
-			stink.update();
+			stink.tick();
 	}
 
 	/**
@@ -558,24 +558,24 @@ public class Enemy extends MovingFigure
 		if(state == 3)
 			return;
 		if(Sound.isAvailable(15))
-			SoundHandler.playAt(pos, 15);
+			SoundHandler.playSoundNear(position, 15);
 		deathStage = 1;
 		stageStartTime = GameData.time;
 		moveState = 0;
 		state = 3;
-		if(GameData.hero != null && GameData.hero.isReady())
+		if(GameData.deathPig != null && GameData.deathPig.isActive())
 		{
 			// With a ready hero the floating sprite plays for 2000 ms. Without one, only the 500
 			// ms burst plays.
 			deathStage = 2;
-			if(!active && GameData.map.isInside(movementClone.position))
+			if(!active && GameData.map.isInBounds(movementClone.position))
 			{
-				Position platPos = new Position(pos.x - 1, pos.y, pos.z);
-				short pb = GameData.map.getBlock(platPos);
+				Position platPos = new Position(position.layer - 1, position.row, position.column);
+				short pb = GameData.map.getTileAt(platPos);
 				int n = GameData.map.objects.size();
 				if((pb & 0x80) != 0)
 				{
-					int i = GameData.map.firstObjectIndex(platPos);
+					int i = GameData.map.findObjectIndex(platPos);
 					while(i < n) 
 					{
 						MapObject mo = (MapObject)GameData.map.objects.elementAt(i);
@@ -585,17 +585,17 @@ public class Enemy extends MovingFigure
 							mo = ((MovementClone)mo).owner;
 						if(mo instanceof Platform)
 						{
-							GameData.hero.setTarget(movementClone.position);
-							((Platform)mo).attachTo(GameData.hero);
+							GameData.deathPig.setTarget(movementClone.position);
+							((Platform)mo).addRider(GameData.deathPig);
 						}
 						i++;
 					}
 				}
 			} else
 			if(moveState != 0 && GameData.time - moveStart > moveDuration / 2)
-				GameData.hero.setTarget(movementClone.position);
+				GameData.deathPig.setTarget(movementClone.position);
 			else
-				GameData.hero.setTarget(pos);
+				GameData.deathPig.setTarget(position);
 		}
 		if(stink != null)
 			clearStink();
@@ -610,23 +610,23 @@ public class Enemy extends MovingFigure
 	}
 
 	/**
-	 * Called from paint when the death animation ends.
+	 * Called from draw when the death animation ends.
 	 */
 	private void finishDeath()
 	{
-		GameData.map.addObject(pos, this);
-		GameData.map.unlink(this);
-		GameData.map.unlink(movementClone);
+		GameData.map.clearOccupiedIfFree(position, this);
+		GameData.map.removePending(this);
+		GameData.map.removePending(movementClone);
 	}
 
 	public final boolean isMovable()
 	{
-		return state == 4 || state == 5 || GameData.paused;
+		return state == 4 || state == 5 || GameData.enemiesMovable;
 	}
 
 	public final boolean isSolid()
 	{
-		return super.solid;
+		return active;
 	}
 
 	public final void freeze()
@@ -655,7 +655,7 @@ public class Enemy extends MovingFigure
 			state = 0;
 		if(stink != null)
 		{
-			GameData.map.removeObject(stink);
+			GameData.map.addPending(stink);
 			stink.removeFromMap();
 			stink = null;
 		}

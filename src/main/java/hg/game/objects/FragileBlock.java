@@ -26,37 +26,37 @@ public class FragileBlock extends Placeable implements Tickable
 
 	public FragileBlock(Position position, int type)
 	{
-		super(position.x, position.y, position.z, type);
+		super(position.layer, position.row, position.column, type);
 		weightNeeded = 1;
 		triggered = false;
 		breakAt = 0;
 		// supportPos is the cell at x+1, where figures stand on this block.
 		supportPos = new Position(position);
-		supportPos.add(1, 0, 0);
-		needsUpdate = 1;
+		supportPos.addOffset(1, 0, 0);
+		blockLevel = 1;
 		weight = 0;
 	}
 
 	private void crumble()
 	{
-		GameData.map.setBlock(pos, (short)-128);
-		GameData.map.refreshBlock(pos);
-		GameData.map.refreshBlock(supportPos);
-		DrawFunctions.updateBlockFlag(pos.x, pos.y, pos.z);
-		if(pos.x > 0)
-			DrawFunctions.updateBlockFlag(pos.x - 1, pos.y, pos.z);
-		if(pos.y > 0)
-			DrawFunctions.updateBlockFlag(pos.x, pos.y - 1, pos.z);
-		DrawFunctions.updateBlockFlag(supportPos.x, supportPos.y, supportPos.z);
-		needsUpdate = 0;
+		GameData.map.clearFlags(position, (short)-128);
+		GameData.map.refreshCell(position);
+		GameData.map.refreshCell(supportPos);
+		DrawFunctions.updateBlockFlag(position.layer, position.row, position.column);
+		if(position.layer > 0)
+			DrawFunctions.updateBlockFlag(position.layer - 1, position.row, position.column);
+		if(position.row > 0)
+			DrawFunctions.updateBlockFlag(position.layer, position.row - 1, position.column);
+		DrawFunctions.updateBlockFlag(supportPos.layer, supportPos.row, supportPos.column);
+		blockLevel = 0;
 	}
 
-	public final void update()
+	public final void tick()
 	{
 		int totalW = 0;
 		// Walks up the column while cells are empty but flagged as occupied. Before triggering it
 		// sums the weight of figures there. After triggering it counts those cells.
-		for(int x = supportPos.x; x < GameData.map.width && (GameData.map.blocks[x][supportPos.y][supportPos.z] & 0x7f) == 0 && (GameData.map.blocks[x][supportPos.y][supportPos.z] & 0x80) != 0; x++)
+		for(int x = supportPos.layer; x < GameData.map.layers && (GameData.map.tiles[x][supportPos.row][supportPos.column] & 0x7f) == 0 && (GameData.map.tiles[x][supportPos.row][supportPos.column] & 0x80) != 0; x++)
 			if(triggered)
 			{
 				totalW++;
@@ -65,7 +65,7 @@ public class FragileBlock extends Placeable implements Tickable
 				for(int i = GameData.map.figures.size() - 1; i >= 0; i--)
 				{
 					MovingFigure figure = (MovingFigure)GameData.map.figures.elementAt(i);
-					if(figure.pos.matches(x, supportPos.y, supportPos.z))
+					if(figure.position.equalsAt(x, supportPos.row, supportPos.column))
 						totalW += figure.weight;
 				}
 
@@ -79,7 +79,7 @@ public class FragileBlock extends Placeable implements Tickable
 		if(breakAt == 0 && totalW == 0)
 		{
 			if(Sound.isAvailable(13))
-				SoundHandler.playAt(pos, 13);
+				SoundHandler.playSoundNear(position, 13);
 			// Shakes for 200 ms, plays the break animation for 500 ms, and is unlinked once more
 			// than 500 ms has passed after breakAt.
 			breakAt = GameData.time + 200;
@@ -87,13 +87,13 @@ public class FragileBlock extends Placeable implements Tickable
 		} else
 		if(breakAt != 0 && GameData.time - breakAt > 500)
 		{
-			GameData.map.unlink(this);
-			GameData.map.setBlock(pos, (short)-129);
-			spriteId = -1;
+			GameData.map.removePending(this);
+			GameData.map.clearFlags(position, (short)-129);
+			sprite = -1;
 		}
 	}
 
-	public final void paint(Graphics g, int x, int y, Position viewPos)
+	public final void draw(Graphics g, int x, int y, Position viewPos)
 	{
 		if(breakAt == 0)
 			return;
@@ -104,7 +104,7 @@ public class FragileBlock extends Placeable implements Tickable
 		y += oz;
 		if(breakAt > GameData.time)
 		{
-			Gfx.b(g, x, y, spriteId, 0, 40);
+			Gfx.drawFrame(g, x, y, sprite, 0, 40);
 			return;
 		}
 		int t = GameData.time - breakAt;
@@ -113,8 +113,8 @@ public class FragileBlock extends Placeable implements Tickable
 			return;
 		} else
 		{
-			int frame = (t * Gfx.a(spriteId, 2)) / 500;
-			Gfx.b(g, x, y, spriteId, frame, 40);
+			int frame = (t * Gfx.getInfo(sprite, 2)) / 500;
+			Gfx.drawFrame(g, x, y, sprite, frame, 40);
 			return;
 		}
 	}

@@ -60,21 +60,21 @@ public class HungerPig extends MovingFigure
      */
     public final void removeFromMap()
     {
-        Game.triggerChase(location, 74, this);
+        Game.triggerChase(position, 74, this);
     }
 
 
     /* Returns whether the pig is carrying something */
     public final boolean isCarrying()
     {
-        // PUTDOWN still counts because carriedItem stays set until update finishes the set-down.
+        // PUTDOWN still counts because carriedItem stays set until tick finishes the set-down.
         // PICKUP does not count.
         return (state == STATE_CARRYING || state == STATE_PUTDOWN);
     }
 
 
     /* Contact handler */
-    public final void onContact(MapObject trigger)
+    public final void onTouch(MapObject trigger)
     {
         if (trigger instanceof Enemy)
         {
@@ -83,7 +83,7 @@ public class HungerPig extends MovingFigure
             Enemy enemy = (Enemy)trigger;
             // Only immovable enemies count. They must be on the same or an orthogonally adjacent
             // tile (Manhattan distance 0 or 1), or at any distance while the pig is moving.
-            if (Math.abs(enemy.location.column - location.column) + Math.abs(enemy.location.row - location.row) <= 1 || moveState != 0)
+            if (Math.abs(enemy.position.column - position.column) + Math.abs(enemy.position.row - position.row) <= 1 || moveState != 0)
             {
                 Game.updateFigure(this);
             }
@@ -103,7 +103,7 @@ public class HungerPig extends MovingFigure
         {
         case STATE_IDLE:
             // Try to pick up something, if applicable
-            if (GameData.time - stateStart >= HG.tickDuration << 1)
+            if (GameData.time - stateStart >= HG.frameTime << 1)
             {
                 // Set before any check, so every failed attempt shows the 400 ms failed-lift pose.
                 // A successful lift overrides the state but keeps this stateStart as the pickup
@@ -112,26 +112,26 @@ public class HungerPig extends MovingFigure
                 stateStart = GameData.time;
 
                 target = new Position(directionOffsets[facing]);
-                target.add(location);
+                target.add(position);
 
                 // Fails when the faced tile is off the map or lacks the 0x80 flag that the object
                 // scan below relies on.
-                if (!(GameData.map.isInside(target) && (GameData.map.getTile(target) & 0x80) != 0))
+                if (!(GameData.map.isInBounds(target) && (GameData.map.getTileAt(target) & 0x80) != 0))
                 {
                     if (Sound.isAvailable(20))
-                        SoundHandler.play(location, 20);
-                    Device.vibrate(200);
+                        SoundHandler.playSoundNear(position, 20);
+                    Device.vibrate2(200);
                     return;
                 }
 
-                if ((GameData.map.getTile(target) & 0x80) != 0)
+                if ((GameData.map.getTileAt(target) & 0x80) != 0)
                 {
                     MapObject entry;
 
-                    // Objects on one tile are contiguous from firstIndexAt, so the scan stops at
+                    // Objects on one tile are contiguous from findObjectIndex, so the scan stops at
                     // the first entry on another tile. A clone counts as its owner, and only the
                     // first liftable PushItem is taken.
-                    int z = GameData.map.firstIndexAt(target);
+                    int z = GameData.map.findObjectIndex(target);
                     int count = GameData.map.objects.size();
                     while (z < count)
                     {
@@ -139,24 +139,24 @@ public class HungerPig extends MovingFigure
                         {
                             if (entry instanceof MovementClone)
                                 entry = ((MovementClone)entry).owner;
-                            if (entry instanceof PushItem && ((PushItem)entry).isLiftable())
+                            if (entry instanceof PushItem && ((PushItem)entry).isIdle())
                             {
-                                SoundHandler.play(location, 19);
+                                SoundHandler.playSoundNear(position, 19);
                                 state = STATE_PICKUP;
                                 carriedItem = (PushItem)entry;
 
                                 // Set up clone position and remove item and clone from map
-                                movementClone.position.set(carriedItem.location);
+                                movementClone.position.copyFrom(carriedItem.position);
                                 // cancelMove runs before removal so any move of the item stops and
                                 // its offsets reset. The pig's clone has already copied the item's
                                 // tile.
                                 carriedItem.cancelMove();
-                                GameData.map.remove(carriedItem);
-                                GameData.map.remove(carriedItem.movementClone);
+                                GameData.map.removePending(carriedItem);
+                                GameData.map.removePending(carriedItem.movementClone);
 
                                 // Add own movement clone instead, so it blocks the tile while picking up
-                                GameData.map.add(movementClone);
-                                carriedItem.onLifted();
+                                GameData.map.addPending(movementClone);
+                                carriedItem.setFalling();
 
                                 return; // We're done!
                             }
@@ -167,29 +167,29 @@ public class HungerPig extends MovingFigure
                 }
                 // Reached when no liftable item sits on the faced tile.
                 if (Sound.isAvailable(20))
-                    SoundHandler.play(location, 20);
-                Device.vibrate(200);
+                    SoundHandler.playSoundNear(position, 20);
+                Device.vibrate2(200);
             }
             return;
 
         case STATE_CARRYING:
             // Setting down, like lifting, needs two ticks since the last state change.
-            if (GameData.time - stateStart < HG.tickDuration << 1)
+            if (GameData.time - stateStart < HG.frameTime << 1)
                 return;
 
             // Try to put down carried item, if applicable
             target = new Position(directionOffsets[facing]);
-            target.add(location);
+            target.add(position);
 
             // Setting down needs an on-map tile whose 0x700 field is not 256.
-            if (!(GameData.map.isInside(target) && (GameData.map.getTile(target) & 0x700) != 256))
+            if (!(GameData.map.isInBounds(target) && (GameData.map.getTileAt(target) & 0x700) != 256))
                 return;
 
-            if ((GameData.map.getTile(target) & 0x80) != 0)
+            if ((GameData.map.getTileAt(target) & 0x80) != 0)
             {
                 MapObject entry;
 
-                int z = GameData.map.firstIndexAt(target);
+                int z = GameData.map.findObjectIndex(target);
                 while (z < GameData.map.objects.size())
                 {
                     if (!(entry = (MapObject)GameData.map.objects.elementAt(z)).getPosition().equals(target))
@@ -201,7 +201,7 @@ public class HungerPig extends MovingFigure
                     // Every Placeable on the target tile, with clones counting as their owners,
                     // must answer 0 or 3. Any other answer cancels the set-down with no sound or
                     // state change.
-                    if (entry instanceof Placeable && (response = ((Placeable)entry).interactWith(carriedItem)) != 0)
+                    if (entry instanceof Placeable && (response = ((Placeable)entry).getBlocking(carriedItem)) != 0)
                     {
                         // Any response other than 0 or 3 blocks putting down
                         if (response != 3)
@@ -212,25 +212,25 @@ public class HungerPig extends MovingFigure
             }
 
             if (Sound.isAvailable(27))
-                SoundHandler.play(location, 27);
+                SoundHandler.playSoundNear(position, 27);
 
             // Start putting down
             state = STATE_PUTDOWN;
             stateStart = GameData.time;
 
-            // The item takes the target tile now. The pig's clone reserves that tile until update
+            // The item takes the target tile now. The pig's clone reserves that tile until tick
             // finishes the set-down 250 ms later.
-            carriedItem.location.set(target);
-            movementClone.position.set(target);
+            carriedItem.position.copyFrom(target);
+            movementClone.position.copyFrom(target);
 
-            GameData.map.add(movementClone);
+            GameData.map.addPending(movementClone);
             return;
         }
     }
 
 
     /* Tick handler */
-    public final void update()
+    public final void tick()
     {
         switch (state)
         {
@@ -239,8 +239,8 @@ public class HungerPig extends MovingFigure
             // pig's only now.
             if (GameData.time - stateStart >= 250)
             {
-                GameData.map.add(new Movement(this, movementClone.position));
-                GameData.map.remove(movementClone);
+                GameData.map.addPending(new Movement(this, movementClone.position));
+                GameData.map.removePending(movementClone);
                 state = STATE_CARRYING;
                 stateStart = GameData.time;
                 weight += carriedItem.weight;
@@ -257,23 +257,23 @@ public class HungerPig extends MovingFigure
                 // Order matters: the item goes back on the map at the pig's tile before the
                 // Movement is built from it. Only then does it move to its clone's adjusted
                 // position.
-                GameData.map.add((Object)carriedItem);
-                GameData.map.remove(movementClone);
+                GameData.map.addPending(carriedItem);
+                GameData.map.removePending(movementClone);
 
                 // Reset item
-                carriedItem.location.set(location);
+                carriedItem.position.copyFrom(position);
 
-                GameData.map.add(new Movement(carriedItem));
+                GameData.map.addPending(new Movement(carriedItem));
 
                 // Align clone with new position
-                carriedItem.movementClone.position.addOffsets(directionOffsets[facing]);
-                carriedItem.movementClone.position.add(location);
-                carriedItem.location.set(carriedItem.movementClone.position);
+                carriedItem.movementClone.position.setFromArray(directionOffsets[facing]);
+                carriedItem.movementClone.position.add(position);
+                carriedItem.position.copyFrom(carriedItem.movementClone.position);
 
                 // Reset state
                 state = STATE_IDLE;
                 stateStart = GameData.time;
-                carriedItem.onDropped();
+                carriedItem.reset();
                 carriedItem = null;
             }
             break;
@@ -291,7 +291,7 @@ public class HungerPig extends MovingFigure
         // the pig stays put.
         case STATE_IDLE:
         case STATE_CARRYING:
-            super.update();
+            super.tick();
             break;
         }
     }
@@ -304,25 +304,25 @@ public class HungerPig extends MovingFigure
         if (halted)
         {
             // While halted, the pig is hidden in alternating 200 ms windows counted back from
-            // flickerUntil: 350 ms left gives 350/200 = 1, drawn; 150 ms left gives 0, hidden.
-            // halted clears once the time passes flickerUntil.
-            if (GameData.time > GameData.flickerUntil)
+            // cooldownEnd: 350 ms left gives 350/200 = 1, drawn; 150 ms left gives 0, hidden.
+            // halted clears once the time passes cooldownEnd.
+            if (GameData.time > GameData.cooldownEnd)
             {
                 halted = false;
             }
-            else if ((GameData.flickerUntil - GameData.time) / 200 % 2 == 0)
+            else if ((GameData.cooldownEnd - GameData.time) / 200 % 2 == 0)
             {
                 return;
             }
         }
 
         // Translate to current draw position
-        if (!location.equals(current))
+        if (!position.equals(current))
         {
             // A tile is 72 px wide and 60 px deep, and a level is 30 px high. Drawing from a tile
             // one column to the right shifts x by -72.
-            x += -(current.column - location.column) * 72;
-            y += -(current.row - location.row) * 60 + (current.level - location.level) * 30;
+            x += -(current.column - position.column) * 72;
+            y += -(current.row - position.row) * 60 + (current.layer - position.layer) * 30;
         }
         // Zeroed so the restore at the end runs only when setClipForView stored a clip.
         clipX = 0;
@@ -339,7 +339,7 @@ public class HungerPig extends MovingFigure
             int frame = idleFrames[facing];
             int subFrame = 0;
             // For one tick after a standing move ends, the next sprite with sub-frame 1 is shown.
-            if (standing == 1 && GameData.time - moveStart < moveDuration + HG.tickDuration)
+            if (standing == 1 && GameData.time - moveStart < moveDuration + HG.frameTime)
             {
                 frame++;
                 subFrame = 1;
@@ -369,7 +369,7 @@ public class HungerPig extends MovingFigure
             // Draw hint if applicable
             drawHint(gfx, drawX, drawY);
 
-            Gfx.drawSprite(gfx, drawX, drawY, frame, subFrame, Graphics.HCENTER | Graphics.BOTTOM);
+            Gfx.drawFrame(gfx, drawX, drawY, frame, subFrame, Graphics.HCENTER | Graphics.BOTTOM);
             break;
 
         case STATE_CARRYING:
@@ -398,7 +398,7 @@ public class HungerPig extends MovingFigure
             // Draw hint if applicable
             drawHint(gfx, drawX, drawY);
 
-            Gfx.drawSprite(gfx, drawX + deltaX, drawY + deltaY, eatFrames[facing], subFrame, Graphics.HCENTER | Graphics.BOTTOM);
+            Gfx.drawFrame(gfx, drawX + deltaX, drawY + deltaY, eatFrames[facing], subFrame, Graphics.HCENTER | Graphics.BOTTOM);
             break;
 
         case STATE_PUTDOWN:
@@ -421,7 +421,7 @@ public class HungerPig extends MovingFigure
             // Draw hint if applicable
             drawHint(gfx, drawX, drawY);
 
-            Gfx.drawSprite(gfx, drawX, drawY, frame, subFrame, Graphics.HCENTER | Graphics.BOTTOM);
+            Gfx.drawFrame(gfx, drawX, drawY, frame, subFrame, Graphics.HCENTER | Graphics.BOTTOM);
             break;
         }
 
@@ -453,11 +453,11 @@ public class HungerPig extends MovingFigure
             // direction. At 125 ms, 125*72/2/250 = 18 px. Each division truncates.
             deltaX = -time * 72 / 2 / 250 * directionOffsets[facing][2];
 
-            Gfx.drawSprite(gfx, x, y, frame, subFrame, Graphics.HCENTER | Graphics.BOTTOM);
+            Gfx.drawFrame(gfx, x, y, frame, subFrame, Graphics.HCENTER | Graphics.BOTTOM);
 
             // The item's own location is the faced tile, so its draw adds a one-tile shift
             // relative to the pig's location.
-            carriedItem.draw(gfx, x + 36 + deltaX, y, location);
+            carriedItem.draw(gfx, x + 36 + deltaX, y, position);
             return; // Slide has no up/down movement
         }
         else // Slide item vertically for forward/backward facing
@@ -468,25 +468,25 @@ public class HungerPig extends MovingFigure
             // the item is drawn over the pig.
             if (directionOffsets[facing][1] < 0) // Draw behind
             {
-                carriedItem.draw(gfx, x + 36, y + deltaY, location);
+                carriedItem.draw(gfx, x + 36, y + deltaY, position);
 
                 // Draw pig after to apply draw order
-                Gfx.drawSprite(gfx, x, y, frame, subFrame, Graphics.HCENTER | Graphics.BOTTOM);
+                Gfx.drawFrame(gfx, x, y, frame, subFrame, Graphics.HCENTER | Graphics.BOTTOM);
             }
             else // Draw in front
             {
-                Gfx.drawSprite(gfx, x, y, frame, subFrame, Graphics.HCENTER | Graphics.BOTTOM);
+                Gfx.drawFrame(gfx, x, y, frame, subFrame, Graphics.HCENTER | Graphics.BOTTOM);
 
-                carriedItem.draw(gfx, x + 36, y + deltaY, location);
+                carriedItem.draw(gfx, x + 36, y + deltaY, position);
             }
         }
     }
 
 
     /* Serializer */
-    public final void saveState(DataOutputStream out) throws IOException
+    public final void save(DataOutputStream out) throws IOException
     {
-        super.saveState(out);
+        super.save(out);
         // Written as one byte and read back signed, so weight, which includes a carried item, must
         // stay within -128..127.
         out.writeByte(weight);
@@ -500,7 +500,7 @@ public class HungerPig extends MovingFigure
         {
             Position holds = ((Placeable)carriedItem).origin;
 
-            out.writeByte(holds.level);
+            out.writeByte(holds.layer);
             out.writeByte(holds.row);
             out.writeByte(holds.column);
         }
@@ -508,9 +508,9 @@ public class HungerPig extends MovingFigure
 
 
     /* Deserializer */
-    public final void loadState(DataInputStream in) throws IOException
+    public final void load(DataInputStream in) throws IOException
     {
-        super.loadState(in);
+        super.load(in);
         weight = in.readByte();
 
         if (in.readBoolean())
@@ -527,14 +527,14 @@ public class HungerPig extends MovingFigure
                 MapObject entry;
 
                 if ((entry = (MapObject)GameData.map.objects.elementAt(i--)) instanceof PushItem)
-                    if (((Placeable)entry).origin.matches(holdsX, holdsY, holdsZ))
+                    if (((Placeable)entry).origin.equalsAt(holdsX, holdsY, holdsZ))
                         carriedItem = (PushItem)entry;
             }
             // A found item is parked at -1,-1,-1 and the pig resumes CARRYING. If nothing matches,
             // state is left unchanged.
             if (carriedItem != null)
             {
-                carriedItem.location.setCoords(-1, -1, -1);
+                carriedItem.position.set(-1, -1, -1);
                 state = STATE_CARRYING;
             }
             canTurnBack = true;

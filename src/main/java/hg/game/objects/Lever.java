@@ -24,7 +24,7 @@ public class Lever extends Placeable
 
     public Lever(Position position, int type)
     {
-        super(position.level, position.row, position.column, type);
+        super(position.layer, position.row, position.column, type);
     }
 
 
@@ -32,13 +32,13 @@ public class Lever extends Placeable
     public final void updateTiles()
     {
         // -1793 is ~0x700: the 0x700 field is cleared, then set to 1792.
-        GameData.map.maskTile(location, (short)-1793);
-        GameData.map.flagTile(location, (short)1792);
+        GameData.map.clearFlags(position, (short)-1793);
+        GameData.map.addFlags(position, (short)1792);
     }
 
 
     /* Contact handler */
-    public final void onContact(MapObject o)
+    public final void onTouch(MapObject o)
     {
         // Moving figures that cannot push blocks don't flip it. Any other contact does.
         if (o instanceof MovingFigure && !((MovingFigure)o).canPushBlock)
@@ -90,12 +90,12 @@ public class Lever extends Placeable
                 state = 0;
             }
         }
-        Gfx.drawSprite(gfx, x, y, type, frame, FLAG);
+        Gfx.drawFrame(gfx, x, y, sprite, frame, FLAG);
     }
 
 
     /* Serializer */
-    public final void saveState(DataOutputStream out) throws IOException
+    public final void save(DataOutputStream out) throws IOException
     {
         // Coerce animating states into end states
         if (state == 1)
@@ -117,7 +117,7 @@ public class Lever extends Placeable
 
 
     /* Deserializer */
-    public final void loadState(DataInputStream in) throws IOException
+    public final void load(DataInputStream in) throws IOException
     {
         state = in.readByte();
         frame = in.readByte();

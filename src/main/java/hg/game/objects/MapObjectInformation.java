@@ -1,45 +1,45 @@
 package hg.game.objects;
 
 /**
- * Immutable record. The shorter constructors default text and extra to empty strings and amount to
- * 0. value has no default.
+ * Immutable record. The shorter constructors default target and parameter to empty strings and
+ * value to 0. type has no default.
  */
 public class MapObjectInformation
 {
 
     public final String name;
+    public final int type;
+    public final String target;
     public final int value;
-    public final String text;
-    public final int amount;
-    public final String extra;
+    public final String parameter;
 
-    public MapObjectInformation(String name, int value)
+    public MapObjectInformation(String name, int type)
     {
-        this(name, value, "", 0, "");
+        this(name, type, "", 0, "");
     }
 
-    public MapObjectInformation(String name, int value, int amount)
+    public MapObjectInformation(String name, int type, int value)
     {
-        this(name, value, "", amount, "");
+        this(name, type, "", value, "");
     }
 
-    public MapObjectInformation(String name, int value, String text)
+    public MapObjectInformation(String name, int type, String target)
     {
-        this(name, value, text, 0, "");
+        this(name, type, target, 0, "");
     }
 
-    public MapObjectInformation(String name, int value, String text, int amount)
+    public MapObjectInformation(String name, int type, String target, int value)
     {
-        this(name, value, text, amount, "");
+        this(name, type, target, value, "");
     }
 
-    public MapObjectInformation(String name, int value, String text, int amount, String extra)
+    public MapObjectInformation(String name, int type, String target, int value, String parameter)
     {
         this.name = name;
+        this.type = type;
+        this.target = target;
         this.value = value;
-        this.text = text;
-        this.amount = amount;
-        this.extra = extra;
+        this.parameter = parameter;
     }
 
 }

@@ -45,7 +45,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
     private final int animOffset; // Random offset to desynchronize animations
     public Movable(Position position, int type)
     {
-        this(position.level, position.row, position.column, type, 1);
+        this(position.layer, position.row, position.column, type, 1);
     }
     public Movable(int x, int y, int z, int type)
     {
@@ -62,7 +62,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
         offsetY = 0;
         offsetZ = 0;
         movementClone = new MovementClone(this);
-        int frames = Gfx.frameCount(type, 2);
+        int frames = Gfx.getInfo(type, 2);
         // A random phase within one full cycle (frames × 150 ms) keeps items of one type out of
         // step. Type 130 always starts at phase 0.
         animOffset = type == 130 ? 0 : Util.randomBelow(frames * 150);
@@ -73,7 +73,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
     public boolean isAnimating()
     {
         // Stays true for one tick past the end of the move.
-        if (moveState == 0 || moveStart + moveDuration + HG.tickDuration <= GameData.time)
+        if (moveState == 0 || moveStart + moveDuration + HG.frameTime <= GameData.time)
             return false;
         return true;
     }
@@ -92,7 +92,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
     public final void drawIfVisible(Graphics gfx, int x, int y, Position current)
     {
         // Ignore hidden elements
-        if (movementClone.position.equals(location))
+        if (movementClone.position.equals(position))
             return;
         // Draw object
         draw(gfx, x, y, current);
@@ -112,16 +112,16 @@ public class Movable extends Placeable implements MovingObject, Tickable
         // Sprite animation, 150 ms per frame
         int frame = 0;
         int frames;
-        if ((frames = Gfx.frameCount(type, 2)) > 0)
+        if ((frames = Gfx.getInfo(sprite, 2)) > 0)
             frame = (animOffset + GameData.time) / 150 % frames;
         int drawX = x - offsetX - 36;
         int drawY = y - offsetY + offsetZ;
 
         // Compensate for differing drawing position (in cases like a falling object)
-        if (!location.equals(current))
+        if (!position.equals(current))
         {
-            drawX += -(current.column - location.column) * 72;
-            drawY += -(current.row - location.row) * 60 + (current.level - location.level) * 30;
+            drawX += -(current.column - position.column) * 72;
+            drawY += -(current.row - position.row) * 60 + (current.layer - position.layer) * 30;
         }
 
         // Clip the sprite while it moves to a neighbouring row
@@ -129,19 +129,19 @@ public class Movable extends Placeable implements MovingObject, Tickable
         {
             // Only moves into a neighbouring row are clipped. The saved clip is restored after
             // drawing.
-            if (movementClone.position.row == location.row + 1)
+            if (movementClone.position.row == position.row + 1)
             {
                 // Store current clip for restore
                 clipX = gfx.getClipX();
                 clipY = gfx.getClipY();
                 clipWidth = gfx.getClipWidth();
                 clipHeight = gfx.getClipHeight();
-                if (current.row == location.row)
+                if (current.row == position.row)
                     gfx.setClip(clipX, Math.max(y, clipY), clipWidth, clipHeight);
                 else
                     gfx.setClip(clipX, clipY, clipWidth, Math.max(y - 60 - clipY, clipHeight));
             }
-            else if (movementClone.position.row == location.row - 1)
+            else if (movementClone.position.row == position.row - 1)
             {
                 // Store current clip for restore
                 clipX = gfx.getClipX();
@@ -156,7 +156,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
         }
 
         // Draw the actual sprite
-        Gfx.drawSprite(gfx, drawX, drawY, type, frame, Graphics.HCENTER | Graphics.BOTTOM);
+        Gfx.drawFrame(gfx, drawX, drawY, sprite, frame, Graphics.HCENTER | Graphics.BOTTOM);
 
         // Restore clip
         if (clipWidth > 0)
@@ -171,23 +171,23 @@ public class Movable extends Placeable implements MovingObject, Tickable
         if (arrived)
             return;
 
-        if (!GameData.map.isInside(location))
+        if (!GameData.map.isInBounds(position))
             return;
 
         // Determine whether to fall
-        short cell = GameData.map.getTile(location);
+        short cell = GameData.map.getTileAt(position);
         // Falls when the tile's 0x700 field is 1536, or 1792 above a tile whose low 7 bits are 20.
         boolean flaggedFly = (cell & 0x700) == 1536;
-        if ((cell & 0x700) == 1792 && (GameData.map.getTileAt(location.level - 1, location.row, location.column) & 0x7f) == 20)
+        if ((cell & 0x700) == 1792 && (GameData.map.getTile(position.layer - 1, position.row, position.column) & 0x7f) == 20)
             flaggedFly = true;
 
         // Falling takes 200 ms
         if (flaggedFly)
         {
-            Position gravity = new Position(location);
-            gravity.offset(-1, 0, 0);
+            Position gravity = new Position(position);
+            gravity.addOffset(-1, 0, 0);
             // A 256 field below removes the element instead of letting it fall.
-            if (((cell = GameData.map.getTile(gravity)) & 0x700) == 256)
+            if (((cell = GameData.map.getTileAt(gravity)) & 0x700) == 256)
             {
                 removeFromMap();
                 return;
@@ -196,7 +196,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
             else if ((cell & 0x80) != 0)
             {
                 MapObject other;
-                int index = GameData.map.firstIndexAt(gravity);
+                int index = GameData.map.findObjectIndex(gravity);
                 int size = GameData.map.objects.size();
                 boolean blocked = false;
                 for (; index < size; ++index)
@@ -209,7 +209,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
                     int response;
                     // Any object below answering 1 or 2 holds the element up. A clone counts as
                     // its owner.
-                    if (other instanceof Placeable && ((response = ((Placeable)other).interactWith(this)) == 2 || response == 1))
+                    if (other instanceof Placeable && ((response = ((Placeable)other).getBlocking(this)) == 2 || response == 1))
                     {
                         blocked = true;
                         break;
@@ -225,10 +225,10 @@ public class Movable extends Placeable implements MovingObject, Tickable
             moveDuration = 200;
             // One level down over 200 ms. The clone marks the tile below during the fall.
             target = new Position(-1, 0, 0);
-            movementClone.position.set(location);
+            movementClone.position.copyFrom(position);
             movementClone.position.add(target);
             // Activate clone
-            GameData.map.add(movementClone);
+            GameData.map.addPending(movementClone);
         }
     }
 
@@ -236,13 +236,13 @@ public class Movable extends Placeable implements MovingObject, Tickable
     /* Removes the element and its clone from the map */
     public void removeFromMap()
     {
-        GameData.map.remove(this);
-        GameData.map.remove(movementClone);
+        GameData.map.removePending(this);
+        GameData.map.removePending(movementClone);
     }
 
 
     /* Tick handler */
-    public void update()
+    public void tick()
     {
         if (moveState != 0)
             animateMove();
@@ -257,37 +257,37 @@ public class Movable extends Placeable implements MovingObject, Tickable
         if (moveState != 0)
         {
             moveState = 0;
-            GameData.map.remove(movementClone);
+            GameData.map.removePending(movementClone);
             offsetX = offsetY = offsetZ = 0;
         }
     }
 
 
     /* Executed upon animation end */
-    public void finishMove()
+    public void move()
     {
         // Move element to the clone position
         if (moveState == 1 || moveState == 2 || moveState == 4 || moveState == 9 || moveState == 3)
         {
-            // relocate gets location while it still holds the starting tile. location takes the
-            // clone's tile only afterwards.
-            GameData.map.relocate(location, this);
-            GameData.map.remove(movementClone);
-            location.set(movementClone.position);
-            GameData.map.refresh(location);
+            // clearOccupiedIfFree gets position while it still holds the starting tile. position
+            // takes the clone's tile only afterwards.
+            GameData.map.clearOccupiedIfFree(position, this);
+            GameData.map.removePending(movementClone);
+            position.copyFrom(movementClone.position);
+            GameData.map.markOccupied(position);
         }
 
         // Spawn impact effect if applicable
-        if ((moveState == 4 && (GameData.map.getTileAt(location.level - 1, location.row, location.column) & 0x7f) != 0) || moveState == 3)
+        if ((moveState == 4 && (GameData.map.getTile(position.layer - 1, position.row, position.column) & 0x7f) != 0) || moveState == 3)
         {
             // The impact effect follows a fall onto a tile with non-zero low 7 bits, or move state
             // 3. It needs a weight above 0.
             if (weight > 0)
             {
-                SpecialFX fx = new SpecialFX(location);
-                GameData.map.add(fx);
+                SpecialFX fx = new SpecialFX(position);
+                GameData.map.addPending(fx);
                 if (Sound.isAvailable(32))
-                    SoundHandler.play(location, 32);
+                    SoundHandler.playSoundNear(position, 32);
             }
         }
 
@@ -297,7 +297,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
         offsetZ = 0;
 
         // Raise the element on these ground types
-        int tile = GameData.map.getTileAt(location.level, location.row, location.column) & 0x700;
+        int tile = GameData.map.getTile(position.layer, position.row, position.column) & 0x700;
         // Ground with 0x700 field 512, 768, 1024 or 1280 lifts the sprite 10 px.
         if (tile == 1280 || tile == 1024 || tile == 768 || tile == 512)
             offsetZ = 10;
@@ -315,7 +315,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
         settled = false;
         // Start actual movement
         moveTo(target);
-        this.target.set(target);
+        this.target.copyFrom(target);
         moveStart = GameData.time;
         moveDuration = time;
         moveState = 1;
@@ -325,13 +325,13 @@ public class Movable extends Placeable implements MovingObject, Tickable
     /* Moves the clone by the given offset */
     public void moveTo(Position to)
     {
-        Position target = new Position(location);
+        Position target = new Position(position);
         target.add(to);
-        GameData.map.refresh(target);
+        GameData.map.markOccupied(target);
         // Activate clone with updated position
-        movementClone.position.set(location);
+        movementClone.position.copyFrom(position);
         movementClone.position.add(to);
-        GameData.map.add(movementClone);
+        GameData.map.addPending(movementClone);
         resolved = !settled;
     }
 
@@ -347,8 +347,8 @@ public class Movable extends Placeable implements MovingObject, Tickable
     {
         // Scan for targets
         MapObject other;
-        // Contiguous-tile scan. Only partners whose interactWith returns 1 count.
-        int index = GameData.map.firstIndexAt(movementClone.position);
+        // Contiguous-tile scan. Only partners whose getBlocking returns 1 count.
+        int index = GameData.map.findObjectIndex(movementClone.position);
         int size = GameData.map.objects.size();
         for (; index < size; ++index)
         {
@@ -358,19 +358,19 @@ public class Movable extends Placeable implements MovingObject, Tickable
             MapObject source = other;
             if (other instanceof MovementClone)
                 other = ((MovementClone)other).owner;
-            if (other == this || !(other instanceof Placeable) || ((Placeable)other).interactWith(this) != 1)
+            if (other == this || !(other instanceof Placeable) || ((Placeable)other).getBlocking(this) != 1)
                 continue;
-            // Two unresolved movers: one in mode 2 or falling wins. Otherwise the later start is
-            // cancelled, and ties go against the other. A stationary owner is ignored. Any other
-            // collision cancels this move.
+            // Two unresolved movers: one at block level 2 or falling wins. Otherwise the later
+            // start is cancelled, and ties go against the other. A stationary owner is ignored. Any
+            // other collision cancels this move.
             if (source instanceof MovementClone && !((Movable)other).resolved)
             {
-                if (mode == 2 || moveState == 4)
+                if (blockLevel == 2 || moveState == 4)
                 {
                     ((Movable)other).cancelMove();
                     continue;
                 }
-                else if (((Movable)other).mode == 2 || ((Movable)other).moveState == 4)
+                else if (((Movable)other).blockLevel == 2 || ((Movable)other).moveState == 4)
                 {
                     cancelMove();
                     continue;
@@ -407,9 +407,9 @@ public class Movable extends Placeable implements MovingObject, Tickable
         // Finish movement
         if (elapsed >= moveDuration)
         {
-            // finishMove is not called here. onArrive is skipped for states 7 and 8. Overshoot is
+            // move is not called here. onArrive is skipped for states 7 and 8. Overshoot is
             // the overrun: a 200 ms step seen at 230 ms leaves 30.
-            GameData.map.add(this);
+            GameData.map.addMovingObject(this);
             if (moveState != 8 && moveState != 7)
                 onArrive(movementClone.position);
             // Carry the overrun time over to the next step
@@ -428,10 +428,10 @@ public class Movable extends Placeable implements MovingObject, Tickable
             if (target.row != 0)
                 offsetY = -target.row * 60 * elapsed / moveDuration;
             int offsetFrom = 0;
-            int offsetTarget = -target.level * 30;
+            int offsetTarget = -target.layer * 30;
             // Offset object for environment ground
-            int currentChecked = GameData.map.getTileAt(location.level, location.row, location.column) & 0x700;
-            int targetChecked = GameData.map.getTileAt(movementClone.position.level, movementClone.position.row, movementClone.position.column) & 0x700;
+            int currentChecked = GameData.map.getTile(position.layer, position.row, position.column) & 0x700;
+            int targetChecked = GameData.map.getTile(movementClone.position.layer, movementClone.position.row, movementClone.position.column) & 0x700;
             if (currentChecked == 1280 || currentChecked == 1024 || currentChecked == 768 || currentChecked == 512)
                 offsetFrom = 10;
             if (targetChecked == 1280 || targetChecked == 1024 || targetChecked == 768 || targetChecked == 512)
@@ -444,23 +444,23 @@ public class Movable extends Placeable implements MovingObject, Tickable
                 offsetX = -target.column * 72 * elapsed / moveDuration;
             if (target.row != 0)
                 offsetY = -target.row * 60 * elapsed / moveDuration;
-            if (target.level < 0)
+            if (target.layer < 0)
             {
                 // Hop down: the first half rises to -12 px. The second half restarts at 0 and
                 // sinks 30 px per level, reaching 30 at the end for one level.
                 if (elapsed < moveDuration / 2)
                     offsetZ = elapsed * -12 / (moveDuration / 2);
                 else
-                    offsetZ = -target.level * 30 * (elapsed - moveDuration / 2) / (moveDuration / 2);
+                    offsetZ = -target.layer * 30 * (elapsed - moveDuration / 2) / (moveDuration / 2);
             }
-            else if (target.level > 0)
+            else if (target.layer > 0)
             {
                 // Upward hops leave the offsets untouched.
                 return;
             }
             break;
         case 4:
-            offsetZ = -target.level * 30 * elapsed / moveDuration;
+            offsetZ = -target.layer * 30 * elapsed / moveDuration;
             break;
         default:
             break;
@@ -470,8 +470,8 @@ public class Movable extends Placeable implements MovingObject, Tickable
 
     public int getLayer()
     {
-        // Mode 0 draws on layer 1, any other mode on layer 3.
-        return (mode == 0) ? 1 : 3;
+        // Block level 0 draws on layer 1, any other level on layer 3.
+        return (blockLevel == 0) ? 1 : 3;
     }
 
 }

@@ -18,7 +18,7 @@ public class MovementClone implements MapObject
     public MovementClone(Movable owner)
     {
         this.owner = owner;
-        position = new Position(owner.location);
+        position = new Position(owner.position);
     }
     /* Wrapper */
 

@@ -17,7 +17,7 @@ import unnamed.HG;
  * MovingFigure is the base for figures that walk around the map under
  * direction input. pressDirection() remembers the wanted direction as the
  * pending direction, applyDirection() may cancel a step that has only just
- * started, and update() commits the pending direction, making the figure
+ * started, and tick() commits the pending direction, making the figure
  * turn, step, push, climb or drop as appropriate.
  */
 public class MovingFigure extends Movable
@@ -35,8 +35,8 @@ public class MovingFigure extends Movable
 	private Movable pushTarget = null;
 
 	/**
-	 * Capability switches: canTurnBack and canPushBlock are read by update(), canCollect by
-	 * onArrive(), and canClimb by update() and probeMove().
+	 * Capability switches: canTurnBack and canPushBlock are read by tick(), canCollect by
+	 * onArrive(), and canClimb by tick() and probeMove().
 	 */
 	protected boolean canTurnBack = true;
 	protected boolean canPushBlock = true;
@@ -200,7 +200,7 @@ public class MovingFigure extends Movable
 		// cancels only if HG.frameLimit is at least 120.
 		int threshold = moveDuration / 4;
 		if (elapsed < threshold ||
-				(elapsed <= HG.frameLimit && elapsed < moveDuration))
+				(elapsed <= HG.frameTime && elapsed < moveDuration))
 		{
 			cancelMove();
 			// The pushed object was started with the same timing, so it is cancelled too and both
@@ -251,13 +251,13 @@ public class MovingFigure extends Movable
 	{
 		int[] off = directionOffsets[dir];
 		Position offset = new Position(off);
-		int slantType = GameData.map.flagsAt(pos) & 0x700;
+		int slantType = GameData.map.getTileAt(pos) & 0x700;
 		switch (slantType)
 		{
 		case 512:
 			// Leaving a slope goes down one layer unless the next tile has the same slope or
 			// pendingDir is the direction paired with it (512:1, 768:3, 1024:2, 1280:4).
-			if (((GameData.map.tiles[cell.layer + offset.layer][cell.row + offset.row][cell.col + offset.col]) & 0x700) == slantType)
+			if (((GameData.map.tiles[position.layer + offset.layer][position.row + offset.row][position.column + offset.column]) & 0x700) == slantType)
 			{
 				// Pass
 			}
@@ -267,11 +267,11 @@ public class MovingFigure extends Movable
 			}
 			else
 			{
-				offset.shift(-1, 0, 0);
+				offset.addOffset(-1, 0, 0);
 			}
 			break;
 		case 768:
-			if (((GameData.map.tiles[cell.layer + offset.layer][cell.row + offset.row][cell.col + offset.col]) & 0x700) == slantType)
+			if (((GameData.map.tiles[position.layer + offset.layer][position.row + offset.row][position.column + offset.column]) & 0x700) == slantType)
 			{
 				// Pass
 			}
@@ -281,11 +281,11 @@ public class MovingFigure extends Movable
 			}
 			else
 			{
-				offset.shift(-1, 0, 0);
+				offset.addOffset(-1, 0, 0);
 			}
 			break;
 		case 1024:
-			if (((GameData.map.tiles[cell.layer + offset.layer][cell.row + offset.row][cell.col + offset.col]) & 0x700) == slantType)
+			if (((GameData.map.tiles[position.layer + offset.layer][position.row + offset.row][position.column + offset.column]) & 0x700) == slantType)
 			{
 				// Pass
 			}
@@ -295,11 +295,11 @@ public class MovingFigure extends Movable
 			}
 			else
 			{
-				offset.shift(-1, 0, 0);
+				offset.addOffset(-1, 0, 0);
 			}
 			break;
 		case 1280:
-			if (((GameData.map.tiles[cell.layer + offset.layer][cell.row + offset.row][cell.col + offset.col]) & 0x700) == slantType)
+			if (((GameData.map.tiles[position.layer + offset.layer][position.row + offset.row][position.column + offset.column]) & 0x700) == slantType)
 			{
 				// Pass
 			}
@@ -309,7 +309,7 @@ public class MovingFigure extends Movable
 			}
 			else
 			{
-				offset.shift(-1, 0, 0);
+				offset.addOffset(-1, 0, 0);
 			}
 			break;
 		}
@@ -317,14 +317,14 @@ public class MovingFigure extends Movable
 	}
 	/**
 	 * Classifies dest: 0 blocked, 1 walkable, 2 step up one layer, 3 needs a landing below, 4
-	 * climbable building tile. On 2 the first argument is shifted one layer up, so update() passes
+	 * climbable building tile. On 2 the first argument is shifted one layer up, so tick() passes
 	 * the step offset there.
 	 */
 	private int checkMove(Position pos, Position dest)
 	{
 		// Bits 0x700 hold the cell kind: 0 open, 256 solid, 512 to 1280 the four slopes, 1536 no
 		// floor, 1792 decided by the tile below.
-		int obstruction = GameData.map.flagsAt(dest) & 0x700;
+		int obstruction = GameData.map.getTileAt(dest) & 0x700;
 		switch (obstruction)
 		{
 		case 0:
@@ -334,40 +334,40 @@ public class MovingFigure extends Movable
 			// a slope matching the pending direction.
 			if (dest.layer + 1 < GameData.map.layers)
 			{
-				switch (GameData.map.tiles[dest.layer + 1][dest.row][dest.col] & 0x700)
+				switch (GameData.map.tiles[dest.layer + 1][dest.row][dest.column] & 0x700)
 				{
 				case 0:
 					if (GameData.flying)
 					{
-						pos.shift(1, 0, 0);
+						pos.addOffset(1, 0, 0);
 						return 2;
 					}
 					break;
 				case 512:
 					if (pendingDir == 1)
 					{
-						pos.shift(1, 0, 0);
+						pos.addOffset(1, 0, 0);
 						return 2;
 					}
 					break;
 				case 768:
 					if (pendingDir == 3)
 					{
-						pos.shift(1, 0, 0);
+						pos.addOffset(1, 0, 0);
 						return 2;
 					}
 					break;
 				case 1024:
 					if (pendingDir == 2)
 					{
-						pos.shift(1, 0, 0);
+						pos.addOffset(1, 0, 0);
 						return 2;
 					}
 					break;
 				case 1280:
 					if (pendingDir == 4)
 					{
-						pos.shift(1, 0, 0);
+						pos.addOffset(1, 0, 0);
 						return 2;
 					}
 					break;
@@ -383,7 +383,7 @@ public class MovingFigure extends Movable
 			return 3;
 		case 1792:
 			// Tile id 20 under a 1792 cell reports 4; the caller then decides by canClimb.
-			int building = GameData.map.tileAt(dest.layer - 1, dest.row, dest.col);
+			int building = GameData.map.getTile(dest.layer - 1, dest.row, dest.column);
 			switch (building & 0x7f)
 			{
 			case 20:
@@ -409,17 +409,17 @@ public class MovingFigure extends Movable
 	{
 		// dest is a copy, so pos is never changed.
 		Position dest = new Position(pos);
-		dest.shift(-depth, 0, 0);
-		if (!GameData.map.isInside(dest))
+		dest.addOffset(-depth, 0, 0);
+		if (!GameData.map.isInBounds(dest))
 		{
 			return 0;
 		}
-		short flags = GameData.map.flagsAt(dest);
+		short flags = GameData.map.getTileAt(dest);
 		// Bit 0x80 marks a cell holding objects. These sit together in map.objects from
-		// firstIndexAt(), so the scan stops at the first object elsewhere.
+		// findObjectIndex(), so the scan stops at the first object elsewhere.
 		if ((flags & 0x80) != 0)
 		{
-			int startIdx = GameData.map.firstIndexAt(dest);
+			int startIdx = GameData.map.findObjectIndex(dest);
 			int objSize = GameData.map.objects.size();
 			for (int i = startIdx; i < objSize; i++)
 			{
@@ -440,7 +440,7 @@ public class MovingFigure extends Movable
 						{
 							// An object that blocks or gets pushed
 							// makes the cell unusable.
-							int result = item.interact(this);
+							int result = item.getBlocking(this);
 							if (result == 1 || result == 2)
 							{
 								return 0;
@@ -463,11 +463,11 @@ public class MovingFigure extends Movable
 		case 1536:
 			if (dest.layer > 0)
 			{
-				dest.shift(-1, 0, 0);
-				short flags2 = GameData.map.flagsAt(dest);
+				dest.addOffset(-1, 0, 0);
+				short flags2 = GameData.map.getTileAt(dest);
 				if ((flags2 & 0x80) != 0)
 				{
-					int startIdx = GameData.map.firstIndexAt(dest);
+					int startIdx = GameData.map.findObjectIndex(dest);
 					int objSize = GameData.map.objects.size();
 					for (int i = startIdx; i < objSize; i++)
 					{
@@ -486,7 +486,7 @@ public class MovingFigure extends Movable
 								{
 									// An object below gives the
 									// figure something to stand on.
-									int result = item.interact(this);
+									int result = item.getBlocking(this);
 									if (result == 1 || result == 2)
 									{
 										return 1;
@@ -500,15 +500,15 @@ public class MovingFigure extends Movable
 						}
 					}
 				}
-				// Nothing to stand on at this depth; update() then probes one layer deeper.
+				// Nothing to stand on at this depth; tick() then probes one layer deeper.
 				return 3;
 			}
 			return 0;
 		case 1792:
 			if (dest.layer > 0)
 			{
-				dest.shift(-1, 0, 0);
-				if ((GameData.map.flagsAt(dest) & 0x7f) == 20)
+				dest.addOffset(-1, 0, 0);
+				if ((GameData.map.getTileAt(dest) & 0x7f) == 20)
 				{
 					if (canClimb)
 					{
@@ -534,21 +534,21 @@ public class MovingFigure extends Movable
 		}
 		// Each collectable counts once. collected is set before the count rises, so arriving again
 		// adds nothing.
-		Collectable collectible = GameData.map.collectableAt(pos);
+		Collectable collectible = GameData.map.getCollectableAt(pos);
 		if (collectible != null)
 		{
 			if (collectible.collected == false)
 			{
 				collectible.collected = true;
 				collectible.collectTime = GameData.time;
-				SoundHandler.play(collectible.cell, 14);
-				GameData.collectedCount++;
+				SoundHandler.playSoundNear(collectible.position, 14);
+				GameData.charges++;
 			}
 		}
 	}
-	public void update()
+	public void tick()
 	{
-		int belowTile = GameData.map.tileAt(cell.layer - 1, cell.row, cell.col);
+		int belowTile = GameData.map.getTile(position.layer - 1, position.row, position.column);
 		switch (belowTile & 0x7f)
 		{
 		case 21:
@@ -557,10 +557,10 @@ public class MovingFigure extends Movable
 			// facing direction.
 			if (!idle && (moveState == 0 || blockedDir == 0))
 			{
-				Position ahead = new Position(cell);
+				Position ahead = new Position(position);
 				Position offset = new Position(directionOffsets[facing]);
 				ahead.add(offset);
-				if (GameData.map.isInside(ahead) && (GameData.map.flagsAt(ahead) & 0x700) != 256)
+				if (GameData.map.isInBounds(ahead) && (GameData.map.getTileAt(ahead) & 0x700) != 256)
 				{
 					pendingDir = facing;
 				}
@@ -573,7 +573,7 @@ public class MovingFigure extends Movable
 		// While a move runs, the parent class advances it. New input waits until moveState is 0.
 		if (moveState != 0)
 		{
-			super.update();
+			super.tick();
 			return;
 		}
 		if (pendingDir != 0)
@@ -609,10 +609,10 @@ public class MovingFigure extends Movable
 				}
 				boolean ignoreMove = false;
 				boolean fall = false;
-				Position offset = nextPosition(cell, pendingDir);
-				Position pos = new Position(cell);
+				Position offset = nextPosition(position, pendingDir);
+				Position pos = new Position(position);
 				pos.add(offset);
-				if (GameData.map.isInside(pos) == false)
+				if (GameData.map.isInBounds(pos) == false)
 				{
 					ignoreMove = true;
 				}
@@ -624,7 +624,7 @@ public class MovingFigure extends Movable
 					{
 						// checkMove may have raised offset for a step up, so pos is rebuilt to
 						// match the real destination.
-						pos.set(cell);
+						pos.copyFrom(position);
 						pos.add(offset);
 					}
 					if (result == 4)
@@ -648,10 +648,10 @@ public class MovingFigure extends Movable
 				{
 					// Make sure the tile is not occupied
 					// by a solid object
-					int flags = GameData.map.flagsAt(pos);
+					int flags = GameData.map.getTileAt(pos);
 					if ((flags & 0x80) != 0)
 					{
-						int startIdx = GameData.map.firstIndexAt(pos);
+						int startIdx = GameData.map.findObjectIndex(pos);
 						int objSize = GameData.map.objects.size();
 						for (int i = startIdx; i < objSize; i++)
 						{
@@ -666,10 +666,10 @@ public class MovingFigure extends Movable
 								if (obj instanceof Placeable)
 								{
 									Placeable item = (Placeable) obj;
-									int result2 = item.interact(this);
+									int result2 = item.getBlocking(this);
 									if (result2 != 0)
 									{
-										// interact() codes: 0 ignore, 1 blocks, 2 pushable, 3
+										// getBlocking() codes: 0 ignore, 1 blocks, 2 pushable, 3
 										// passable. Without canPushBlock a pushable object blocks
 										// like 1.
 										if ((canPushBlock || result2 == 3) && result2 != 1)
@@ -695,7 +695,7 @@ public class MovingFigure extends Movable
 														pos2 = nextPosition(pos, pendingDir);
 														Position pos3 = new Position(pos);
 														pos3.add(pos2);
-														if (!GameData.map.isInside(pos3))
+														if (!GameData.map.isInBounds(pos3))
 														{
 															ignoreMove = true;
 														}
@@ -715,10 +715,10 @@ public class MovingFigure extends Movable
 															}
 															else
 															{
-																int pushFlags = GameData.map.flagsAt(pos3);
+																int pushFlags = GameData.map.getTileAt(pos3);
 																if ((pushFlags & 0x80) != 0)
 																{
-																	startIdx = GameData.map.firstIndexAt(pos3);
+																	startIdx = GameData.map.findObjectIndex(pos3);
 																	for (int j = startIdx; j < objSize; j++)
 																	{
 																		MapObject obj2 = (MapObject) GameData.map.objects.elementAt(j);
@@ -731,11 +731,11 @@ public class MovingFigure extends Movable
 																				{
 																					// Any object on the far cell that reacts to the
 																					// pushed item stops the push and is bumped by it.
-																					int result3 = item2.interact(item);
+																					int result3 = item2.getBlocking(item);
 																					if (result3 != 0)
 																					{
 																						ignoreMove = true;
-																						item2.bump(item);
+																						item2.onTouch(item);
 																					}
 																				}
 																			}
@@ -755,7 +755,7 @@ public class MovingFigure extends Movable
 										else
 										{
 											ignoreMove = true;
-											item.bump(this);
+											item.onTouch(this);
 											break;
 										}
 									}
@@ -788,10 +788,10 @@ public class MovingFigure extends Movable
 						// then look for a place to land below it.
 						result = 0;
 						boolean shouldTest = true;
-						int flags = GameData.map.flagsAt(pos);
+						int flags = GameData.map.getTileAt(pos);
 						if ((flags & 0x80) != 0)
 						{
-							int startIdx = GameData.map.firstIndexAt(pos);
+							int startIdx = GameData.map.findObjectIndex(pos);
 							int objSize = GameData.map.objects.size();
 							for (int i = startIdx; i < objSize; i++)
 							{
@@ -808,7 +808,7 @@ public class MovingFigure extends Movable
 										Placeable item = (Placeable) obj;
 										if (item != null)
 										{
-											int result2 = item.interact(this);
+											int result2 = item.getBlocking(this);
 											if (result2 != 0)
 											{
 												// Other objects are bumped and block the step. With
@@ -816,7 +816,7 @@ public class MovingFigure extends Movable
 												// if the cell below is blocked.
 												if (item != pushTarget)
 												{
-													item.bump(this);
+													item.onTouch(this);
 												}
 												else
 												{
@@ -844,7 +844,7 @@ public class MovingFigure extends Movable
 							int r = probeMove(pos, 1);
 							if (r == 1)
 							{
-								offset.shift(-1, 0, 0);
+								offset.addOffset(-1, 0, 0);
 								result = 2;
 								fall = true;
 							}
@@ -860,7 +860,7 @@ public class MovingFigure extends Movable
 								r = probeMove(pos, 2);
 								if (r == 1)
 								{
-									offset.shift(-2, 0, 0);
+									offset.addOffset(-2, 0, 0);
 									result = 2;
 									fall = true;
 								}
@@ -889,7 +889,7 @@ public class MovingFigure extends Movable
 					// short state without moving, except on slopes.
 					if ((previousState != 8 && previousState != 7 && offset.layer < 0) || (hadPushTarget == false && pushTarget != null))
 					{
-						int sensorIndex = GameData.map.flagsAt(cell) & 0x700;
+						int sensorIndex = GameData.map.getTileAt(position) & 0x700;
 						if (sensorIndex != 1280 &&
 								sensorIndex != 1024 &&
 								sensorIndex != 768 &&
@@ -987,13 +987,13 @@ public class MovingFigure extends Movable
 	{
 		// Only a figure whose movement clone is one row or column away is clipped. The previous
 		// clip is kept in clipX..clipHeight.
-		if (movementClone.position.row == cell.row + 1)
+		if (movementClone.position.row == position.row + 1)
 		{
 			clipX = g.getClipX();
 			clipY = g.getClipY();
 			clipWidth = g.getClipWidth();
 			clipHeight = g.getClipHeight();
-			if (pos.row == cell.row)
+			if (pos.row == position.row)
 			{
 				// Cells are 72 wide and 60 high on screen (see drawAt), so th + 60 and tw + 72 lie
 				// on the border between the two cells.
@@ -1004,7 +1004,7 @@ public class MovingFigure extends Movable
 				g.setClip(clipX, clipY, clipWidth, Math.min(th + 60, clipHeight));
 			}
 		}
-		else if (movementClone.position.row == cell.row - 1)
+		else if (movementClone.position.row == position.row - 1)
 		{
 			clipX = g.getClipX();
 			clipY = g.getClipY();
@@ -1019,13 +1019,13 @@ public class MovingFigure extends Movable
 				g.setClip(clipX, clipY, clipWidth, Math.min(th + 60, clipHeight));
 			}
 		}
-		else if (movementClone.position.col == cell.col + 1)
+		else if (movementClone.position.column == position.column + 1)
 		{
 			clipX = g.getClipX();
 			clipY = g.getClipY();
 			clipWidth = g.getClipWidth();
 			clipHeight = g.getClipHeight();
-			if (pos.col == cell.col)
+			if (pos.column == position.column)
 			{
 				g.setClip(Math.max(tw + 72, clipX), clipY, clipWidth, clipHeight);
 			}
@@ -1034,13 +1034,13 @@ public class MovingFigure extends Movable
 				g.setClip(clipX, clipY, Math.min(tw + 72, clipWidth), clipHeight);
 			}
 		}
-		else if (movementClone.position.col == cell.col - 1)
+		else if (movementClone.position.column == position.column - 1)
 		{
 			clipX = g.getClipX();
 			clipY = g.getClipY();
 			clipWidth = g.getClipWidth();
 			clipHeight = g.getClipHeight();
-			if (pos.col == movementClone.position.col)
+			if (pos.column == movementClone.position.column)
 			{
 				g.setClip(Math.max(tw + 72, clipX), clipY, clipWidth, clipHeight);
 			}
@@ -1054,12 +1054,12 @@ public class MovingFigure extends Movable
 	{
 		// Example: a clone one column right and one layer up from lastPosition gives tw 72 and th
 		// -30.
-		int tw = (movementClone.position.col - lastPosition.col) * 72;
+		int tw = (movementClone.position.column - lastPosition.column) * 72;
 		int th = ((movementClone.position.row - lastPosition.row) * 60) -
 				((movementClone.position.layer - lastPosition.layer) * 30);
 		draw(g, x + tw, y + th, movementClone.position);
 	}
-	public void drawSprite(Graphics g, int x, int y, Position lastPosition)
+	public void draw(Graphics g, int x, int y, Position lastPosition)
 	{
 		// facing indexes a five-entry table, so it must stay in 0..4.
 		int imageId = frameWidths[facing];
@@ -1076,7 +1076,7 @@ public class MovingFigure extends Movable
 			{
 				// Frames advance every 100 ms. Example: time 2350 with 4 frames gives 23 % 4 = 3.
 				frame = GameData.time / 100;
-				frame = frame % Gfx.frameCount(imageId, 2);
+				frame = frame % Gfx.getInfo(imageId, 2);
 			}
 		}
 		else
@@ -1086,7 +1086,7 @@ public class MovingFigure extends Movable
 			{
 				// Idle animation for one second out of five
 				frame = GameData.time / 100;
-				frame = frame % Gfx.frameCount(imageId, 2);
+				frame = frame % Gfx.getInfo(imageId, 2);
 			}
 		}
 		Gfx.drawFrame(g, x - 36 - offsetX, y - offsetY + offsetZ, imageId, frame, 33);
@@ -1095,7 +1095,7 @@ public class MovingFigure extends Movable
 	{
 		if (isAnimating() == false || moveState == 8 || moveState == 7)
 		{
-			int terrain = GameData.map.flagsAt(cell) & 0x7f;
+			int terrain = GameData.map.getTileAt(position) & 0x7f;
 			if (terrain == 81)
 			{
 				Gfx.drawFrame(g, x, y, 229, 0, 40);
@@ -1104,18 +1104,18 @@ public class MovingFigure extends Movable
 	}
 	public static void drawHint(Graphics g, int x, int y)
 	{
-		if (HG.isEnabled(9) != 0)
+		if (HG.getSetting(9) != 0)
 		{
 			Gfx.drawFrame(g, x, y, 18, 0, 33);
 		}
 	}
-	public void saveState(DataOutputStream os) throws IOException
+	public void save(DataOutputStream os) throws IOException
 	{
-		// Only facing is saved, as one byte. loadState() must read the same field in the same
+		// Only facing is saved, as one byte. load() must read the same field in the same
 		// order.
 		os.writeByte(facing);
 	}
-	public void loadState(DataInputStream is) throws IOException
+	public void load(DataInputStream is) throws IOException
 	{
 		facing = is.readByte();
 	}

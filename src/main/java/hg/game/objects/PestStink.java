@@ -25,8 +25,8 @@ public class PestStink extends Movable
 	{
 		super(start, 235);
 		startTime = GameData.time;
-		animFrame = 0;
-		animTick = 0;
+		blockLevel = 0;
+		weight = 0;
 	}
 	public final void removeFromMap()
 	{
@@ -40,9 +40,9 @@ public class PestStink extends Movable
 			phase = 2;
 			startTime = GameData.time;
 		}
-		if (GameData.map.activeList.contains(this))
+		if (GameData.map.figures.contains(this))
 		{
-			GameData.map.activeList.removeElement(this);
+			GameData.map.figures.removeElement(this);
 		}
 	}
 	public final boolean isGone()
@@ -56,26 +56,26 @@ public class PestStink extends Movable
 			return false;
 		}
 	}
-	public final void drawSprite(Graphics g, int x, int y, Position lastPosition)
+	public final void draw(Graphics g, int x, int y, Position lastPosition)
 	{
 		if (host != null)
 		{
-			cell.set(host.cell);
+			position.copyFrom(host.position);
 			offsetZ = host.offsetZ;
 			offsetY = host.offsetY;
 			offsetX = host.offsetX;
 		}
-		if (cell.equals(lastPosition) == false)
+		if (position.equals(lastPosition) == false)
 		{
 			// Offset from lastPosition in screen units: 72 per column, 60 per row, 30 per layer.
-			int tw = -(lastPosition.col - cell.col) * 72;
-			int th = -(lastPosition.row - cell.row) * 60 +
-					((lastPosition.layer - cell.layer) * 30);
+			int tw = -(lastPosition.column - position.column) * 72;
+			int th = -(lastPosition.row - position.row) * 60 +
+					((lastPosition.layer - position.layer) * 30);
 			x += tw;
 			y += th;
 		}
 		int frame = 0;
-		int spr = spriteId;
+		int spr = sprite;
 		switch (phase)
 		{
 		case 0:
@@ -84,7 +84,7 @@ public class PestStink extends Movable
 			{
 				spr = 234;
 				// timePassed stays below 500 here, so frame stays below the frame count.
-				frame = timePassed * Gfx.frameCount(234, 2) / 500;
+				frame = timePassed * Gfx.getInfo(234, 2) / 500;
 				break;
 			}
 			else
@@ -93,7 +93,7 @@ public class PestStink extends Movable
 			}
 			break;
 		case 1:
-			int fc = Gfx.frameCount(spr, 2);
+			int fc = Gfx.getInfo(spr, 2);
 			if (fc > 0)
 			{
 				frame = GameData.time / 100;
@@ -108,17 +108,17 @@ public class PestStink extends Movable
 				spr = 234;
 				// Dividing by 501 keeps frame in range at timePassed 500. With 5 frames, 2500 /
 				// 501 is 4, while / 500 would give 5.
-				frame = timePassed * Gfx.frameCount(234, 2) / 501;
+				frame = timePassed * Gfx.getInfo(234, 2) / 501;
 				break;
 			}
 			else
 			{
 				phase = 3;
-				GameData.map.placeObject(cell, this);
-				GameData.map.removeObject(this);
+				GameData.map.clearOccupiedIfFree(position, this);
+				GameData.map.removePending(this);
 				if (host != null)
 				{
-					GameData.map.activeList.removeElement(host);
+					GameData.map.figures.removeElement(host);
 					host.clearStink();
 					host = null;
 				}
@@ -133,7 +133,7 @@ public class PestStink extends Movable
 	{
 		return 1;
 	}
-	public final void update()
+	public final void tick()
 	{
 		if (host == null)
 		{
@@ -141,27 +141,27 @@ public class PestStink extends Movable
 			{
 				return;
 			}
-			super.update();
-			// Objects on a cell sit together from firstIndexAt(), so the scan stops at the first
+			super.tick();
+			// Objects on a cell sit together from findObjectIndex(), so the scan stops at the first
 			// one elsewhere.
-			int startIdx = GameData.map.firstIndexAt(cell);
+			int startIdx = GameData.map.findObjectIndex(position);
 			for (int index = startIdx; index < GameData.map.objects.size(); index++)
 			{
 				MapObject o = (MapObject) GameData.map.objects.elementAt(index);
-				if (cell.equals(o.getPosition()) == false)
+				if (position.equals(o.getPosition()) == false)
 				{
 					break;
 				}
 				if (o instanceof Enemy)
 				{
 					host = (Enemy) o;
-					// Once hosted it leaves the map object list. The host joins activeList and the
+					// Once hosted it leaves the map object list. The host joins the figure list and the
 					// camera follows it.
 					host.infect(this);
-					GameData.map.activeList.addElement(host);
-					GameData.map.removeObject(this);
+					GameData.map.figures.addElement(host);
+					GameData.map.removePending(this);
 					GameData.camera = new CharacterCamera(host, GameData.camera);
-					GameData.focusIndex = GameData.map.activeList.indexOf(host);
+					GameData.focusedFigure = GameData.map.figures.indexOf(host);
 					return;
 				}
 			}
@@ -174,18 +174,18 @@ public class PestStink extends Movable
 			}
 			else
 			{
-				cell.set(host.cell);
+				position.copyFrom(host.position);
 				offsetX = host.offsetX;
 				offsetY = host.offsetY;
 				offsetZ = host.offsetZ;
 			}
 		}
 	}
-	public final boolean isBlocking()
+	public final boolean isVisible()
 	{
 		return false;
 	}
-	public final void saveState(DataOutputStream dos) throws IOException
+	public final void save(DataOutputStream dos) throws IOException
 	{
 		// The host is saved only as its position, one byte per coordinate.
 		boolean hasHost = (host != null);
@@ -196,10 +196,10 @@ public class PestStink extends Movable
 			Position pos = h.position;
 			dos.writeByte(pos.layer);
 			dos.writeByte(pos.row);
-			dos.writeByte(pos.col);
+			dos.writeByte(pos.column);
 		}
 	}
-	public final void loadState(DataInputStream dis) throws IOException
+	public final void load(DataInputStream dis) throws IOException
 	{
 		boolean hasHost = dis.readBoolean();
 		if (hasHost)
@@ -215,7 +215,7 @@ public class PestStink extends Movable
 				if (o instanceof Enemy)
 				{
 					Enemy e = (Enemy) o;
-					if (e.position.matches(layer, row, col))
+					if (e.position.equalsAt(layer, row, col))
 					{
 						host = e;
 					}
@@ -229,7 +229,7 @@ public class PestStink extends Movable
 					if (o instanceof Enemy)
 					{
 						Enemy e = (Enemy) o;
-						if (e.position.matches(layer, row, col))
+						if (e.position.equalsAt(layer, row, col))
 						{
 							host = e;
 						}
@@ -240,13 +240,13 @@ public class PestStink extends Movable
 		if (host != null)
 		{
 			host.infect(this);
-			GameData.map.removeObject(this);
-			GameData.map.activeList.addElement(host);
+			GameData.map.removePending(this);
+			GameData.map.figures.addElement(host);
 		}
 		else
 		{
 			// Without a host it goes back on the map as a free object.
-			GameData.map.addObject(this);
+			GameData.map.addPending(this);
 		}
 	}
 }

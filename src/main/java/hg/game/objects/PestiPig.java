@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.HG;
 
 /**
- * Moving figure that can release a stink cloud. startStink opens a 500 ms cycle, tick spawns the
+ * Moving figure that can release a stink cloud. onStart opens a 500 ms cycle, tick spawns the
  * cloud when it ends, and any unfinished cloud is saved with the pig.
  */
 public class PestiPig extends MovingFigure
@@ -36,22 +36,22 @@ public class PestiPig extends MovingFigure
 	public PestiPig( int layer, int row, int column )
 	{
 		super( layer, row, column, 58 );
-		hasAction = true;
+		canTurnBack = true;
 	}
 
-	public final void kill()
+	public final void removeFromMap()
 	{
-		Game.killFigure( position, 75, this );
+		Game.triggerChase( position, 75, this );
 	}
 
 	public final void onTouch( final MapObject obj )
 	{
 		if ( obj instanceof Enemy )
 		{
-			if ( ((Enemy) obj).isHarmless() )
+			if ( ((Enemy) obj).isMovable() )
 				return;
 
-			Game.figureCaught( this );
+			Game.updateFigure( this );
 		}
 	}
 
@@ -59,20 +59,20 @@ public class PestiPig extends MovingFigure
 	// fart & stink methods
 	//////////////////////////////////////////////////////////////////////////////////////////
 
-	public final void startStink()
+	public final void onStart()
 	{
 		// allow only while idle
-		if ( ! controlled )
+		if ( ! active )
 			return;
 		// Stinking starts only while idle and not already inside a cycle, so repeated presses
 		// cannot restart the timer.
-		if ( status != 0 )
+		if ( moveState != 0 )
 			return;
 		if ( stinkState != 0 )
 			return;
 
 		if ( Sound.isAvailable( 28 ) )
-			SoundHandler.play( position, 28 );
+			SoundHandler.playSoundNear( position, 28 );
 
 		// cycle begins
 		stinkState = 1;
@@ -103,27 +103,27 @@ public class PestiPig extends MovingFigure
 				// Finish the old cloud before replacing the reference, or it would no longer be
 				// reachable from here.
 				if ( stink != null )
-					if ( ! stink.isFinished() )
-						stink.finish();
+					if ( ! stink.isGone() )
+						stink.removeFromMap();
 
 				stink = new PestStink( position );
-				GameData.map.addObject( (Object) stink );
+				GameData.map.addPending( stink );
 
 				// back to idle
 				stinkState = 0;
 			}
 	}
 
-	public final void render( final Graphics g, int dispx, int dispy, final Position camPos )
+	public final void draw( final Graphics g, int dispx, int dispy, final Position camPos )
 	{
 		// test blinking
-		if ( blinking )
+		if ( halted )
 		{
-			// Alternate 200 ms windows are hidden: blinkUntil - time = 450 gives 2 (even, not
+			// Alternate 200 ms windows are hidden: cooldownEnd - time = 450 gives 2 (even, not
 			// drawn), 250 gives 1 (drawn).
-			if ( GameData.time > GameData.blinkUntil )
-				blinking = false;
-			else if ( ( ( GameData.blinkUntil - GameData.time ) / 200 ) % 2 == 0 )
+			if ( GameData.time > GameData.cooldownEnd )
+				halted = false;
+			else if ( ( ( GameData.cooldownEnd - GameData.time ) / 200 ) % 2 == 0 )
 				return;
 		}
 
@@ -143,29 +143,29 @@ public class PestiPig extends MovingFigure
 		clipHeight = 0;
 
 		// shadow
-		if ( status != 0 && status != 7 && status != 8 )
-			drawShadow( g, camPos, dispx, dispy );
+		if ( moveState != 0 && moveState != 7 && moveState != 8 )
+			setClipForView( g, camPos, dispx, dispy );
 
 		// pig
 		dispx -= ( 24 + offsetX );	// apply movement offsets
 		dispy += offsetZ - offsetY;
-		applyClip( g, dispx, dispy );
+		drawHint( g, dispx, dispy );
 
 		// frames
 		int sprite = frameIndices[ facing ];
 		int frame = 0;
 
 		// frame selection
-		if( moveResult == 1 && GameData.time - moveStart < moveDuration + HG.stepTime )
+		if( standing == 1 && GameData.time - moveStart < moveDuration + HG.frameTime )
 		{
 			// While a successful move is still gliding (duration plus one step time), the walk
 			// sprite follows the facing sprite.
 			sprite++;
 			frame = 1;
 		}
-		else if( status != 0 )
+		else if( moveState != 0 )
 		{
-			if( status != 9 )
+			if( moveState != 9 )
 			{
 				sprite++;
 				frame = ( GameData.time / 100 ) % Gfx.getInfo( sprite, 2 );
@@ -187,11 +187,11 @@ public class PestiPig extends MovingFigure
 
 		// lower sprite in status 7
 		int fdy = 0;
-		if ( status == 7 )
+		if ( moveState == 7 )
 			fdy -= 8;
 
 		// draw
-		Gfx.draw( g, dispx, dispy + fdy, sprite, frame, 33 );
+		Gfx.drawFrame( g, dispx, dispy + fdy, sprite, frame, 33 );
 
 		// clip
 		if ( clipWidth > 0 )
@@ -204,7 +204,7 @@ public class PestiPig extends MovingFigure
 
 		// Only an unfinished cloud is written: a flag, then layer, row and column bytes, then the
 		// cloud's own data. load reads the same order.
-		boolean active = ( stink != null && ! stink.isFinished() );
+		boolean active = ( stink != null && ! stink.isGone() );
 		dos.writeBoolean( active );
 		if( active )
 		{

@@ -25,7 +25,7 @@ public class Placeable implements MapObject
 	 * unchanged.
 	 */
 	public final Position origin;               // original position for reset
-        public int layer = 1;
+        public int weight = 1;
 
 	protected int sprite = 0;
 
@@ -75,13 +75,13 @@ public class Placeable implements MapObject
 	///////////////////////////////////////////////////////////////////////
 
         @Override
-	public void render( Graphics g, int dispx, int dispy, final Position camPos )
+	public void draw( Graphics g, int dispx, int dispy, final Position camPos )
         {
-            Gfx.draw( g, dispx, dispy, sprite, 0, 40 );
+            Gfx.drawFrame( g, dispx, dispy, sprite, 0, 40 );
 	}
 
         @Override
-        public final boolean isAt( final Position pos )
+        public final boolean occupies( final Position pos )
         {
 		return position.equals( pos );
 	}
@@ -93,9 +93,9 @@ public class Placeable implements MapObject
 	}
 
         @Override
-        public int getKind()
+        public int getLayer()
         {
-            // Kind 1 for non-blocking objects (level 0), 2 for any other level.
+            // Layer 1 for non-blocking objects (level 0), 2 for any other level.
             return ( blockLevel == 0 ? 1 : 2 );
         }
 

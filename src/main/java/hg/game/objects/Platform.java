@@ -90,8 +90,8 @@ public class Platform extends Movable
 
 		// blocking
 		blockLevel = 1;
-		isPlatform = true;
-		canFall = false;
+		arrived = true;
+		settled = false;
 	}
 
 	///////////////////////////////////////////////////////////////////////
@@ -100,7 +100,7 @@ public class Platform extends Movable
 
 	public final void prepare()
 	{
-		GameData.map.refreshAt( position );
+		GameData.map.refreshCell( position );
 	}
 
 	public final void toggleEnabled()
@@ -113,7 +113,7 @@ public class Platform extends Movable
 			enabled = true;
 
 			// sound handler
-			SoundHandler.playSwitch();
+			SoundHandler.playFocusSound();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class Platform extends Movable
 			return 1;
 
 		// if not moving, block like a normal platform
-		if ( status == 0 )
+		if ( moveState == 0 )
 			return 1;
 
 		// riders
@@ -172,32 +172,32 @@ public class Platform extends Movable
 		path.addElement( wait );
 	}
 
-	public final void onReset()
+	public final void move()
 	{
-		super.onReset();
+		super.move();
 
 		// reset riders
 		for ( int i = riders.size() - 1; i >= 0; --i )
 		{
 			final Movable	m = (Movable) riders.elementAt( i );
 
-			// Riders are put in status 1 before their own reset.
-			m.status = 1;
-			m.onReset();
+			// Riders are put in status 1 before their own move.
+			m.moveState = 1;
+			m.move();
 		}
 	}
 
 	/**
 	 * Riders get the same argument. In tick that argument is the move delta.
 	 */
-	public final void onMoved( final Position newpos )
+	public final void moveTo( final Position newpos )
 	{
-		super.onMoved( newpos );
+		super.moveTo( newpos );
 
 		for ( int i = riders.size() - 1; i >= 0; --i )
 		{
 			final Movable m = (Movable) riders.elementAt( i );
-			m.onMoved( newpos );
+			m.moveTo( newpos );
 		}
 	}
 
@@ -208,10 +208,10 @@ public class Platform extends Movable
 	public final void tick()
 	{
 		// check if we are already moving
-		if( status != 0 )
+		if( moveState != 0 )
 		{
 			// keep gliding
-			updateGlide();
+			animateMove();
 
 			// update riders
 			for ( int i = riders.size() - 1; i >= 0; --i )
@@ -267,19 +267,19 @@ public class Platform extends Movable
 					pickRiders();
 
 					// movement
-					moveDelta = new Position( target );
+					this.target = new Position( target );
 					// Full offset, not one axis step, so a stop jump can span several cells and
 					// layers.
-					moveDelta.subtract( position );
-					status = 1;
+					this.target.subtract( position );
+					moveState = 1;
 
-					onMoved( moveDelta );
+					moveTo( this.target );
 
 					moveStart = GameData.time;
 					moveDuration = 60;
 
 					// fly!
-					updateGlide();
+					animateMove();
 
 					// update riders
 					for ( int i = riders.size() - 1; i >= 0; --i )
@@ -315,41 +315,41 @@ public class Platform extends Movable
 				move.subtract( position );
 
 				// set as moving
-				moveDelta.set( 0, 0, 0 );
+				this.target.set( 0, 0, 0 );
 				// One cell per move on a single axis, column first, then row, then layer. A target
 				// at (0,2,-1) is reached as column -1, then row +1, then row +1.
-				status = 1;
+				moveState = 1;
 
 				// apply axial direction
 				if ( move.column < 0 )
-					moveDelta.set( 0, 0, -1 );
+					this.target.set( 0, 0, -1 );
 				else if ( move.column > 0 )
-					moveDelta.set( 0, 0, 1 );
+					this.target.set( 0, 0, 1 );
 				else if ( move.row < 0 )
-					moveDelta.set( 0, -1, 0 );
+					this.target.set( 0, -1, 0 );
 				else if ( move.row > 0 )
-					moveDelta.set( 0, 1, 0 );
+					this.target.set( 0, 1, 0 );
 				else if ( move.layer < 0 )
 					// going below
-					moveDelta.set( -1, 0, 0 );
+					this.target.set( -1, 0, 0 );
 				else if ( move.layer > 0 )
 					// going above
-					moveDelta.set( 1, 0, 0 );
+					this.target.set( 1, 0, 0 );
 				else
 					// already at target pos
-					status = 0;
+					moveState = 0;
 
 				// start moving unless already at target
-				if ( status != 0 )
+				if ( moveState != 0 )
 				{
-					onMoved( moveDelta );
+					moveTo( this.target );
 
-					// Backdated by timeOffset, which is zeroed whenever the platform is disabled.
-					moveStart = GameData.time - timeOffset;
+					// Backdated by overshoot, which is zeroed whenever the platform is disabled.
+					moveStart = GameData.time - overshoot;
 					moveDuration = moveDelay;
 
 					// fly!
-					updateGlide();
+					animateMove();
 
 					// update riders
 					for ( int i = riders.size() - 1; i >= 0; --i )
@@ -369,7 +369,7 @@ public class Platform extends Movable
 				releaseRiders();
 
 			// reset the delay
-			timeOffset = 0;
+			overshoot = 0;
 		}
 	}
 
@@ -384,7 +384,7 @@ public class Platform extends Movable
 
 		// update behaviour
 		if ( m instanceof MovingFigure )
-			( (MovingFigure) m ).setIndependent( false );
+			( (MovingFigure) m ).setActive( false );
 	}
 
 	/**
@@ -406,15 +406,15 @@ public class Platform extends Movable
 		{
 			// check if got any structure above us
 			top.addOffset( 1, 0, 0 );
-			if ( ( GameData.map.getCell( top ) & 0x80 ) == 0 )
+			if ( ( GameData.map.getTileAt( top ) & 0x80 ) == 0 )
 				break;
 
 			boolean passengers = false;
 
 			// find movables
-			int i = GameData.map.firstIndexAt( top );
+			int i = GameData.map.findObjectIndex( top );
 			MapObject obj;
-			// Relies on the objects at one position being contiguous from firstIndexAt.
+			// Relies on the objects at one position being contiguous from findObjectIndex.
 			while ( i < total && top.equals( ( obj = (MapObject) GameData.map.objects.elementAt( i ) ).getPosition() ) )
 			{
 				// start searching ahead
@@ -430,9 +430,9 @@ public class Platform extends Movable
 
 					// the clone's owner might be elsewhere
 					if ( ! ( (Movable) obj ).position.equals( top )
-						&& !( ( obj instanceof DeathPig ) && ( ( (DeathPig) obj ).status == 6 ) ) )
+						&& !( ( obj instanceof DeathPig ) && ( ( (DeathPig) obj ).moveState == 6 ) ) )
 					{
-						( (Movable) obj ).settle();
+						( (Movable) obj ).cancelMove();
 
 						// does not count as passenger
 						continue;
@@ -449,9 +449,9 @@ public class Platform extends Movable
 
 				// only movables in statuses 0, 8 or 7 ride along (clones always do)
 				if ( ! clone )
-					if( ! ( ( ((Movable) obj).status == 0 ) ||
-							( ((Movable) obj).status == 8 ) ||
-							( ((Movable) obj).status == 7 ) ) )
+					if( ! ( ( ((Movable) obj).moveState == 0 ) ||
+							( ((Movable) obj).moveState == 8 ) ||
+							( ((Movable) obj).moveState == 7 ) ) )
 					continue;
 
 				// add & update flag
@@ -460,7 +460,7 @@ public class Platform extends Movable
 
 				// update movable
 				if ( obj instanceof MovingFigure )
-					( (MovingFigure) obj ).setIndependent( false );
+					( (MovingFigure) obj ).setActive( false );
 			}
 
 			// nothing more
@@ -481,7 +481,7 @@ public class Platform extends Movable
 
 			// update movable
 			if ( m instanceof MovingFigure )
-				( (MovingFigure) m ).setIndependent( true );
+				( (MovingFigure) m ).setActive( true );
 
 			// remove
 			riders.removeElementAt( i );

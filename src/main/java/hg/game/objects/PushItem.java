@@ -55,11 +55,11 @@ public class PushItem extends Movable
 	{
 		// active enemies are blocked
 		if ( who instanceof Enemy )
-			if ( ! ( (Enemy) who ).isHarmless() )
+			if ( ! ( (Enemy) who ).isMovable() )
 				return 1;
 
 		// special handling while in status 4 or not idle
-		if ( status == 4 || state != 0 )
+		if ( moveState == 4 || state != 0 )
 		{
 			// While in status 4 or not idle, only figures on a higher layer may pass.
 			if ( who instanceof MovingFigure )
@@ -84,7 +84,7 @@ public class PushItem extends Movable
 		pushed = true;
 
 		// set tile at origin
-		GameData.map.setTile( origin, (short) 109 );
+		GameData.map.addFlags( origin, (short) 109 );
 	}
 
 	public final void deactivate()
@@ -98,7 +98,7 @@ public class PushItem extends Movable
 		return ( state == 0 );
 	}
 
-	public final void kill()
+	public final void removeFromMap()
 	{
 		// Only an idle item starts a removal, so repeated kills do not restart the timer.
 		if ( state == 0 )
@@ -114,7 +114,7 @@ public class PushItem extends Movable
 			{
 				case 18:
 					if ( Sound.isAvailable( 30 ) )
-						SoundHandler.play( position, 30 );
+						SoundHandler.playSoundNear( position, 30 );
 
 					state = 2;
 					break;
@@ -137,9 +137,9 @@ public class PushItem extends Movable
 	public final boolean isBusy()
 	{
 		// Busy while moving (any status except 0, 7 or 8) or in any non-idle state.
-		return ( ( status != 0 &&
-					status != 7 &&
-					status != 8 ) ||
+		return ( ( moveState != 0 &&
+					moveState != 7 &&
+					moveState != 8 ) ||
 						( state != 0 ) );
 	}
 
@@ -172,7 +172,7 @@ public class PushItem extends Movable
 			super.tick();
 
 			// fell ?
-			if ( movementClone.location.layer < GameData.map.layers - 2 )
+			if ( movementClone.position.layer < GameData.map.layers - 2 )
 			{
 				state = 0;
 				return;
@@ -194,14 +194,14 @@ public class PushItem extends Movable
 
 					// A pushed item comes back at origin, two layers below the layer count, and
 					// drops over one step time.
-					movementClone.location.copyFrom( origin );
-					movementClone.location.layer = GameData.map.layers - 2;
-					status = 4;
-					moveDuration = HG.stepTime;
+					movementClone.position.copyFrom( origin );
+					movementClone.position.layer = GameData.map.layers - 2;
+					moveState = 4;
+					moveDuration = HG.frameTime;
 					moveStart = GameData.time;
 
 					// setup in map so rendering works
-					GameData.map.addMapObject( movementClone );
+					GameData.map.addPending( movementClone );
 
 					// camera is created once
 					if ( ! camShown )
@@ -216,26 +216,26 @@ public class PushItem extends Movable
 				else
 				{
 					state = 1;
-					// A non-pushed item becomes part of the map tile and leaves the object list.
-					GameData.map.fillTile( position, this );
-					GameData.map.removeObject( this );
+					// A non-pushed item frees its cell and leaves the object list.
+					GameData.map.clearOccupiedIfFree( position, this );
+					GameData.map.removePending( this );
 				}
 			}
 		}
 	}
 
-	public final void render( final Graphics g, int dispx, int dispy, final Position camPos )
+	public final void draw( final Graphics g, int dispx, int dispy, final Position camPos )
 	{
 		if ( state == 0 )
 		{
-			super.render( g, dispx, dispy, camPos );
+			super.draw( g, dispx, dispy, camPos );
 			return;
 		}
 
 		// falling item draws normally, state 6 draws nothing here
 		if ( state == 7 )
 		{
-			super.render( g, dispx, dispy, camPos );
+			super.draw( g, dispx, dispy, camPos );
 			return;
 		}
 
@@ -266,8 +266,8 @@ public class PushItem extends Movable
 				case 4: sprite = 226;		break;
 
 				// sink
-				case 5: super.render( g, dispx, dispy + ( ( elapsed * 20 ) / 500 ), camPos );
-						Gfx.draw( g, dispx, dispy + 40, 119, ( ( GameData.time / 150 ) % Gfx.getInfo( 119, 2 ) ), 40 );
+				case 5: super.draw( g, dispx, dispy + ( ( elapsed * 20 ) / 500 ), camPos );
+						Gfx.drawFrame( g, dispx, dispy + 40, 119, ( ( GameData.time / 150 ) % Gfx.getInfo( 119, 2 ) ), 40 );
 						return;
 
 				default: 		break;
@@ -281,7 +281,7 @@ public class PushItem extends Movable
 			dispy += offsetZ - offsetY;
 
 			// draw it
-			Gfx.draw( g, dispx, dispy, sprite, gfx, 33 );
+			Gfx.drawFrame( g, dispx, dispy, sprite, gfx, 33 );
 		}
 	}
 

@@ -33,7 +33,7 @@ public class SpecialFX implements Tickable, MapObject
 		this.sprite   = sprite;
 		duration   = dur;
 
-		// The type is also returned as the kind. Type 4 makes render raise the sprite 40 px over
+		// The type is also returned as the layer. Type 4 makes draw raise the sprite 40 px over
 		// the duration, so it needs a non-zero duration.
 		effectType = effect;
 	}
@@ -42,17 +42,17 @@ public class SpecialFX implements Tickable, MapObject
 	// MapObject methods
 	// ******************************************************************************************************************
 
-	public final void render( Graphics g, int dispx, int dispy, final Position camPos )
+	public final void draw( Graphics g, int dispx, int dispy, final Position camPos )
 	{
 		// elevate ?
 		if ( effectType == 4 )
 			dispy -= ( ( GameData.time - startTime ) * 40 ) / duration;
 
 		// draw
-		Gfx.draw( g, dispx - 24, dispy - 20, sprite, frame, 3 );
+		Gfx.drawFrame( g, dispx - 24, dispy - 20, sprite, frame, 3 );
 	}
 
-	public final boolean isAt( final Position pos )
+	public final boolean occupies( final Position pos )
 	{
 		return origin.equals( pos );
 	}
@@ -62,7 +62,7 @@ public class SpecialFX implements Tickable, MapObject
 		return origin;
 	}
 
-	public final int getKind()
+	public final int getLayer()
 	{
 		return effectType;
 	}
@@ -90,7 +90,7 @@ public class SpecialFX implements Tickable, MapObject
 		}
 
 		// expired
-		GameData.map.removeObject( this );
+		GameData.map.removePending( this );
 	}
 
 	// ******************************************************************************************************************

@@ -36,13 +36,13 @@ public class SpecialGate extends Door
 	public final int getBlocking( final MapObject who )
 	{
 		// open gate lets everything pass
-		if ( state == 1 && openStart == 0 )
+		if ( openState == 1 && transitionStart == 0 )
 			return 0;
 
 		if ( who instanceof Enemy )
 		{
 			// Ghosts pass mode 0 gates, and other enemies pass mode 1 gates.
-			final boolean ghost = ((Enemy) who).isGhost();
+			final boolean ghost = ((Enemy) who).isLowType();
 
 			// ghosts pass mode 0 gates
 			if( ghost && mode == 0 )
@@ -80,17 +80,17 @@ public class SpecialGate extends Door
 	public final void tick()
 	{
 		// Only a closed gate animates or looks for a key.
-		if ( state != 0 )
+		if ( openState != 0 )
 			return;
 		{
 			// animate
 			if ( sprite != -1 )
 				frame = ( GameData.time / 100 ) % Gfx.getInfo( sprite, 2 );
 
-			if ( openStart == 0 )
+			if ( transitionStart == 0 )
 			{
 				// find key on this tile
-				int i = GameData.map.firstIndexAt( position );
+				int i = GameData.map.findObjectIndex( position );
 				final int total = GameData.map.objects.size();
 				// Scans only the contiguous run of objects on this tile.
 				while( i < total )
@@ -107,7 +107,7 @@ public class SpecialGate extends Door
 						if( ( mode == 0 && spr == 197 ) || ( mode == 1 && spr == 198 ) )
 						{
 							// start opening
-							openStart = GameData.time;
+							transitionStart = GameData.time;
 
 							// The key is kept to be consumed when opening ends.
 							lockPusher = (PushItem)me;
@@ -122,17 +122,17 @@ public class SpecialGate extends Door
 			else
 			{
 				// blinking ?
-				int time = GameData.time - openStart;
+				int time = GameData.time - transitionStart;
 				// After 400 ms of blinking the gate is open and the key is killed.
 				if ( time >= 400 )
 				{
 					// end
-					openStart = 0;
-					state = 1;
+					transitionStart = 0;
+					openState = 1;
 					sprite = -1;
 
 					// consume the key
-					lockPusher.kill();
+					lockPusher.removeFromMap();
 				}
 				else
 				{
@@ -152,16 +152,16 @@ public class SpecialGate extends Door
 	public final void save( final DataOutputStream dos ) throws IOException
 	{
 		// Frame 63 marks an open gate in the save. load turns it back into sprite -1 and frame 0.
-		dos.writeByte( state );
-		if( state == 1 )	frame = 63;
-		else if( state == 0 )	frame = 0;
+		dos.writeByte( openState );
+		if( openState == 1 )	frame = 63;
+		else if( openState == 0 )	frame = 0;
 
 		dos.writeByte( frame );
 	}
 
 	public final void load( final DataInputStream dis ) throws IOException
 	{
-		state = dis.readByte();
+		openState = dis.readByte();
 		frame = dis.readByte();
 		if( frame == 63 )	{ sprite = -1; frame = 0; }
 	}

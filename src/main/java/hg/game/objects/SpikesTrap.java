@@ -45,7 +45,7 @@ public class SpikesTrap extends Placeable implements Tickable, Toggleable
 	public final int getBlocking( final MapObject who )
 	{
 		// charging death pigs pass
-		if ( who instanceof DeathPig && ( ( DeathPig )who).isCharging() )
+		if ( who instanceof DeathPig && ( ( DeathPig )who).isActive() )
 			return 0;
 
 		return spikeState != 0 ? 0 : 1;
@@ -94,15 +94,15 @@ public class SpikesTrap extends Placeable implements Tickable, Toggleable
 		{
 			// Charging DeathPigs survive, matching their passage in getBlocking.
 			final Movable m = GameData.map.getMovableAt( position );
-			if ( m != null && ( !( m instanceof DeathPig ) || ( ! ( (DeathPig) m ).isCharging() ) ) )
-				m.kill();
+			if ( m != null && ( !( m instanceof DeathPig ) || ( ! ( (DeathPig) m ).isActive() ) ) )
+				m.removeFromMap();
 		}
 	}
 
-	public final void render( final Graphics g, final int dispx, final int dispy, final Position camPos )
+	public final void draw( final Graphics g, final int dispx, final int dispy, final Position camPos )
 	{
 		// draw spikes
-		Gfx.draw( g, dispx, dispy, sprite, spikeState, 40 );
+		Gfx.drawFrame( g, dispx, dispy, sprite, spikeState, 40 );
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////

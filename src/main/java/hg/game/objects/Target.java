@@ -26,9 +26,9 @@ public class Target extends Placeable
 	// MapObject methods
 	// ******************************************************************************************************************
 
-	public final void render( final Graphics g, final int dispx, final int dispy, final Position camPos )
+	public final void draw( final Graphics g, final int dispx, final int dispy, final Position camPos )
 	{
-		Gfx.draw( g, dispx, dispy, sprite, frame, 40 );
+		Gfx.drawFrame( g, dispx, dispy, sprite, frame, 40 );
 	}
 
 	// ******************************************************************************************************************

@@ -32,7 +32,7 @@ public class WarPig extends MovingFigure {
 
     public WarPig(int x2, int y2, int z2) {
         super(x2, y2, z2, 46);
-        armed = true;
+        canTurnBack = true;
     }
 
     public final void removeFromMap() {
@@ -40,7 +40,7 @@ public class WarPig extends MovingFigure {
         Game.triggerChase(this.position, 76, this);
     }
 
-    public final void onCollision(MapObject mapObject) {
+    public final void onTouch(MapObject mapObject) {
         // Movable enemies and all other objects are ignored; only a fixed enemy updates the
         // figure.
         if (mapObject instanceof Enemy) {
@@ -65,16 +65,16 @@ public class WarPig extends MovingFigure {
             return;
         }
         if (Sound.isAvailable(26))
-            SoundHandler.play(this.position, 26);
+            SoundHandler.playSoundNear(this.position, 26);
         Device.vibrate2(200);
         this.state = 1;
         this.stateEnd = GameData.time + 200;
     }
 
-    public final void update() {
+    public final void tick() {
         // The figure only moves while idle.
         if (this.state == 0) {
-            super.update();
+            super.tick();
             return;
         }
         if (this.state == 2) {
@@ -83,8 +83,8 @@ public class WarPig extends MovingFigure {
                 return;
             }
         } else if (GameData.time > this.stateEnd) {
-            BulletWeapon bulletWeapon = new BulletWeapon(this.position.x, this.position.y, this.position.z, this.facing, 0, this);
-            GameData.world.add((Object) bulletWeapon);
+            BulletWeapon bulletWeapon = new BulletWeapon(this.position.layer, this.position.row, this.position.column, this.facing, 0, this);
+            GameData.map.addPending(bulletWeapon);
             this.state = 2;
             this.stateEnd = GameData.time + 300;
         }
@@ -92,19 +92,19 @@ public class WarPig extends MovingFigure {
 
     public final void draw(Graphics graphics, int x2, int y2, Position mapPosition) {
         if (this.halted) {
-            // While halted the figure blinks in 200 ms steps until hintEnd. With 100 ms left the
+            // While halted the figure blinks in 200 ms steps until cooldownEnd. With 100 ms left the
             // quotient is 0 and it is hidden; with 300 ms left it is 1 and it is drawn.
-            if (GameData.time > GameData.hintEnd) {
+            if (GameData.time > GameData.cooldownEnd) {
                 this.halted = false;
-            } else if ((GameData.hintEnd - GameData.time) / 200 % 2 == 0) {
+            } else if ((GameData.cooldownEnd - GameData.time) / 200 % 2 == 0) {
                 return;
             }
         }
 
         // Shift onto another cell: 72 px per z step, 60 px up per y step, 30 px down per x step.
         if (!this.position.equals(mapPosition)) {
-            x2 += (-(mapPosition.z - this.position.z) * 72);
-            y2 += (-(mapPosition.y - this.position.y) * 60 + (mapPosition.x - this.position.x) * 30);
+            x2 += (-(mapPosition.column - this.position.column) * 72);
+            y2 += (-(mapPosition.row - this.position.row) * 60 + (mapPosition.layer - this.position.layer) * 30);
         }
 
         // Cleared so the clip restore below only runs for a clip set in this frame.
@@ -127,7 +127,7 @@ public class WarPig extends MovingFigure {
             }
 
             if (elapsed < 400) {
-                frame = elapsed * Gfx.frameCount(sprite, 2) / 400;
+                frame = elapsed * Gfx.getInfo(sprite, 2) / 400;
             } else {
                 sprite = frames[this.facing];
             }
@@ -146,17 +146,17 @@ public class WarPig extends MovingFigure {
         int sprite = frames[this.facing];
         int frame = 0;
         // Just after a standing move the walk frames run backwards, from count - 1 down to 0.
-        if (this.standing == 1 && GameData.time - this.moveStart < this.moveDuration + HG.tickTime) {
+        if (this.standing == 1 && GameData.time - this.moveStart < this.moveDuration + HG.frameTime) {
             sprite += 1;
-            int count = Gfx.frameCount(sprite, 2);
+            int count = Gfx.getInfo(sprite, 2);
             frame = count - GameData.time / 100 % count - 1;
         } else if (this.moveState != 0) {
             if (this.moveState != 9) {
                 sprite += 1;
-                frame = GameData.time / 100 % Gfx.frameCount(sprite, 2);
+                frame = GameData.time / 100 % Gfx.getInfo(sprite, 2);
             }
         } else {
-            frame = GameData.time / 100 % Gfx.frameCount(sprite, 2);
+            frame = GameData.time / 100 % Gfx.getInfo(sprite, 2);
         }
 
 
@@ -175,12 +175,12 @@ public class WarPig extends MovingFigure {
         this.drawMarker(graphics, x2, y2);
     }
 
-    public final void saveState(DataOutputStream stream) throws IOException {
-        super.saveState(stream);
+    public final void save(DataOutputStream stream) throws IOException {
+        super.save(stream);
     }
 
-    public final void loadState(DataInputStream stream) throws IOException {
-        super.loadState(stream);
+    public final void load(DataInputStream stream) throws IOException {
+        super.load(stream);
     }
 
     static {

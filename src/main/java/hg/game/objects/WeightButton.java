@@ -16,21 +16,21 @@ public class WeightButton extends Placeable {
     public int pressed = 0;
 
     public WeightButton(Position position, int type) {
-        super(position.x, position.y, position.z, type);
-        this.animFrame = 0;
-        this.animTime = 0;
+        super(position.layer, position.row, position.column, type);
+        this.blockLevel = 0;
+        this.weight = 0;
     }
 
     public final void draw(Graphics graphics, int x, int y, Position mapPosition) {
-        Gfx.drawFrame(graphics, x, y, this.frameSet, this.pressed, 40);
+        Gfx.drawFrame(graphics, x, y, this.sprite, this.pressed, 40);
     }
 
-    public final void saveState(DataOutputStream stream) throws IOException {
-        // Only pressed is saved, as one byte; loadState must read the same layout.
+    public final void save(DataOutputStream stream) throws IOException {
+        // Only pressed is saved, as one byte; load must read the same layout.
         stream.writeByte(this.pressed);
     }
 
-    public final void loadState(DataInputStream stream) throws IOException {
+    public final void load(DataInputStream stream) throws IOException {
         this.pressed = stream.readByte();
     }
 }

@@ -15,9 +15,9 @@ public class ConditionLever implements Condition {
      */
     public final boolean matches(Position position) {
         if (!this.searched) {
-            for (int i = GameData.world.objects.size() - 1; i >= 0; --i) {
+            for (int i = GameData.map.objects.size() - 1; i >= 0; --i) {
                 MapObject object;
-                if ((object = (MapObject) GameData.world.objects.elementAt(i)).getPosition().equals(position) && object instanceof Lever) {
+                if ((object = (MapObject) GameData.map.objects.elementAt(i)).getPosition().equals(position) && object instanceof Lever) {
                     this.lever = (Lever) object;
                 }
             }

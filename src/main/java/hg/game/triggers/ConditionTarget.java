@@ -15,9 +15,9 @@ public class ConditionTarget implements Condition {
      */
     public final boolean matches(Position position) {
         if (!this.searched) {
-            for (int i = GameData.world.objects.size() - 1; i >= 0; --i) {
+            for (int i = GameData.map.objects.size() - 1; i >= 0; --i) {
                 MapObject object;
-                if ((object = (MapObject) GameData.world.objects.elementAt(i)).getPosition().equals(position) && object instanceof Target) {
+                if ((object = (MapObject) GameData.map.objects.elementAt(i)).getPosition().equals(position) && object instanceof Target) {
                     this.target = (Target) object;
                 }
             }
@@ -28,8 +28,8 @@ public class ConditionTarget implements Condition {
             }
         }
 
-        // Only target state 1 matches.
-        if (this.target.state == 1) {
+        // Only target frame 1 (hit) matches.
+        if (this.target.frame == 1) {
             return true;
         }
 

@@ -23,13 +23,13 @@ public class ConditionWeight implements Condition {
     public final boolean matches(Position position) {
         if (!this.searched) {
             // The scan stops at the first object of another position, so only a button in the run
-            // starting at indexOf is found. A missing button is allowed.
-            int index = GameData.world.indexOf(position);
+            // starting at findObjectIndex is found. A missing button is allowed.
+            int index = GameData.map.findObjectIndex(position);
 
             // objects at one position are stored next to each other
-            for (int size = GameData.world.objects.size(); index < size; ++index) {
+            for (int size = GameData.map.objects.size(); index < size; ++index) {
                 MapObject object;
-                if (!position.equals((object = (MapObject) GameData.world.objects.elementAt(index)).getPosition())) {
+                if (!position.equals((object = (MapObject) GameData.map.objects.elementAt(index)).getPosition())) {
                     break;
                 }
 
@@ -44,7 +44,7 @@ public class ConditionWeight implements Condition {
 
         // Weight is reread on every call; the button only mirrors the result while this condition
         // is being evaluated.
-        boolean heavyEnough = GameData.world.weightAt(position) >= this.threshold;
+        boolean heavyEnough = GameData.map.sumWeightAbove(position) >= this.threshold;
         if (this.button != null) {
             boolean pressed = heavyEnough;
             WeightButton found = this.button;

@@ -42,10 +42,10 @@ public class EffectCameraMove implements Effect {
         if (!this.activated) {
             this.activated = true;
             ChaseCamera camera = new ChaseCamera(GameData.camera, this.position, this.offsets);
-            // cameraStart is only reset when coming from a non-chase camera, so chained moves keep
-            // the first start time.
+            // cameraSwitchTime is only reset when coming from a non-chase camera, so chained moves
+            // keep the first start time.
             if (!(GameData.camera instanceof ChaseCamera)) {
-                GameData.cameraStart = GameData.time;
+                GameData.cameraSwitchTime = GameData.time;
             }
 
             GameData.camera = camera;

@@ -31,15 +31,15 @@ public class EffectLastLevelIntro implements Tickable, Effect {
     public EffectLastLevelIntro(Position start) {
         this.start = start;
 
-        // The Movable on start becomes the hidden original pig. Gates of kind 0 are the entry and
+        // The Movable on start becomes the inactive original pig. Gates of mode 0 are the entry and
         // all others the exit; with duplicates the lowest index wins.
-        for (int i = GameData.world.objects.size() - 1; i >= 0; --i) {
+        for (int i = GameData.map.objects.size() - 1; i >= 0; --i) {
             MapObject object;
-            if ((object = (MapObject) GameData.world.objects.elementAt(i)) instanceof Movable && ((Movable) object).position.equals(start)) {
+            if ((object = (MapObject) GameData.map.objects.elementAt(i)) instanceof Movable && ((Movable) object).position.equals(start)) {
                 pig = (Movable) object;
-                pig.visible = false;
+                pig.active = false;
             } else if (object instanceof SpecialGate) {
-                if (((SpecialGate) object).kind == 0) {
+                if (((SpecialGate) object).mode == 0) {
                     entryGate = (SpecialGate) object;
                 } else {
                     exitGate = (SpecialGate) object;
@@ -50,19 +50,19 @@ public class EffectLastLevelIntro implements Tickable, Effect {
     }
 
     /**
-     * The new pigs and the push item are built hidden and not yet added; update adds them later.
+     * The new pigs and the push item are built inactive and not yet added; tick adds them later.
      */
     public final void activate() {
         this.startTime = GameData.time;
-        GameData.world.add(this);
+        GameData.map.addPending(this);
         this.leftPig = new Movable(this.start, 20);
         Position position;
-        (position = new Position(this.start)).move(1, 0, 0);
+        (position = new Position(this.start)).addOffset(1, 0, 0);
         this.rightPig = new Movable(position, 21);
-        this.leftPig.visible = false;
-        this.rightPig.visible = false;
-        this.pushItem = new PushItem(position.x - 1, position.y, position.z, 23);
-        this.pushItem.visible = false;
+        this.leftPig.active = false;
+        this.rightPig.active = false;
+        this.pushItem = new PushItem(position.layer - 1, position.row, position.column, 23);
+        this.pushItem.active = false;
     }
 
     public final void deactivate() {
@@ -77,14 +77,14 @@ public class EffectLastLevelIntro implements Tickable, Effect {
      */
     public final void readState(DataInputStream stream) {
         Position position;
-        (position = new Position(this.start)).move(0, 0, -1);
+        (position = new Position(this.start)).addOffset(0, 0, -1);
         this.leftPig = new Movable(position, 20);
-        (position = new Position(this.start)).move(0, 0, 1);
+        (position = new Position(this.start)).addOffset(0, 0, 1);
         this.rightPig = new Movable(position, 21);
-        this.leftPig.visible = false;
-        this.rightPig.visible = false;
-        GameData.world.add((Object) this.leftPig);
-        GameData.world.add((Object) this.rightPig);
+        this.leftPig.active = false;
+        this.rightPig.active = false;
+        GameData.map.addPending(this.leftPig);
+        GameData.map.addPending(this.rightPig);
         if (this.pig != null) {
             this.pig.removeFromMap();
         }
@@ -92,10 +92,10 @@ public class EffectLastLevelIntro implements Tickable, Effect {
         this.addLifeWatches();
     }
 
-    public final void update() {
+    public final void tick() {
         // Never activated, e.g. after a load: just leave the tick list.
         if (this.startTime == -1) {
-            GameData.world.remove(this);
+            GameData.map.removePending(this);
             return;
         }
 
@@ -104,9 +104,9 @@ public class EffectLastLevelIntro implements Tickable, Effect {
             case 0:
                 if (GameData.time - this.startTime >= 100) {
                     fx = new SpecialFX(this.leftPig.position, 226, 500, 3);
-                    GameData.world.add(fx);
+                    GameData.map.addPending(fx);
                     fx = new SpecialFX(this.rightPig.position, 226, 500, 3);
-                    GameData.world.add(fx);
+                    GameData.map.addPending(fx);
                     this.phase = 1;
                     return;
                 }
@@ -118,13 +118,13 @@ public class EffectLastLevelIntro implements Tickable, Effect {
                     if (this.pig != null) {
                         this.pig.removeFromMap();
                         this.pig = null;
-                        GameData.world.add((Object) this.pushItem);
+                        GameData.map.addPending(this.pushItem);
                         this.pushItem.startMove(new Position(0, 1, -1), 750);
                         return;
                     }
 
-                    GameData.world.add((Object) this.leftPig);
-                    GameData.world.add((Object) this.rightPig);
+                    GameData.map.addPending(this.leftPig);
+                    GameData.map.addPending(this.rightPig);
                     this.phase = 2;
                     return;
                 }
@@ -139,7 +139,7 @@ public class EffectLastLevelIntro implements Tickable, Effect {
                 break;
             // Runs once, on the tick after the pigs start moving.
             case 3:
-                GameData.world.remove(this);
+                GameData.map.removePending(this);
                 this.addLifeWatches();
         }
 
@@ -150,7 +150,7 @@ public class EffectLastLevelIntro implements Tickable, Effect {
         // The right pig is paired with the entry gate and the left with the exit gate; a gate not
         // found stays null.
         LifeWatch leftWatch = new LifeWatch(this.exitGate, this.leftPig);
-        GameData.world.add(rightWatch);
-        GameData.world.add(leftWatch);
+        GameData.map.addPending(rightWatch);
+        GameData.map.addPending(leftWatch);
     }
 }

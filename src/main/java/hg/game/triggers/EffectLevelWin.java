@@ -10,11 +10,11 @@ import java.io.DataOutputStream;
  */
 public class EffectLevelWin implements Effect {
     public final void activate() {
-        GameData.levelWon = true;
+        GameData.goalReached = true;
     }
 
     public final void deactivate() {
-        GameData.levelWon = false;
+        GameData.goalReached = false;
     }
 
     public final void readState(DataInputStream stream) {

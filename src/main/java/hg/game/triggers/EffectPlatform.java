@@ -13,7 +13,7 @@ public class EffectPlatform implements Effect {
      * The platform must exist at construction, otherwise NullPointerException.
      */
     public EffectPlatform(Position position) {
-        if ((this.platform = Platform.at(position)) == null)
+        if ((this.platform = Platform.findAt(position)) == null)
             throw new NullPointerException();
     }
 
@@ -21,11 +21,11 @@ public class EffectPlatform implements Effect {
      * Both directions toggle, so the platform state relies on activate and deactivate alternating.
      */
     public final void activate() {
-        this.platform.toggle();
+        this.platform.toggleEnabled();
     }
 
     public final void deactivate() {
-        this.platform.toggle();
+        this.platform.toggleEnabled();
     }
 
     public final void readState(DataInputStream stream) {

@@ -21,7 +21,7 @@ public class EffectSpawn implements Effect {
             this.kind = 2;
         else if (name.equals("angel"))
             this.kind = 3;
-        this.position.set(position);
+        this.position.copyFrom(position);
     }
 
     public final void activate() {
@@ -30,7 +30,7 @@ public class EffectSpawn implements Effect {
         switch (this.kind) {
             case 1:
                 fx = new SpecialFX(this.position, 230, 500, 3);
-                GameData.world.add(fx);
+                GameData.map.addPending(fx);
                 break;
             case 2:
             case 3:

@@ -10,8 +10,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Lifts or lowers one height cell by up to 30 over 400 ms, then calls raise or lower and removes
- * the temporary offset.
+ * Lifts or lowers one height cell by up to 30 over 400 ms, then shifts its column up or down a
+ * layer and removes the temporary offset.
  */
 public class EffectTileLift implements MovingObject, Tickable, Effect {
     private final Position position;
@@ -21,11 +21,11 @@ public class EffectTileLift implements MovingObject, Tickable, Effect {
      */
     private int direction = 0;
     /**
-     * The part of heights this effect has added so far; each step adds only the difference. At 200
+     * The part of offsets this effect has added so far; each step adds only the difference. At 200
      * ms the offset is 200 * 30 / 400 = 15, so with 9 already applied it adds 6.
      */
     private int appliedOffset = 0;
-    // applied on the next tick: 1 = reverse upwards, 2 = reverse downwards, 3 = finish the move
+    // applied on the next move: 1 = reverse upwards, 2 = reverse downwards, 3 = finish the move
     private int pendingCommand = 0;
     private boolean raised = false;
 
@@ -33,34 +33,34 @@ public class EffectTileLift implements MovingObject, Tickable, Effect {
         this.position = position;
     }
 
-    public final void tick() {
-        // Queued commands run before the offset step and are cleared every tick.
+    public final void move() {
+        // Queued commands run before the offset step and are cleared on every move.
         switch (this.pendingCommand) {
             case 1:
                 if (this.direction == -1) {
-                    GameData.world.lower(this.position);
+                    GameData.map.shiftLayersDown(this.position);
                     this.direction = 1;
                     this.raised = false;
                 }
                 break;
             case 2:
                 if (this.direction == 1) {
-                    GameData.world.raise(this.position);
+                    GameData.map.shiftLayersUp(this.position);
                     this.direction = -1;
                     this.raised = true;
                 }
                 break;
             case 3:
                 if (this.direction > 0) {
-                    GameData.world.raise(this.position);
+                    GameData.map.shiftLayersUp(this.position);
                     this.raised = true;
                 } else if (this.direction < 0) {
-                    GameData.world.lower(this.position);
+                    GameData.map.shiftLayersDown(this.position);
                     this.raised = false;
                 }
 
-                // After raise or lower, only the temporary offset is taken back out.
-                GameData.world.heights[this.position.y][this.position.z] -= this.appliedOffset;
+                // After the shift, only the temporary offset is taken back out.
+                GameData.map.offsets[this.position.row][this.position.column] -= this.appliedOffset;
                 this.direction = 0;
         }
 
@@ -75,7 +75,7 @@ public class EffectTileLift implements MovingObject, Tickable, Effect {
                     offset = -offset;
                 }
 
-                GameData.world.heights[this.position.y][this.position.z] += offset - this.appliedOffset;
+                GameData.map.offsets[this.position.row][this.position.column] += offset - this.appliedOffset;
                 this.appliedOffset = offset;
             }
 
@@ -86,11 +86,11 @@ public class EffectTileLift implements MovingObject, Tickable, Effect {
         if (this.direction == 0) {
             this.direction = 1;
             this.startTime = GameData.time;
-            GameData.world.add((Object) this);
+            GameData.map.addPending(this);
             this.appliedOffset = 0;
         } else if (this.direction == -1) {
             this.pendingCommand = 1;
-            GameData.world.add(this);
+            GameData.map.addMovingObject(this);
             int remaining = 400 - (GameData.time - this.startTime);
             this.startTime = GameData.time - remaining;
         }
@@ -101,18 +101,18 @@ public class EffectTileLift implements MovingObject, Tickable, Effect {
         if (this.direction == 0) {
             this.direction = -1;
             this.startTime = GameData.time;
-            GameData.world.add((Object) this);
+            GameData.map.addPending(this);
             this.appliedOffset = 0;
         } else if (this.direction == 1) {
             this.pendingCommand = 2;
-            GameData.world.add(this);
+            GameData.map.addMovingObject(this);
             int remaining = 400 - (GameData.time - this.startTime);
             this.startTime = GameData.time - remaining;
         }
 
     }
 
-    public final void update() {
+    public final void tick() {
         if (this.direction == 0) {
             return;
         } else if (GameData.time < this.startTime) {
@@ -125,13 +125,13 @@ public class EffectTileLift implements MovingObject, Tickable, Effect {
                     offset = -offset;
                 }
 
-                GameData.world.heights[this.position.y][this.position.z] += offset - this.appliedOffset;
+                GameData.map.offsets[this.position.row][this.position.column] += offset - this.appliedOffset;
                 this.appliedOffset = offset;
             } else {
-                // Finishing is left to tick via command 3.
+                // Finishing is left to move via command 3.
                 this.pendingCommand = 3;
-                GameData.world.add(this);
-                GameData.world.remove(this);
+                GameData.map.addMovingObject(this);
+                GameData.map.removePending(this);
             }
 
         }
@@ -146,7 +146,7 @@ public class EffectTileLift implements MovingObject, Tickable, Effect {
         this.direction = stream.readByte();
         this.startTime = stream.readInt();
         if (this.raised) {
-            GameData.world.raise(this.position);
+            GameData.map.shiftLayersUp(this.position);
         }
 
     }

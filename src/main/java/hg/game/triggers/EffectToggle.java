@@ -15,9 +15,9 @@ public class EffectToggle implements Effect {
      * The lowest-index Toggleable at the position is used; if none is found, NullPointerException.
      */
     public EffectToggle(Position position) {
-        for (int i = GameData.world.objects.size() - 1; i >= 0; --i) {
+        for (int i = GameData.map.objects.size() - 1; i >= 0; --i) {
             MapObject object;
-            if ((object = (MapObject) GameData.world.objects.elementAt(i)).getPosition().equals(position) && object instanceof Toggleable) {
+            if ((object = (MapObject) GameData.map.objects.elementAt(i)).getPosition().equals(position) && object instanceof Toggleable) {
                 this.toggleable = (Toggleable) object;
             }
         }

@@ -31,15 +31,15 @@ public class LifeWatch implements Tickable {
 		mode = gate.mode;
 		this.movable = movable;
 		// The respawn effect sits one y step off the movable: +1 in mode 0, -1 otherwise.
-		spawnPosition.set(movable.position);
+		spawnPosition.copyFrom(movable.position);
 		if (mode == 0) {
-			spawnPosition.translate(0, 1, 0);
+			spawnPosition.addOffset(0, 1, 0);
 		} else {
-			spawnPosition.translate(0, -1, 0);
+			spawnPosition.addOffset(0, -1, 0);
 		}
 	}
-	public final void update() {
-		// Scans only on the first update, so enemies added later are tracked only through
+	public final void tick() {
+		// Scans only on the first tick, so enemies added later are tracked only through
 		// respawns.
 		if (scanned == false) {
 			LifeWatch watch = this;
@@ -49,15 +49,15 @@ public class LifeWatch implements Tickable {
 					Enemy enemy = (Enemy) object;
 					if (watch.mode == 0 && enemy.isLowType()) {
 						watch.enemies.addElement(enemy);
-						// z == 0 means "not yet set". Objects are walked from the end, so the
+						// layer == 0 means "not yet set". Objects are walked from the end, so the
 						// highest-index match gives the respawn spot.
-						if (watch.enemyPosition.z == 0) {
-							watch.enemyPosition.set(enemy.homePosition);
+						if (watch.enemyPosition.layer == 0) {
+							watch.enemyPosition.copyFrom(enemy.origin);
 						}
 					} else if (watch.mode == 1 && enemy.isHighType()) {
 						watch.enemies.addElement(enemy);
-						if (watch.enemyPosition.z == 0) {
-							watch.enemyPosition.set(enemy.homePosition);
+						if (watch.enemyPosition.layer == 0) {
+							watch.enemyPosition.copyFrom(enemy.origin);
 						}
 					}
 				}
@@ -74,7 +74,7 @@ public class LifeWatch implements Tickable {
 				alive++;
 			}
 		}
-		// Also true on the first update if the scan found nothing, which respawns at once.
+		// Also true on the first tick if the scan found nothing, which respawns at once.
 		if (alive < 1) {
 			LifeWatch watch = this;
 			boolean hasCageHere = false;
@@ -87,7 +87,7 @@ public class LifeWatch implements Tickable {
 				MapObject object;
 				if ((object = (MapObject) map.objects.elementAt(idx)).getPosition().equals(watch.movable.position)) {
 					if (object instanceof Cage) {
-						if (((Cage) object).getPassCost((MapObject) null) == 1) {
+						if (((Cage) object).getBlocking((MapObject) null) == 1) {
 							hasCageHere = true;
 						}
 						break;
@@ -107,7 +107,7 @@ public class LifeWatch implements Tickable {
 					typeId = 86;
 					mode = 1;
 				}
-				Enemy enemy = new Enemy(watch.enemyPosition.z, watch.enemyPosition.y, watch.enemyPosition.x, typeId, mode);
+				Enemy enemy = new Enemy(watch.enemyPosition.layer, watch.enemyPosition.row, watch.enemyPosition.column, typeId, mode);
 				map.addPending((Object) enemy);
 				watch.enemies.addElement(enemy);
 			}

@@ -88,7 +88,7 @@ public class Trigger {
 				return satisfied;
 			} else {
 				Trigger self1 = this;
-				SoundHandler.play(position);
+				SoundHandler.setFocus(position);
 				int count2 = self1.effects.size();
 				for (int i = 0; i < count2; i++) {
 					((Effect) self1.effects.elementAt(i)).deactivate();
@@ -99,7 +99,7 @@ public class Trigger {
 		return satisfied;
 	}
 	private void fireEffects() {
-		SoundHandler.play(position);
+		SoundHandler.setFocus(position);
 		int count = effects.size();
 		// Stops at the first EffectDelay and stores its index so evaluate can resume after it.
 		for (int i = effectIndex; i < count; i++) {

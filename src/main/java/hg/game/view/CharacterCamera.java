@@ -26,21 +26,21 @@ public class CharacterCamera implements Camera {
 		}
 		startTime = GameData.time;
 		if (previousCamera != null) {
-			offsetX = (previousCamera.getCellX() - figure.position.x) * 72 + previousCamera.getOffsetX() - figure.offsetX;
-			offsetY = (previousCamera.getCellY() - figure.position.y) * 72 + previousCamera.getOffsetY() - figure.offsetY - (-(figure.position.z - 1) * 30 + figure.offsetZ);
+			offsetX = (previousCamera.getCellX() - figure.position.column) * 72 + previousCamera.getOffsetX() - figure.offsetX;
+			offsetY = (previousCamera.getCellY() - figure.position.row) * 72 + previousCamera.getOffsetY() - figure.offsetY - (-(figure.position.layer - 1) * 30 + figure.offsetZ);
 		} else {
 			offsetX = 0;
 			offsetY = 0;
 		}
 	}
 	public final int getCellX() {
-		return figure.position.x;
+		return figure.position.column;
 	}
 	public final int getCellY() {
-		return figure.position.y;
+		return figure.position.row;
 	}
 	public final int getLevel() {
-		return figure.position.z - 1;
+		return figure.position.layer - 1;
 	}
 	public final int getOffsetX() {
 		int offsetX;
@@ -57,17 +57,17 @@ public class CharacterCamera implements Camera {
 		int elapsed;
 		if ((elapsed = GameData.time - startTime) < 500) {
 			int remaining = 500 - elapsed;
-			return -figure.offsetY - (figure.position.z - 1) * 30 + figure.offsetZ + offsetY * remaining * remaining / 500 / 500;
+			return -figure.offsetY - (figure.position.layer - 1) * 30 + figure.offsetZ + offsetY * remaining * remaining / 500 / 500;
 		} else {
-			int verticalOffset = -GameData.map.offsets[figure.position.y][figure.position.x];
-			return -figure.offsetY - (figure.position.z - 1) * 30 + figure.offsetZ + verticalOffset;
+			int verticalOffset = -GameData.map.offsets[figure.position.row][figure.position.column];
+			return -figure.offsetY - (figure.position.layer - 1) * 30 + figure.offsetZ + verticalOffset;
 		}
 	}
 	public final int getVerticalOffset() {
 		return -figure.offsetZ;
 	}
 	public final void handleKey(int keyCode, boolean isRelease) {
-		// Direction keys pass both press and release; the other keys act on press only.
+		// Direction keys pass both press and hold; the other keys act on a fresh press only.
 		switch (keyCode) {
 			case 2:
 			case 3:
@@ -79,7 +79,7 @@ public class CharacterCamera implements Camera {
 				if (isRelease) {
 					return;
 				}
-				figure.performAction();
+				figure.onStart();
 				return;
 			case 7:
 			case 20:
@@ -89,7 +89,7 @@ public class CharacterCamera implements Camera {
 				Game.focusNextCharacter();
 				// The switch sound plays only when there is another figure to switch to.
 				if (GameData.map.figures.size() > 1 && Sound.isAvailable(25)) {
-					SoundHandler.play(null, 25);
+					SoundHandler.playSoundNear(null, 25);
 				}
 				return;
 			case 8:
@@ -102,7 +102,7 @@ public class CharacterCamera implements Camera {
 				if (!isRelease) {
 					Game.focusPreviousCharacter();
 					if (GameData.map.figures.size() > 1 && Sound.isAvailable(25)) {
-						SoundHandler.play(null, 25);
+						SoundHandler.playSoundNear(null, 25);
 						return;
 					}
 				}
@@ -126,7 +126,7 @@ public class CharacterCamera implements Camera {
 	public final void switchToFreeCamera() {
 		GameData.camera = new FreeCameraImpr(this);
 		if (Sound.isAvailable(25)) {
-			SoundHandler.play(figure.position, 25);
+			SoundHandler.playSoundNear(figure.position, 25);
 		}
 	}
 	/**

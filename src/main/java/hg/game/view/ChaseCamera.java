@@ -41,7 +41,7 @@ public class ChaseCamera implements Camera {
 		startScreenX = source.getOffsetX();
 		startScreenY = source.getOffsetY();
 		startVerticalOffset = source.getVerticalOffset();
-		focus.set(target);
+		focus.copyFrom(target);
 		phaseStart = GameData.time;
 		this.durations = new int[3];
 		this.durations[0] = 1000;
@@ -56,8 +56,8 @@ public class ChaseCamera implements Camera {
 			}
 		}
 		// One cell spans 72 units in x and 60 in y; each level above 1 lifts the view by 30.
-		deltaX = (focus.x - startX) * 72 - startScreenX;
-		deltaY = (focus.y - startY) * 60 - startScreenY - (focus.z - 1) * 30;
+		deltaX = (focus.column - startX) * 72 - startScreenX;
+		deltaY = (focus.row - startY) * 60 - startScreenY - (focus.layer - 1) * 30;
 	}
 	public final int getCellX() {
 		return startX;
@@ -95,11 +95,11 @@ public class ChaseCamera implements Camera {
 				// only here; getOffsetY's own phase change keeps the old one.
 				int targetX = camera.target.getCellX();
 				int targetOffsetX = targetX * 72 + camera.target.getOffsetX();
-				camera.deltaX = camera.focus.x * 72 - targetOffsetX;
+				camera.deltaX = camera.focus.column * 72 - targetOffsetX;
 				targetX = camera.target.getCellY();
 				targetOffsetX = targetX * 60 + camera.target.getOffsetY();
-				int targetOffsetY = targetOffsetX + (camera.focus.z - 1) * 30;
-				camera.deltaY = camera.focus.y * 60 - targetOffsetY;
+				int targetOffsetY = targetOffsetX + (camera.focus.layer - 1) * 30;
+				camera.deltaY = camera.focus.row * 60 - targetOffsetY;
 			case 2:
 				if ((elapsed = durations[phase] - (GameData.time - phaseStart)) > 0) {
 					val = deltaX * elapsed / 6 * elapsed / durations[phase] / durations[phase] * 6;
@@ -141,7 +141,7 @@ public class ChaseCamera implements Camera {
 		// A negative phase-2 duration keeps this camera after the return ease ends.
 		if (durations[2] >= 0) {
 			GameData.camera = target;
-			GameData.cameraStart = GameData.time;
+			GameData.cameraSwitchTime = GameData.time;
 		}
 	}
 	public final void handleKey(int keyCode, boolean isRelease) {

@@ -33,9 +33,9 @@ public class FreeCameraImpr implements Camera {
 		this.level = 0;
 	}
 	public FreeCameraImpr(Position position) {
-		this.cellX = position.x;
-		this.cellY = position.y;
-		this.level = position.z;
+		this.cellX = position.column;
+		this.cellY = position.row;
+		this.level = position.layer;
 		this.focusX = this.cellX * 72 + this.offsetX;
 		this.focusY = this.cellY * 60 + this.offsetY;
 		snapToTarget();
@@ -65,9 +65,9 @@ public class FreeCameraImpr implements Camera {
 		target = findFigureAt(0, 0);
 		// With a figure nearby, cell and level come from it, and offsets are relative to its cell.
 		if (this.target != null) {
-			this.cellX = this.target.position.x;
-			this.cellY = this.target.position.y;
-			this.level = this.target.position.z - 1;
+			this.cellX = this.target.position.column;
+			this.cellY = this.target.position.row;
+			this.level = this.target.position.layer - 1;
 			this.offsetX = this.focusX - this.cellX * 72;
 			this.offsetY = this.focusY - this.cellY * 60;
 			this.verticalOffset = 0;
@@ -144,9 +144,9 @@ public class FreeCameraImpr implements Camera {
 			updateCell();
 			this.target = findFigureAt(0, 0);
 			if (this.target != null) {
-				this.cellX = this.target.position.x;
-				this.cellY = this.target.position.y;
-				this.level = this.target.position.z - 1;
+				this.cellX = this.target.position.column;
+				this.cellY = this.target.position.row;
+				this.level = this.target.position.layer - 1;
 				this.offsetX = this.focusX - this.cellX * 72;
 				this.offsetY = this.focusY - this.cellY * 60;
 				this.verticalOffset = 0;
@@ -155,9 +155,9 @@ public class FreeCameraImpr implements Camera {
 		}
 		this.target = findFigureAt(0, 0);
 		if (this.target != null) {
-			this.cellX = this.target.position.x;
-			this.cellY = this.target.position.y;
-			this.level = this.target.position.z - 1;
+			this.cellX = this.target.position.column;
+			this.cellY = this.target.position.row;
+			this.level = this.target.position.layer - 1;
 			this.offsetX = this.focusX - this.cellX * 72;
 			this.offsetY = this.focusY - this.cellY * 60;
 			this.verticalOffset = 0;
@@ -174,31 +174,31 @@ public class FreeCameraImpr implements Camera {
 		}
 		switch (keyCode) {
 			case 2:
-				this.velocityY -= HG.scrollStep;
+				this.velocityY -= HG.frameTime;
 				return;
 			case 3:
-				this.velocityX -= HG.scrollStep;
+				this.velocityX -= HG.frameTime;
 				return;
 			case 4:
-				this.velocityX += HG.scrollStep;
+				this.velocityX += HG.frameTime;
 				return;
 			case 5:
-				this.velocityY += HG.scrollStep;
+				this.velocityY += HG.frameTime;
 				return;
 			case 6:
 				if (this.target != null) {
 					GameData.camera = new CharacterCamera(this.target, GameData.camera);
 					if (Sound.isAvailable(25)) {
-						SoundHandler.play(this.target.position, 25);
+						SoundHandler.playSoundNear(this.target.position, 25);
 					}
 					// Vector.indexOf gives -1 if the target is not in figures.
-					GameData.selectedIndex = GameData.map.figures.indexOf(this.target);
+					GameData.focusedFigure = GameData.map.figures.indexOf(this.target);
 				}
 				return;
 			case 7:
 				if (!isRelease) {
 					if (Sound.isAvailable(25)) {
-						SoundHandler.play(null, 25);
+						SoundHandler.playSoundNear(null, 25);
 					}
 					Game.focusCurrentCharacter();
 				}
@@ -207,12 +207,12 @@ public class FreeCameraImpr implements Camera {
 				if (isRelease) {
 					return;
 				}
-				HG.showScreen(11);
+				HG.showMenu(11);
 				return;
 			case 19:
 				if (!isRelease) {
 					if (Sound.isAvailable(25)) {
-						SoundHandler.play(null, 25);
+						SoundHandler.playSoundNear(null, 25);
 					}
 					Game.focusPreviousCharacter();
 				}
@@ -220,7 +220,7 @@ public class FreeCameraImpr implements Camera {
 			case 20:
 				if (!isRelease) {
 					if (Sound.isAvailable(25)) {
-						SoundHandler.play(null, 25);
+						SoundHandler.playSoundNear(null, 25);
 					}
 					Game.focusNextCharacter();
 				}
@@ -230,7 +230,7 @@ public class FreeCameraImpr implements Camera {
 		}
 	}
 	private MovingFigure findFigureAt(int tileX, int depth) {
-		if (GameData.fastLookup) {
+		if (GameData.enemiesMovable) {
 			MovingFigure figure = GameData.map.findFigureAt(this.cellX, this.cellY);
 			int x = this.cellX + this.offsetX / 72;
 			int y = this.cellY + this.offsetY / 60;
@@ -251,10 +251,10 @@ public class FreeCameraImpr implements Camera {
 		MovingFigure bestFigure = null;
 		for (int i = GameData.map.figures.size() - 1; i >= 0; i--) {
 			MovingFigure figure = (MovingFigure) GameData.map.figures.elementAt(i);
-			int dx = figure.position.x * 72 + figure.offsetX - deltaX;
+			int dx = figure.position.column * 72 + figure.offsetX - deltaX;
 			int distX = dx * dx;
 			// The figure's drawn point: level lift and offsetZ subtracted, then 15 more.
-			int figY = figure.position.y * 60 + figure.offsetY + 30 - figure.position.z * 30 - figure.offsetZ - 15;
+			int figY = figure.position.row * 60 + figure.offsetY + 30 - figure.position.layer * 30 - figure.offsetZ - 15;
 			int dy = figY - focusY;
 			int distance;
 			if ((distance = distX + dy * dy) < bestDistSq) {
@@ -275,7 +275,7 @@ public class FreeCameraImpr implements Camera {
 		}
 		int baseY = (this.focusY + 30) / 60;
 		Position temp = new Position(0, 0, 0);
-		temp.x = this.cellX;
+		temp.column = this.cellX;
 		if (0 <= this.cellX && this.cellX < GameData.map.width) {
 			// Tries levels from the top down. A higher level is looked up at a lower row (baseY +
 			// level/2), and the first hit wins.
@@ -283,33 +283,33 @@ public class FreeCameraImpr implements Camera {
 				int checkY = baseY + level / 2;
 				if (0 <= checkY && checkY < GameData.map.height) {
 					MovingFigure figure;
-					if ((figure = GameData.map.findFigureAt(temp.x, temp.y)) != null && figure.position.z >= level - 1) {
+					if ((figure = GameData.map.findFigureAt(temp.column, temp.row)) != null && figure.position.layer >= level - 1) {
 						this.cellY = checkY;
-						this.level = figure.position.z - 1;
+						this.level = figure.position.layer - 1;
 						break;
 					} else {
-						temp.y = checkY;
-						temp.z = level + 1;
+						temp.row = checkY;
+						temp.layer = level + 1;
 						short tile = GameData.map.getTileAt(temp);
 						// Which tile counts depends on the half of the cell the focus lies in:
 						// lower half prefers level+1, upper half level-1.
 						if (this.focusY % 60 >= 30 && (tile & 127) != 0) {
 							this.cellY = checkY;
-							this.level = temp.z;
+							this.level = temp.layer;
 							break;
 						} else {
-							temp.z = level;
+							temp.layer = level;
 							tile = GameData.map.getTileAt(temp);
 							if ((tile & 127) != 0) {
 								this.cellY = checkY;
-								this.level = temp.z;
+								this.level = temp.layer;
 								break;
 							} else {
-								temp.z = level - 1;
+								temp.layer = level - 1;
 								tile = GameData.map.getTileAt(temp);
 								if (this.focusY % 60 < 30 && (tile & 127) != 0) {
 									this.cellY = checkY;
-									this.level = temp.z;
+									this.level = temp.layer;
 									break;
 								}
 							}
@@ -330,8 +330,8 @@ public class FreeCameraImpr implements Camera {
 		if (this.target == null || this.target.isAnimating()) {
 			return false;
 		}
-		// Blinks: on for 250 frame-time units, off for 250.
-		boolean visible = HG.frameTime / 250 % 2 == 0;
+		// Blinks: on for 250 ms, off for 250.
+		boolean visible = HG.totalTime / 250 % 2 == 0;
 		return visible;
 	}
 }

@@ -74,7 +74,7 @@ public class Button extends AbstractItem {
     @Override
     public boolean isActionable() {
         if (this.enabled) {
-            HG.onAction(this.key, this.value);
+            HG.scheduleCommandLoop(this.key, this.value);
             return true;
         }
 
@@ -90,11 +90,11 @@ public class Button extends AbstractItem {
     public final void drawSelection(final Graphics g) {
         // The focus box is drawn only while this button's menu is the current one, so focus in
         // another menu stays hidden.
-        if (this.isFocused() && HG.getCurrentMenu() == this.menu) {
+        if (this.isFocused() && HG.currentMenu() == this.menu) {
             int hg = Gfx.getImageWidth(5);
             int vg = Gfx.getImageHeight(5);
 
-            Gfx.drawBox(g, Menu.itemX + hg, Menu.itemY + vg, Menu.itemWidth - (hg << 1), Menu.itemHeight - (vg << 1), 5);
+            Gfx.drawPanel(g, Menu.itemX + hg, Menu.itemY + vg, Menu.itemWidth - (hg << 1), Menu.itemHeight - (vg << 1), 5);
         }
     }
 
@@ -105,7 +105,7 @@ public class Button extends AbstractItem {
         int font_alt = 0;
 
         if (this.enabled) {
-            if (this.isFocused() && (HG.getCurrentMenu() == this.menu)) {
+            if (this.isFocused() && (HG.currentMenu() == this.menu)) {
                 state = this.mode;
                 font = this.imageFocused;
                 font_alt = this.imageFocusedAlt;

@@ -65,7 +65,7 @@ public class Checkbox extends Button {
         int cbSize = Gfx.getImageWidth(17);
         this.drawSelection(g);
         // Frame 1 of image 17 when on, 0 when off, centered 5 pixels from the item's left edge.
-        Gfx.drawImageFrame(g, Menu.itemX + 5 + cbSize / 2, Menu.itemCenterY, 17, this.isOn() ? 1 : 0, Graphics.VCENTER | Graphics.HCENTER);
+        Gfx.drawFrame(g, Menu.itemX + 5 + cbSize / 2, Menu.itemCenterY, 17, this.isOn() ? 1 : 0, Graphics.VCENTER | Graphics.HCENTER);
         // Text starts after the box plus 7 pixels; the width shrinks by twice that.
         Menu.itemX += cbSize + 5 + 2;
         Menu.itemWidth -= 2 * (cbSize + 5 + 2);

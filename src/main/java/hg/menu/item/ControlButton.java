@@ -34,6 +34,6 @@ public class ControlButton extends AbstractItem {
         final int col = Gfx.getColumn(this.icon);
         final int row = Gfx.getRow(this.icon);
 
-        Gfx.drawCell(g, MenuControls.imageOffsetX + col * Gfx.getImageWidth(this.cell), MenuControls.imageOffsetY + row * Gfx.getImageHeight(this.cell), this.cell, this.icon);
+        Gfx.drawFrame(g, MenuControls.imageOffsetX + col * Gfx.getImageWidth(this.cell), MenuControls.imageOffsetY + row * Gfx.getImageHeight(this.cell), this.cell, this.icon, Graphics.TOP | Graphics.LEFT);
     }
 }

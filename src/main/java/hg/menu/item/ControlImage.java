@@ -23,7 +23,7 @@ public class ControlImage extends AbstractItem {
     @Override
     public final void refresh() {
         // Height is image parameter 3 times the image height.
-        this.size = Gfx.getImageParam(this.imageId, 3) * Gfx.getImageHeight(this.imageId);
+        this.size = Gfx.getInfo(this.imageId, 3) * Gfx.getImageHeight(this.imageId);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ControlImage extends AbstractItem {
         this.x = Menu.itemX;
         this.y = Menu.itemY;
         // Centers parameter 2 image widths across the content; x and y keep the drawn position.
-        this.x += this.menu.contentWidth / 2 - Gfx.getImageWidth(this.imageId) * Gfx.getImageParam(this.imageId, 2) / 2;
+        this.x += this.menu.contentWidth / 2 - Gfx.getImageWidth(this.imageId) * Gfx.getInfo(this.imageId, 2) / 2;
         Gfx.drawImage(g, this.x, this.y, this.imageId);
     }
 }

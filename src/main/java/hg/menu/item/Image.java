@@ -26,7 +26,7 @@ public class Image extends AbstractItem {
     @Override
     public final void refresh() {
         // Size is the height of the chosen frame.
-        this.size = Gfx.getFrameHeight(this.imageId, this.frame);
+        this.size = Gfx.getImageHeight(this.imageId);
     }
 
     @Override
@@ -51,6 +51,6 @@ public class Image extends AbstractItem {
             y += Menu.itemHeight / 2;
         }
 
-        Gfx.drawImageFrame(g, x, y, this.imageId, this.frame, this.alignment);
+        Gfx.drawFrame(g, x, y, this.imageId, this.frame, this.alignment);
     }
 }

@@ -46,8 +46,8 @@ public class ImageAndText extends Text {
         int imageHeight = 0;
 
         if (Gfx.hasImage(this.image)) {
-            int imageWidth = Gfx.getFrameWidth(this.image, this.item);
-            imageHeight = Gfx.getFrameHeight(this.image, this.item);
+            int imageWidth = Gfx.getImageWidth(this.image);
+            imageHeight = Gfx.getImageHeight(this.image);
 
             // Text sits beside the image at its width plus 5 pixels, never less than minWidth.
             this.offsetX = Math.max(imageWidth + 5, this.minWidth);
@@ -59,7 +59,7 @@ public class ImageAndText extends Text {
             this.wrap = 0;
         }
 
-        this.lines = Language.wrapTextAround(this.text, Gfx.getFont(this.font), this.menu.contentWidth, this.wrap, this.offsetX);
+        this.lines = Language.wrapText(this.text, Gfx.getFont(this.font), this.menu.contentWidth, this.wrap, this.offsetX);
 
         if (this.wrap == 0) {
             // Text below the image: heights add up, plus a 5-pixel gap when an image exists.
@@ -81,7 +81,7 @@ public class ImageAndText extends Text {
         int imageHeight = 0;
 
         if (Gfx.hasImage(this.image)) {
-            imageHeight = Gfx.getFrameHeight(this.image, this.item);
+            imageHeight = Gfx.getImageHeight(this.image);
         }
 
         if (wrap != 0) {
@@ -95,7 +95,7 @@ public class ImageAndText extends Text {
                 Menu.itemY += (imageHeight - this.lines.length * lineHeight) / 2;
             }
 
-            Gfx.drawImageFrame(g, imageX, imageY, this.image, this.item, Graphics.TOP | Graphics.LEFT);
+            Gfx.drawFrame(g, imageX, imageY, this.image, this.item, Graphics.TOP | Graphics.LEFT);
 
             // The offset applies only to the wrapped lines and is undone; itemY then moves past
             // them so the rest follow below.
@@ -104,7 +104,7 @@ public class ImageAndText extends Text {
             Menu.itemX -= this.offsetX;
             Menu.itemY += wrap * lineHeight;
         } else if (Gfx.hasImage(this.image)) {
-            Gfx.drawImageFrame(g, Menu.itemX + Menu.itemWidth / 2, Menu.itemY, this.image, this.item, Graphics.TOP | Graphics.HCENTER);
+            Gfx.drawFrame(g, Menu.itemX + Menu.itemWidth / 2, Menu.itemY, this.image, this.item, Graphics.TOP | Graphics.HCENTER);
             Menu.itemY += imageHeight + 5;
         }
 

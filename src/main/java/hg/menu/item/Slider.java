@@ -70,10 +70,10 @@ public class Slider extends AbstractItem {
                 // A fresh press records the time; autorepeat moves the value only after more than
                 // 300 units of HG.time have passed since then.
                 if (!repeated) {
-                    this.lastKeyTime = HG.time;
+                    this.lastKeyTime = HG.totalTime;
                 }
 
-                if (!repeated || (HG.time - this.lastKeyTime) > 300) {
+                if (!repeated || (HG.totalTime - this.lastKeyTime) > 300) {
                     value -= this.step;
 
                     if (value < this.min) {
@@ -83,10 +83,10 @@ public class Slider extends AbstractItem {
                 break;
             case 4:
                 if (!repeated) {
-                    this.lastKeyTime = HG.time;
+                    this.lastKeyTime = HG.totalTime;
                 }
 
-                if (!repeated || (HG.time - this.lastKeyTime) > 300) {
+                if (!repeated || (HG.totalTime - this.lastKeyTime) > 300) {
                     value += this.step;
 
                     if (value > this.max) {
@@ -152,7 +152,7 @@ public class Slider extends AbstractItem {
     @Override
     public final void paint(final Graphics g) {
         if (this.isFocused()) {
-            Gfx.drawBox(g, Menu.itemX + this.paddingX, Menu.itemY + this.paddingY, Menu.itemWidth - (this.paddingX << 1),
+            Gfx.drawPanel(g, Menu.itemX + this.paddingX, Menu.itemY + this.paddingY, Menu.itemWidth - (this.paddingX << 1),
                 Menu.itemHeight - (this.paddingY << 1), 5);
         }
 
@@ -171,7 +171,7 @@ public class Slider extends AbstractItem {
 
         final int drawX = Menu.itemX + this.paddingX;
         final int width = (this.menu.contentWidth - (drawX << 1)) * ammount / 100;
-        Gfx.drawStrip(g, drawX, Menu.itemY, Gfx.screenWidth - (drawX << 1), 16);
+        Gfx.drawPanel(g, drawX, Menu.itemY, Gfx.screenWidth - (drawX << 1), Gfx.getImageHeight(16), 16);
         Gfx.drawImage(g, drawX + width, Menu.itemY, 15);
     }
 }

@@ -34,18 +34,18 @@ public class MenuLink {
         // ignored.
         for (i = 0; i < 5; i++) {
             Object obj;
-            String lk = HG.midlet.getAppProperty(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-name").toString());
-            String lk2 = HG.midlet.getAppProperty(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-link").toString());
+            String lk = HG.instance.getAppProperty(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-name").toString());
+            String lk2 = HG.instance.getAppProperty(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-link").toString());
             if (lk == null || lk2 == null) {
                 break;
             }
             items.put(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-name").toString(), lk);
             items.put(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-link").toString(), lk2);
-            String lk3 = HG.midlet.getAppProperty(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-prio").toString());
+            String lk3 = HG.instance.getAppProperty(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-prio").toString());
             if (lk3 != null) {
                 items.put(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-prio").toString(), lk3);
             }
-            String lk4 = HG.midlet.getAppProperty(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-icon").toString());
+            String lk4 = HG.instance.getAppProperty(new StringBuffer().append("menu-item-").append(String.valueOf(i)).append("-icon").toString());
             if (lk4 != null) {
                 try {
                     // The icon is a resource path from the JAR root; if loading fails, the entry

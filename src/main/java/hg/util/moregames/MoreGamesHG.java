@@ -308,10 +308,10 @@ public final class MoreGamesHG implements IMoreGames {
                     g2.setColor(this.colors[5]);
                 }
                 if (this.gameImage != null) {
-                    g2.drawImage(this.gameImage, Gfx.width, Gfx.height - this.softkeyHeight, 40);
+                    g2.drawImage(this.gameImage, Gfx.screenWidth, Gfx.screenHeight - this.softkeyHeight, 40);
                 }
             } else if (this.gameImage != null) {
-                g2.drawImage(this.gameImage, Gfx.width >> 1, 5, 17);
+                g2.drawImage(this.gameImage, Gfx.screenWidth >> 1, 5, 17);
             }
         }
         if (this.lines != null) {
@@ -326,7 +326,7 @@ public final class MoreGamesHG implements IMoreGames {
             g2.setFont(Gfx.getFont(1));
             for (int i = 0; i < length; i++) {
                 if (line < this.lines.length) {
-                    Gfx.drawText(g2, Gfx.width >> 1, y, this.lines[line], 1, 17, 0, this.colors[1], 0);
+                    Gfx.drawString(g2, Gfx.screenWidth >> 1, y, this.lines[line], 1, 17, 0, this.colors[1], 0);
                 }
                 y += lineHeight;
                 if (++line >= length) {
@@ -364,29 +364,29 @@ public final class MoreGamesHG implements IMoreGames {
         }
         if (!(this.softkeys == null || games <= 1 || this.count <= 1)) {
             if (!this.showingMessage) {
-                g2.setClip(0, 0, this.softkeyWidth, Gfx.height);
+                g2.setClip(0, 0, this.softkeyWidth, Gfx.screenHeight);
                 // softkeyicons.png is a strip of six equal cells; the clip exposes one cell, and
                 // an offset of -(n*width) selects cell n. Cell 5 goes at the left edge, cell 4 at
                 // the right.
-                g2.drawImage(this.softkeys, -(5 * this.softkeyWidth), (Gfx.height >> 1) - (this.softkeyHeight >> 1), 20);
-                g2.setClip(Gfx.width - this.softkeyWidth, 0, this.softkeyWidth, Gfx.height);
-                g2.drawImage(this.softkeys, Gfx.width - this.softkeyWidth - (4 * this.softkeyWidth), (Gfx.height >> 1) - (this.softkeyHeight >> 1), 20);
+                g2.drawImage(this.softkeys, -(5 * this.softkeyWidth), (Gfx.screenHeight >> 1) - (this.softkeyHeight >> 1), 20);
+                g2.setClip(Gfx.screenWidth - this.softkeyWidth, 0, this.softkeyWidth, Gfx.screenHeight);
+                g2.drawImage(this.softkeys, Gfx.screenWidth - this.softkeyWidth - (4 * this.softkeyWidth), (Gfx.screenHeight >> 1) - (this.softkeyHeight >> 1), 20);
             }
         }
         if (visit != 0 && this.softkeys != null) {
-            g2.setClip(0, Gfx.height - this.softkeyHeight, this.softkeyWidth, this.softkeyHeight);
-            g2.drawImage(this.softkeys, 0 * this.softkeyWidth, Gfx.height - this.softkeyHeight, 20);
+            g2.setClip(0, Gfx.screenHeight - this.softkeyHeight, this.softkeyWidth, this.softkeyHeight);
+            g2.drawImage(this.softkeys, 0 * this.softkeyWidth, Gfx.screenHeight - this.softkeyHeight, 20);
         } else if (visit != 0 && this.softkeys == null && this.visitText != null) {
-            g2.setClip(0, Gfx.height - this.softkeyHeight, Gfx.width, this.softkeyHeight);
+            g2.setClip(0, Gfx.screenHeight - this.softkeyHeight, Gfx.screenWidth, this.softkeyHeight);
             // Anchors: 36 is BOTTOM|LEFT, 40 is BOTTOM|RIGHT.
-            g2.drawString(this.visitText, 0, Gfx.height, 36);
+            g2.drawString(this.visitText, 0, Gfx.screenHeight, 36);
         }
         if (this.softkeys != null) {
-            g2.setClip(Gfx.width - this.softkeyWidth, Gfx.height - this.softkeyHeight, this.softkeyWidth, this.softkeyHeight);
-            g2.drawImage(this.softkeys, Gfx.width - this.softkeyWidth - (1 * this.softkeyWidth), Gfx.height - this.softkeyHeight, 20);
+            g2.setClip(Gfx.screenWidth - this.softkeyWidth, Gfx.screenHeight - this.softkeyHeight, this.softkeyWidth, this.softkeyHeight);
+            g2.drawImage(this.softkeys, Gfx.screenWidth - this.softkeyWidth - (1 * this.softkeyWidth), Gfx.screenHeight - this.softkeyHeight, 20);
         } else if (visit != 0 && this.softkeys == null && this.visitText != null) {
-            g2.setClip(0, Gfx.height - this.softkeyHeight, Gfx.width, this.softkeyHeight);
-            g2.drawString(this.backText, Gfx.width, Gfx.height, 40);
+            g2.setClip(0, Gfx.screenHeight - this.softkeyHeight, Gfx.screenWidth, this.softkeyHeight);
+            g2.drawString(this.backText, Gfx.screenWidth, Gfx.screenHeight, 40);
         }
     }
 
@@ -422,9 +422,9 @@ public final class MoreGamesHG implements IMoreGames {
             this.softkeyWidth = this.softkeyHeight = Gfx.getFontHeight(1);
         }
         this.textX = this.softkeyWidth;
-        this.textWidth = Gfx.width - (2 * this.textX);
+        this.textWidth = Gfx.screenWidth - (2 * this.textX);
         this.textY = 5;
-        this.textHeight = Gfx.height - (this.textY + this.softkeyHeight);
+        this.textHeight = Gfx.screenHeight - (this.textY + this.softkeyHeight);
         String text = "";
         String name = getProperty(new StringBuffer().append("moregames.game.").append(this.selected).append(".name").toString());
         // With no entries, only the jarsize1 text is shown.
@@ -455,7 +455,7 @@ public final class MoreGamesHG implements IMoreGames {
         }
         // Recomputed because textY may have moved; with the softkey image, no bottom strip is
         // reserved.
-        this.textHeight = Gfx.height - (this.textY + (this.softkeys != null ? 0 : this.softkeyHeight));
+        this.textHeight = Gfx.screenHeight - (this.textY + (this.softkeys != null ? 0 : this.softkeyHeight));
         if (text != null) {
             this.lines = Language.wrapText(text, Gfx.getFont(1), this.textWidth);
         }
@@ -646,8 +646,8 @@ public final class MoreGamesHG implements IMoreGames {
     private void showMessage(String str) {
         this.textX = 0;
         this.textY = 0;
-        this.textWidth = Gfx.width;
-        this.textHeight = Gfx.height;
+        this.textWidth = Gfx.screenWidth;
+        this.textHeight = Gfx.screenHeight;
         // The message takes the whole screen and switches key handling to the message branch.
         this.showingMessage = true;
         this.lines = Language.wrapText(str, Gfx.getFont(1), this.textWidth);

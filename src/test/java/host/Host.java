@@ -1,0 +1,121 @@
+package host;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import unnamed.HG;
+
+/**
+ * Runs the MIDlet on the headless MicroEmulator host with the project's device profile, presses
+ * the profile's buttons as a user would, and reads the screen by painting a frame off screen.
+ */
+public final class Host
+{
+    /** URLs the MIDlet handed to platformRequest. */
+    public static final Vector requests = new Vector();
+
+    private static J2SEInputMethod input;
+
+    /** Starts unnamed.HG with the descriptor hg.jad, or with the one given. */
+    public static void start(String jad) throws Exception
+    {
+        input = new J2SEInputMethod();
+        final DisplayComponent display = new NoUiDisplayComponent();
+        final FontManager fonts = new J2SEFontManager();
+        EmulatorContext context = new EmulatorContext() {
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            public DisplayComponent getDisplayComponent() { return display; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public java.io.InputStream getResourceAsStream(String name)
+            {
+                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+            }
+            public boolean platformRequest(String url)
+            {
+                requests.addElement(url);
+                return false;
+            }
+        };
+        Common emulator = new Common(context);
+        List params = new ArrayList();
+        params.add("--rms");
+        params.add("memory");
+        params.add("--appclassloader");
+        params.add("system");
+        params.add("unnamed.HG");
+        params.add("--propertiesjad");
+        params.add(new java.io.File(jad == null ? "hg.jad" : jad).getAbsolutePath());
+        emulator.initParams(params, new DeviceEntry("HG host", null, "device/hg-device.xml", true, false), J2SEDevice.class);
+        emulator.initMIDlet(true);
+        waitFor("the MIDlet to start", new Condition() { public boolean holds() { return HG.instance != null; } }, 10000);
+    }
+
+    public interface Condition { boolean holds(); }
+
+    public static void waitFor(String what, Condition condition, long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            sleep(20);
+        }
+    }
+
+    public static void sleep(long millis)
+    {
+        try { Thread.sleep(millis); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+
+    private static J2SEButton button(String name)
+    {
+        for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {
+            J2SEButton b = (J2SEButton) e.nextElement();
+            if (b.getName().equals(name))
+                return b;
+        }
+        throw new IllegalArgumentException("no button " + name);
+    }
+
+    /** Presses and releases a button of the device profile (UP, SELECT, SOFT1, KEY_NUM0...). */
+    public static void press(String name)
+    {
+        J2SEButton b = button(name);
+        input.buttonPressed(b, '\0');
+        sleep(150);
+        input.buttonReleased(b, '\0');
+        sleep(150);
+    }
+
+    /** Paints one frame of the game into an image of the screen's size. */
+    public static int[] screen()
+    {
+        Image image = Image.createImage(360, 480);
+        HG.paint(image.getGraphics());
+        int[] rgb = new int[360 * 480];
+        image.getRGB(rgb, 0, 360, 0, 0, 360, 480);
+        return rgb;
+    }
+}

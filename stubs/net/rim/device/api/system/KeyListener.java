@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the BlackBerry device API interface of the same name (see Application).
+ */
+package net.rim.device.api.system;
+
+public interface KeyListener
+{
+    boolean keyChar(char key, int status, int time);
+
+    boolean keyDown(int keycode, int time);
+
+    boolean keyRepeat(int keycode, int time);
+
+    boolean keyStatus(int keycode, int time);
+
+    boolean keyUp(int keycode, int time);
+}
