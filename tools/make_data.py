@@ -42,7 +42,7 @@ STRINGS = {
     9: "Do you want sound?",
     10: "Sound on",
     11: "Sound off",
-    12: "Start",
+    12: "",
     13: "Music volume",
     14: "Effects volume",
     15: "Vibration",
@@ -399,14 +399,12 @@ MENUS = [
         button(28, UNLOCK_ALL),
         button(29, BACK),
     ]),
-    # 16: first menu after the splash. The sound commands do not leave the menu, so "Start"
-    #     pushes the main menu.
+    # 16: first menu after the splash; either sound command opens the main menu.
     (PLAIN, [
         title(8),
         text(9),
         button(10, SOUND_ON),
         button(11, SOUND_OFF),
-        button(12, PUSH | 10),
     ]),
     # 17: confirm dialog for reset progress, pushed from the options. A dialog is closed before
     #     its command runs; the right soft key closes it without resetting.

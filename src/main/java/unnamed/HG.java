@@ -77,6 +77,18 @@ public class HG extends MIDlet implements Runnable {
         settings[index] = (byte) value;
     }
 
+    /** Writes record 0 in the layout getSetting reads: a length byte of 10, then the first 10 settings. */
+    public static void saveSettings() {
+        getSetting(7);
+
+        try {
+            DataOutputStream stream = Util.beginRecordOutput(0);
+            stream.write(10);
+            stream.write(settings, 0, 10);
+            Util.commitRecord();
+        } catch (Throwable ex) {}
+    }
+
     public static void backupSettings() {
         if (settingsBackup == null)
             settingsBackup = new byte[10];
@@ -385,16 +397,7 @@ public class HG extends MIDlet implements Runnable {
                             case 4098:
                                 settingsBackup = null;
                                 Sound.refreshVolume();
-                                getSetting(7);
-
-                                try {
-                                    // Writes the layout getSetting reads: a length byte of 10,
-                                    // then the first 10 settings.
-                                    DataOutputStream stream = Util.beginRecordOutput(0);
-                                    stream.write(10);
-                                    stream.write(settings, 0, 10);
-                                    Util.commitRecord();
-                                } catch (Throwable ex) {}
+                                saveSettings();
 
                                 currentMenu().back();
                                 return;

@@ -109,6 +109,28 @@ public final class Host
         sleep(150);
     }
 
+    /** Holds a button down for the given time, then releases it. */
+    public static void hold(String name, long millis)
+    {
+        J2SEButton b = button(name);
+        input.buttonPressed(b, '\0');
+        sleep(millis);
+        input.buttonReleased(b, '\0');
+        sleep(150);
+    }
+
+    /** Reads a static field of a class of the program, private ones too. */
+    public static Object field(Class owner, String name)
+    {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Paints one frame of the game into an image of the screen's size. */
     public static int[] screen()
     {

@@ -324,12 +324,14 @@ public final class Game {
 			Sound.stopAll();
 			Sound.playNow(0);
 
+			HG.saveSettings();
 			HG.currentMenu().openRoot();
 			return;
 
 		case 18:
 			HG.setSetting(4, 0);
 			HG.setSetting(5, 0);
+			HG.saveSettings();
 			HG.currentMenu().openRoot();
 			return;
 
