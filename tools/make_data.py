@@ -97,6 +97,7 @@ STRINGS = {
     95: "This level is locked. Finish the levels before it first.",
     96: "Select level",                                   # level select header
     99: "More games",                                     # more games title without /mi name
+    100: "Games portal",                                  # operator link item (README, src/test/resources/links.jad)
     113: "Loading",                                       # loading bars
     114: "Press select to load your saved game, or the right soft key for the main menu.",
     116: "Press select to try again, or the right soft key for the main menu.",
@@ -271,8 +272,9 @@ SOUND_ON, SOUND_OFF = 17, 18
 # soft key labels are frames of sprite 248
 LABEL_SELECT, LABEL_BACK = 0, 5
 
-# menu styles (MenuImpl.layoutMenu): 1 plain menu, 3 centred dialog
-PLAIN, DIALOG = 1, 3
+# menu styles (MenuImpl.layoutMenu): 1 plain menu, 3 centred dialog, 5 side margins that keep
+# the items clear of the page arrows (sprite 260) and in line with the title bar
+PLAIN, DIALOG, PAGE = 1, 3, 5
 
 # Text anchors: HCENTER|TOP and LEFT|TOP; fonts: 1 body text
 CENTER, LEFT = 17, 20
@@ -340,19 +342,19 @@ MENUS = [
         button(29, BACK),
     ]),
     # 2-5: help pages, opened by command 13 (param = first page) in a MenuControls
-    (PLAIN, [
+    (PAGE, [
         title(30),
-        text(31, LEFT),
+        text(31),
         control_next(3, -1),
         right_soft(LABEL_BACK, BACK),
     ]),
-    (PLAIN, [
+    (PAGE, [
         title(32),
-        text(33, LEFT),
+        text(33),
         control_next(4, 2),
         right_soft(LABEL_BACK, BACK),
     ]),
-    (PLAIN, [
+    (PAGE, [
         title(34),
         control_image(249), text(35),
         control_image(251), text(36),
@@ -361,7 +363,7 @@ MENUS = [
         control_next(5, 3),
         right_soft(LABEL_BACK, BACK),
     ]),
-    (PLAIN, [
+    (PAGE, [
         title(39),
         text(40),
         control_next(-1, 4),

@@ -21,11 +21,17 @@ hg.game.map.LevelData looks up:
                    at column W-1; lane 1 (the WarPig's where there is one, so it can shoot the
                    targets above it) also holds the "txt" trigger cells, the first one on the
                    pig's start cell
+    terrain row    (only where a level has one) a walk below the last lane, read from a
+                   string: '.' floor, '/' a block the walk climbs going right, '=' a raised
+                   block, '\\' a block the walk goes down from going right, 'B' building
+                   block 20 in the floor (only a DeathPig in spirit mode enters it), 'o' a
+                   push item
     wall row       (only when machinery or enemies follow)
     machine rows   platforms (a block in the floor layer plus its waypoints as holes),
                    tile-lift cells and camera marks (level 25: the mage between two cages)
     wall row, pen  two rows of enemies, each in its own 3x2 pen with its waypoints
-                   (level 25: a SpecialGate in each pen)
+                   (level 25: a SpecialGate in each pen); a level may leave one column of
+                   the wall row open so a pig can walk into a pen
 
 Floor blocks fill layers 0..F-1 (F = 1, or 2 where balance blocks need room to sink); pigs,
 goals and objects (weight buttons too) stand on layer F, platforms lie in layer F-1.
@@ -45,6 +51,8 @@ LEVER = 37         # 37..39
 TARGET = 40        # 40..42
 SPIKES = 49
 PUSH = 50          # PushItem
+SLOPE_LEFT, SLOPE_RIGHT = 13, 14   # a cell above 13 is climbed going left, above 14 going right
+BUILDING = 20
 GOAL = 81
 DEVIL = 85         # Enemy, tile 76
 ANGEL = 86         # Enemy, tile 92
@@ -146,7 +154,7 @@ def scene(left, mage, right):
 
 class Level:
     def __init__(self, cam, pigs, stations=(), txt=(), lane_names=(), goal_name=None,
-                 machine=(), pen=(), floor=1, special=None):
+                 machine=(), pen=(), floor=1, special=None, terrain=None, pen_gap=None):
         self.cam = cam                    # pig type the camera follows (type 40), None = free
         self.pigs = pigs                  # free pigs, one lane each; lane 1 first
         self.stations = [c for group in stations for c in group]
@@ -159,6 +167,8 @@ class Level:
         self.pen = pen
         self.floor = floor
         self.special = special
+        self.terrain = terrain            # the terrain row's string, or None
+        self.pen_gap = pen_gap            # a column left open in the wall above the pens
 
 
 # ---------------------------------------------------------------- the levels
@@ -171,7 +181,8 @@ LEVELS = [
     Level('H', 'H',
           stations=[lever('lever_red', 'red'), door('door_red', 'red'),
                     button('button_blue', 'blue'), door('door_blue', 'blue')],
-          txt=('txt0', 'txt1', 'txt2', 'txt3')),
+          txt=('txt0', 'txt1', 'txt2', 'txt3'),
+          terrain='./=./=\\.o.'),
     # 2
     Level('H', 'H',
           stations=[lever('lever_red', 'red'),
@@ -249,7 +260,8 @@ LEVELS = [
                     free(), push('r4'), button('button5'), door('door5'),
                     lever('lever6'), door('door6'), lever('lever7'), door('door7')],
           txt=('txt',),
-          pen=[devil('devil', 'wpd1', 'wpd2', 'wpd3'), angel('angel', 'wpa1', 'wpa2', 'wpa3')]),
+          pen=[devil('devil', 'wpd1', 'wpd2', 'wpd3'), angel('angel', 'wpa1', 'wpa2', 'wpa3')],
+          pen_gap=1),
     # 13
     Level('H', 'H',
           stations=[lever('lever_red', 'red'), button('b1'), button('b2'),
@@ -277,7 +289,7 @@ LEVELS = [
     # 16: the DeathPig starts in cage "txt" (LevelData type 41)
     Level('D', 'D',
           stations=[button('button'), door('door')],
-          txt=('txt',)),
+          txt=('txt',), terrain='.B....'),
     # 17
     Level('D', 'WD',
           stations=[target('target'), lever('lever1'), door('door1'),
@@ -450,6 +462,8 @@ def build(level):
                 9 if level.special == 'intro' else 0, pen_width, 6)
     lanes = len(level.pigs)
     height = 1 + lanes
+    if level.terrain:
+        height += 1
     machine_row = pen_row = None
     if machine_rows:
         machine_row = height + 1
@@ -480,6 +494,21 @@ def build(level):
         grid.name(name, 1, col, walk)
     if level.goal_name:
         grid.name(level.goal_name, 1, width - 1, walk)
+
+    # terrain row below the last lane
+    if level.terrain:
+        row = 1 + lanes
+        for col, kind in enumerate(level.terrain):
+            if kind == '/':
+                grid.put(row, col, walk, SLOPE_RIGHT)
+            elif kind == '=':
+                grid.put(row, col, walk, FLOOR)
+            elif kind == '\\':
+                grid.put(row, col, walk, SLOPE_LEFT)
+            elif kind == 'B':
+                grid.put(row, col, top, BUILDING)
+            elif kind == 'o':
+                grid.put(row, col, walk, PUSH)
 
     # machinery between two wall rows
     if machine_rows:
@@ -526,7 +555,8 @@ def build(level):
     # enemy pen: a wall row, then 3x2 pens split by wall columns
     if level.pen:
         for col in range(width):
-            grid.wall(pen_row - 1, col)
+            if col != level.pen_gap:
+                grid.wall(pen_row - 1, col)
         for col in range(pen_width, width):
             grid.wall(pen_row, col)
             grid.wall(pen_row + 1, col)

@@ -140,4 +140,18 @@ public final class Host
         image.getRGB(rgb, 0, 360, 0, 0, 360, 480);
         return rgb;
     }
+
+    /** Moves the selection down the open menu to the button with this text and presses SELECT on it. */
+    public static void chooseItem(String text)
+    {
+        for (int i = 0; i < 20; i++) {
+            Object item = HG.currentMenu() == null ? null : HG.currentMenu().getSelectedItem();
+            if (item instanceof hg.menu.item.Button && text.equals(((hg.menu.item.Button) item).text)) {
+                press("SELECT");
+                return;
+            }
+            press("DOWN");
+        }
+        throw new AssertionError("no menu item " + text);
+    }
 }

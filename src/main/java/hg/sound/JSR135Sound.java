@@ -101,7 +101,10 @@ public final class JSR135Sound implements ISound, PlayerListener
 	            int vol = ((soundData[i * 11 + 1] & 0x30) == 0x30) ?
 	            	Math.max(HG.getSetting(4), HG.getSetting(5))
 	            	: HG.getSetting(soundData[i * 11 + 7]);
-	            ((VolumeControl) player.getControl("VolumeControl")).setLevel(vol);
+	            // A player may have no volume control (getControl returns null); it then plays at
+	            // its own level.
+	            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+	            if (control != null) control.setLevel(vol);
 	        }
 	        
 	        player.start();
@@ -238,7 +241,8 @@ public final class JSR135Sound implements ISound, PlayerListener
 	            		if(soundData[j * 11 + 7] != -1)
 	            		{
 	            			int vol = HG.getSetting(soundData[j * 11 + 7]);
-	                            ((VolumeControl) players[j].getControl("VolumeControl")).setLevel(vol);
+	                            VolumeControl control = (VolumeControl) players[j].getControl("VolumeControl");
+	                            if (control != null) control.setLevel(vol);
 	            		}
 	            		return;
 	            	}
@@ -282,7 +286,8 @@ public final class JSR135Sound implements ISound, PlayerListener
 	        {
 	            if(soundData[p * 11 + 7] != -1)
 	            {
-	                ((VolumeControl) players[p].getControl("VolumeControl")).setLevel(HG.getSetting(soundData[p * 11 + 7]));
+	                VolumeControl control = (VolumeControl) players[p].getControl("VolumeControl");
+	                if (control != null) control.setLevel(HG.getSetting(soundData[p * 11 + 7]));
 	            }
 	        }
         	

@@ -130,10 +130,10 @@ public class PestiPig extends MovingFigure
 		// check camera motion sync
 		if ( ! position.equals( camPos ) )
 		{
-			// Shift by the cell difference to the camera: 48 px per column, 40 px per row, 20 px
+			// Shift by the cell difference to the camera: 72 px per column, 60 px per row, 30 px
 			// per layer.
-			dispx += - ( camPos.column - position.column ) * 48;
-			dispy += ( - ( camPos.row - position.row ) * 40 ) + ( ( camPos.layer - position.layer ) * 20 );
+			dispx += - ( camPos.column - position.column ) * 72;
+			dispy += ( - ( camPos.row - position.row ) * 60 ) + ( ( camPos.layer - position.layer ) * 30 );
 		}
 
 		// init
@@ -147,7 +147,7 @@ public class PestiPig extends MovingFigure
 			setClipForView( g, camPos, dispx, dispy );
 
 		// pig
-		dispx -= ( 24 + offsetX );	// apply movement offsets
+		dispx -= ( 36 + offsetX );	// apply movement offsets
 		dispy += offsetZ - offsetY;
 		drawHint( g, dispx, dispy );
 

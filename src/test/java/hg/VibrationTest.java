@@ -1,0 +1,88 @@
+package hg;
+
+import static org.junit.Assert.assertEquals;
+
+import hg.sound.Sound;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+import host.Host;
+
+/**
+ * The Hunger pig's action with nothing in front of it vibrates for 200 ms and plays sound 20 (an
+ * alias of effect 14). Display.vibrate reaches DeviceFactory.getDevice().vibrate, which the test
+ * wraps to see the calls.
+ */
+public class VibrationTest
+{
+    private static final Vector vibrations = new Vector();
+
+    private static void wrapDevice()
+    {
+        final Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+            new Class[] { Device.class }, new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    if (method.getName().equals("vibrate"))
+                        vibrations.addElement(args[0]);
+                    return method.invoke(device, args);
+                }
+            }));
+    }
+
+    /** In level 1: the pig's action; waits until its effect sound was asked for. */
+    private static void pigAction()
+    {
+        UserSteps.closeBoxes();
+        Host.press("SELECT");
+        Host.waitFor("the pig's effect sound", new Host.Condition() {
+            public boolean holds() { return Sound.getLast() == 14; }
+        }, 3000);
+    }
+
+    @Test
+    public void vibratesOnlyWhileTheVibrationSettingIsOn() throws Exception
+    {
+        UserSteps.startWithSoundOn();
+        wrapDevice();
+        // Effects volume up, so the pig's effect plays.
+        Host.chooseItem("Options");
+        Host.waitFor("the options", UserSteps.menuShown(18), 5000);
+        Host.press("DOWN");
+        Host.press("RIGHT");
+        UserSteps.waitSetting(5, 10);
+        Host.press("SOFT1");
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
+
+        UserSteps.openLevelSelect();
+        UserSteps.playLevel(1);
+        pigAction();
+        assertEquals(1, vibrations.size());
+        assertEquals(new Integer(200), vibrations.elementAt(0));
+
+        // Back to the main menu through the game menu, switch vibration off, play again.
+        Host.press("SOFT2");
+        Host.press("SOFT2");
+        Host.waitFor("the game menu", UserSteps.menuShown(11), 3000);
+        Host.chooseItem("Quit to main menu");
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
+        Host.chooseItem("Options");
+        Host.waitFor("the options", UserSteps.menuShown(18), 5000);
+        Host.chooseItem("Vibration");
+        UserSteps.waitSetting(6, 0);
+        Host.press("SOFT1");
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
+
+        UserSteps.openLevelSelect();
+        UserSteps.playLevel(1);
+        pigAction();
+        assertEquals("no vibration with the setting off", 1, vibrations.size());
+    }
+}
