@@ -113,7 +113,11 @@ STRINGS = {
     # --- level 1 ---
     131: "Hello! This is the Hunger pig.",
     132: "It is always hungry. And it can lift crates.",
-    133: "Walk with the arrow keys.",
+    133: ("Walk with the arrow keys. Hold a key to keep walking; a short tap turns the pig on "
+          "the spot. Walk into a lever to pull it, and stand on a button to keep it down. Press "
+          "select for the special action of the pig you steer. The left soft key switches to the "
+          "next pig, and the right soft key lets you look around the whole map. Press 0 to pause "
+          "the game. A long text like this one scrolls with the up and down keys."),
     134: "Reach the goal tile to finish the level.",
     135: "See the red lever? Walk into it.",
     136: "A lever opens the door of its colour.",

@@ -114,7 +114,7 @@ put([240], 32, 32, 4, NONE, 0xFFFFFFFF, HCENTER | VCENTER, labels="+|+|+|+")    
 
 # --- HUD, boxes, level select ---
 put([241, 242, 244], 100, 40, 2, PANEL, PANEL_EDGE)                                  # centre / soft key plates
-put([245], 84, 32, 1, PANEL, PANEL_EDGE, TOP | RIGHT)                                # counter panel
+put([245], 84, 40, 1, PANEL, PANEL_EDGE, TOP | RIGHT)                                # counter panel (as tall as the soft key plates: the result box rests on it)
 put([246], 16, 20, 11, NONE, WHITE_TEXT, labels=digits("x"))                         # counter digits + prefix
 put([248], 96, 30, 10, NONE, WHITE_TEXT,
     labels="Select|Menu|Menu|Look|Switch|Back|Close|Exit|Yes|No")                    # soft key labels

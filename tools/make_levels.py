@@ -25,7 +25,8 @@ hg.game.map.LevelData looks up:
                    string: '.' floor, '/' a block the walk climbs going right, '=' a raised
                    block, '\\' a block the walk goes down from going right, 'B' building
                    block 20 in the floor (only a DeathPig in spirit mode enters it), 'o' a
-                   push item
+                   push item, 'k' a key push item and 'g' the SpecialGate it opens, 'L' lava
+                   in the floor, 'f' a fragile floor block, 'c' a collectable
     wall row       (only when machinery or enemies follow)
     machine rows   platforms (a block in the floor layer plus its waypoints as holes),
                    tile-lift cells and camera marks (level 25: the mage between two cages)
@@ -52,7 +53,11 @@ TARGET = 40        # 40..42
 SPIKES = 49
 PUSH = 50          # PushItem
 SLOPE_LEFT, SLOPE_RIGHT = 13, 14   # a cell above 13 is climbed going left, above 14 going right
+LAVA = 18
 BUILDING = 20
+FRAGILE = 22
+COLLECTABLE = 53
+KEY_LOW = 103      # PushItem with sprite 197, opens a GATE_LOW
 GOAL = 81
 DEVIL = 85         # Enemy, tile 76
 ANGEL = 86         # Enemy, tile 92
@@ -74,6 +79,11 @@ def cell(walk=None, name=None, floor_name=None):
 
 def free(name=None):
     return [cell(name=name)]
+
+
+def coin():
+    # a free cell with a collectable
+    return [cell(walk=COLLECTABLE)]
 
 
 def lever(name, colour=None):
@@ -220,7 +230,7 @@ LEVELS = [
     # 7
     Level('H', 'H',
           stations=[pushes('r1', 'r2'), lever('lever_l'), lever('lever_r')],
-          txt=('txt',),
+          txt=('txt',), terrain='.kgoLfc..',
           machine=[plat('platform_l', 'stop_l'), plat('platform_r', 'stop_r')]),
     # 8
     Level('H', 'WH',
@@ -253,7 +263,7 @@ LEVELS = [
           pen=[angel('angel', 'wp1')]),
     # 12
     Level('P', 'WP',
-          stations=[free(), push('r1'), button('button1'), door('door1'),
+          stations=[coin(), push('r1'), button('button1'), door('door1'),
                     free(), push('r2'), button('button2'), door('door2'),
                     target('target3'), door('door3'),
                     free(), push('r3'), button('button4'), door('door4'),
@@ -368,7 +378,7 @@ LEVELS = [
           stations=[button('b1'), spikes('s1', 's2', 's3', 's4', 's5', 's6'),
                     button('b2'), spikes('s7', 's8', 's9', 's10', 's11', 's12'),
                     button('button_red', 'red'), door('door_red', 'red')],
-          txt=('txt',)),
+          txt=('txt',), terrain='.c'),
     # 27
     Level('W', 'W',
           stations=[target('t1'), target('t2'), target('t3')],
@@ -509,6 +519,16 @@ def build(level):
                 grid.put(row, col, top, BUILDING)
             elif kind == 'o':
                 grid.put(row, col, walk, PUSH)
+            elif kind == 'k':
+                grid.put(row, col, walk, KEY_LOW)
+            elif kind == 'g':
+                grid.put(row, col, walk, GATE_LOW)
+            elif kind == 'L':
+                grid.put(row, col, top, LAVA)
+            elif kind == 'f':
+                grid.put(row, col, top, FRAGILE)
+            elif kind == 'c':
+                grid.put(row, col, walk, COLLECTABLE)
 
     # machinery between two wall rows
     if machine_rows:

@@ -17,7 +17,7 @@ import host.Host;
 
 /**
  * The Hunger pig's action with nothing in front of it vibrates for 200 ms and plays sound 20 (an
- * alias of effect 14). Display.vibrate reaches DeviceFactory.getDevice().vibrate, which the test
+ * alias of effect 14, asked for only while the effects volume is above 0). Display.vibrate reaches DeviceFactory.getDevice().vibrate, which the test
  * wraps to see the calls.
  */
 public class VibrationTest
@@ -37,37 +37,20 @@ public class VibrationTest
             }));
     }
 
-    /** In level 1: the pig's action; waits until its effect sound was asked for. */
-    private static void pigAction()
-    {
-        UserSteps.closeBoxes();
-        Host.press("SELECT");
-        Host.waitFor("the pig's effect sound", new Host.Condition() {
-            public boolean holds() { return Sound.getLast() == 14; }
-        }, 3000);
-    }
-
     @Test
     public void vibratesOnlyWhileTheVibrationSettingIsOn() throws Exception
     {
         UserSteps.startWithSoundOn();
         wrapDevice();
-        // Effects volume up, so the pig's effect plays.
-        Host.chooseItem("Options");
-        Host.waitFor("the options", UserSteps.menuShown(18), 5000);
-        Host.press("DOWN");
-        Host.press("RIGHT");
-        UserSteps.waitSetting(5, 10);
-        Host.press("SOFT1");
-        Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
-
         UserSteps.openLevelSelect();
         UserSteps.playLevel(1);
-        pigAction();
-        assertEquals(1, vibrations.size());
+        UserSteps.closeBoxes();
+        Host.press("SELECT");
+        Host.waitFor("a vibration", new Host.Condition() { public boolean holds() { return vibrations.size() > 0; } }, 3000);
         assertEquals(new Integer(200), vibrations.elementAt(0));
 
-        // Back to the main menu through the game menu, switch vibration off, play again.
+        // Back to the main menu through the game menu; vibration off and the effects volume up
+        // (so the pig's effect sound shows that its action ran); the same level again.
         Host.press("SOFT2");
         Host.press("SOFT2");
         Host.waitFor("the game menu", UserSteps.menuShown(11), 3000);
@@ -75,6 +58,9 @@ public class VibrationTest
         Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
         Host.chooseItem("Options");
         Host.waitFor("the options", UserSteps.menuShown(18), 5000);
+        Host.press("DOWN");
+        Host.press("RIGHT");
+        UserSteps.waitSetting(5, 10);
         Host.chooseItem("Vibration");
         UserSteps.waitSetting(6, 0);
         Host.press("SOFT1");
@@ -82,7 +68,11 @@ public class VibrationTest
 
         UserSteps.openLevelSelect();
         UserSteps.playLevel(1);
-        pigAction();
+        UserSteps.closeBoxes();
+        Host.press("SELECT");
+        Host.waitFor("the pig's effect sound", new Host.Condition() {
+            public boolean holds() { return Sound.getLast() == 14; }
+        }, 3000);
         assertEquals("no vibration with the setting off", 1, vibrations.size());
     }
 }

@@ -119,6 +119,34 @@ public final class Host
         sleep(150);
     }
 
+    /** Holds a button down until the condition holds, then releases it; fails after millis. */
+    public static void holdUntil(String name, String what, Condition condition, long millis)
+    {
+        J2SEButton b = button(name);
+        input.buttonPressed(b, '\0');
+        try {
+            waitFor(what, condition, millis);
+        } finally {
+            input.buttonReleased(b, '\0');
+            sleep(150);
+        }
+    }
+
+    /**
+     * Starts the MIDlet again the way it starts: ends its frame loop, then runs startApp, which
+     * sets HG's state back and loads anew. The record stores are kept, as on a device.
+     */
+    public static void restartApp() throws Exception
+    {
+        java.lang.reflect.Field running = HG.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.setBoolean(null, false);
+        sleep(300);
+        java.lang.reflect.Method startApp = HG.class.getDeclaredMethod("startApp");
+        startApp.setAccessible(true);
+        startApp.invoke(HG.instance);
+    }
+
     /** Reads a static field of a class of the program, private ones too. */
     public static Object field(Class owner, String name)
     {
@@ -141,16 +169,26 @@ public final class Host
         return rgb;
     }
 
-    /** Moves the selection down the open menu to the button with this text and presses SELECT on it. */
+    /** Moves the selection of the open menu the shorter way to the button with this text and presses SELECT on it. */
     public static void chooseItem(String text)
     {
         for (int i = 0; i < 20; i++) {
-            Object item = HG.currentMenu() == null ? null : HG.currentMenu().getSelectedItem();
-            if (item instanceof hg.menu.item.Button && text.equals(((hg.menu.item.Button) item).text)) {
+            hg.menu.Menu menu = HG.currentMenu();
+            int target = -1, selected = -1;
+            for (int k = 0; menu != null && k < menu.getItemCount(); k++) {
+                Object item = menu.getItem(k);
+                if (item instanceof hg.menu.item.Button && text.equals(((hg.menu.item.Button) item).text))
+                    target = k;
+                if (item == menu.getSelectedItem())
+                    selected = k;
+            }
+            if (target != -1 && target == selected) {
                 press("SELECT");
                 return;
             }
-            press("DOWN");
+            int n = menu == null ? 1 : menu.getItemCount();
+            // the shorter way round; the selection wraps at both ends
+            press(target != -1 && (selected - target + n) % n < (target - selected + n) % n ? "UP" : "DOWN");
         }
         throw new AssertionError("no menu item " + text);
     }

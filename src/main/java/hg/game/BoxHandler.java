@@ -220,7 +220,7 @@ public class BoxHandler
         int innerHeight = active.height;
         int hPad = Gfx.getImageWidth(258);
         int vPad = Gfx.getImageHeight(258);
-        Gfx.drawFrame(g, xPos + hPad / 2, yPos + vPad / 2, innerWidth - hPad, innerHeight - vPad, 258);
+        Gfx.drawPanel(g, xPos + hPad / 2, yPos + vPad / 2, innerWidth - hPad, innerHeight - vPad, 258);
         switch (soundState)
         {
         case 1:

@@ -626,7 +626,7 @@ public final class Game {
 				int oh = Gfx.getImageHeight(258);
 
 				// The frame is drawn inside the box, inset by half the border image on each side.
-				Gfx.drawFrame(
+				Gfx.drawPanel(
 						g,
 						Gfx.screenWidth / 2 - ch + t + ow
 								/ 2, ty + oh / 2, w - ow,
@@ -679,7 +679,7 @@ public final class Game {
 			int ow = Gfx.getImageWidth(258);
 			int oh = Gfx.getImageHeight(258);
 
-			Gfx.drawFrame(
+			Gfx.drawPanel(
 					g,
 					(Gfx.screenWidth >> 1) - ch + t + ow
 							/ 2, ty + oh / 2, w - ow, h - oh,

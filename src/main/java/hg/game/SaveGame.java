@@ -253,8 +253,8 @@ public class SaveGame {
 				o.writeByte(0); // Not targeted
 			}
 			// Camera position and target
-			o.writeByte(GameData.camera.getOffsetX());
-			o.writeByte(GameData.camera.getOffsetY());
+			o.writeShort(GameData.camera.getOffsetX());
+			o.writeShort(GameData.camera.getOffsetY());
 			o.writeByte(GameData.camera.getVerticalOffset());
 			o.writeInt(GameData.camera.getCellX());
 			o.writeInt(GameData.camera.getCellY());
@@ -470,8 +470,8 @@ public class SaveGame {
 			case 0: // Free coordinates
 				// Same order as saveGame writes: offsets x, y and vertical, then cell x, cell y and
 				// level.
-				byte x = in.readByte();
-				byte y = in.readByte();
+				short x = in.readShort();
+				short y = in.readShort();
 				in.readByte(); // vertical offset, not kept by the free camera
 				int cellX = in.readInt();
 				int cellY = in.readInt();

@@ -15,7 +15,7 @@ import unnamed.HG;
 
 /**
  * Projectile that moves tile by tile. spawnTime -1 marks the 500-tick hit animation, after which
- * the bullet is removed. offsetX and offsetY are its pixel offsets within a 48x40 tile.
+ * the bullet is removed. offsetX and offsetY are its pixel offsets within a 72x60 tile.
  */
 public class BulletWeapon implements MovingObject, Tickable, MapObject
 {
@@ -163,8 +163,8 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
 
     /**
      * For directions 1 and 4, the offset grows from 0. For other directions it counts down from a
-     * full tile. Example: velocity.column 1 with 100 of 400 ticks passed gives offsetX = 48-12 =
-     * 36.
+     * full tile. Example: velocity.column 1 with 100 of 400 ticks passed gives offsetX = 72-18 =
+     * 54.
      */
     private void updateOffset()
     {
@@ -172,18 +172,18 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
         if (direction != 1 && direction != 4)
         {
             if (velocity.column != 0)
-                offsetX = 48 - (velocity.column * 48 * passedTime / travelTicks);
+                offsetX = 72 - (velocity.column * 72 * passedTime / travelTicks);
 
             if (velocity.row != 0)
-                offsetY = 40 - (velocity.row * 40 * passedTime / travelTicks);
+                offsetY = 60 - (velocity.row * 60 * passedTime / travelTicks);
         }
         else
         {
             if (velocity.column != 0)
-                offsetX = -(velocity.column * 48 * passedTime / travelTicks);
+                offsetX = -(velocity.column * 72 * passedTime / travelTicks);
 
             if (velocity.row != 0)
-                offsetY = -(velocity.row * 40 * passedTime / travelTicks);
+                offsetY = -(velocity.row * 60 * passedTime / travelTicks);
 
         }
     }
@@ -197,11 +197,11 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
             int offsetYRender = 0;
             if (direction == 1 || direction == 3)
             {
-                offsetXRender = -24;
+                offsetXRender = -36;
             }
             else
             {
-                offsetYRender = -20;
+                offsetYRender = -30;
             }
             Gfx.drawFrame(g, renderX + offsetXRender - offsetX, renderY + offsetYRender - offsetY, spriteId, frame, 33);
         }
@@ -217,23 +217,23 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
                 int offsetYRender = Gfx.getImageHeight(spriteId) / 2;
                 if (direction == 1 || direction == 3)
                 {
-                    offsetXRender = -24;
+                    offsetXRender = -36;
                     if (kind != 0 && direction == 1)
                         offsetYRender -= Gfx.getImageHeight(spriteId);
                 }
                 else
                 {
-                    offsetYRender = -20;
+                    offsetYRender = -30;
                     if (kind != 0 && direction == 4)
                         offsetXRender -= Gfx.getImageWidth(spriteId);
                 }
 
-                // When drawn from another tile, adds the tile difference in pixels (48 per column,
-                // 40 per row).
+                // When drawn from another tile, adds the tile difference in pixels (72 per column,
+                // 60 per row).
                 if (!pacifier.equals(origin))
                 {
-                    offsetXRender += (pacifier.column - origin.column) * 48;
-                    offsetYRender += (pacifier.row - origin.row) * 40;
+                    offsetXRender += (pacifier.column - origin.column) * 72;
+                    offsetYRender += (pacifier.row - origin.row) * 60;
                 }
                 Gfx.drawFrame(g, renderX + offsetXRender - offsetX, renderY + offsetYRender - offsetY, 233, frame, 3);
             }
@@ -285,9 +285,9 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
 
                     Movable movable = (Movable) placeable;
                     // Pixel distance between the two, including both sub-tile offsets.
-                    final int dx = (movable.position.column - this.origin.column) * 48 + movable.offsetX - this.offsetX;
+                    final int dx = (movable.position.column - this.origin.column) * 72 + movable.offsetX - this.offsetX;
                     int radiusFactor = 1;
-                    int dy = (movable.position.row - this.origin.row) * 40 + movable.offsetY - this.offsetY;
+                    int dy = (movable.position.row - this.origin.row) * 60 + movable.offsetY - this.offsetY;
                     int distSquared = dx * dx + dy * dy;
                     // longer frames give a larger hit radius
                     if (this.kind == 0)
@@ -302,9 +302,9 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
                     else if (HG.frameTime > 50)
                         radiusFactor = 2;
 
-                    // 1152 is roughly a 34 px radius, and factor 4 roughly 68 px. A Movable out of
+                    // 2592 is roughly a 51 px radius, and factor 4 roughly 102 px. A Movable out of
                     // range does not end the scan.
-                    if (distSquared > radiusFactor * 1152)
+                    if (distSquared > radiusFactor * 2592)
                         continue;
 
                     // Counts as a hit even when the kind has no effect on this target.
@@ -356,11 +356,11 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
     }
 
     /**
-     * 1 while offsetY is above 20, otherwise 4.
+     * 1 while offsetY is above 30, otherwise 4.
      */
     public final int getLayer()
     {
-        if (this.offsetY > 20)
+        if (this.offsetY > 30)
             return 1;
 
         return 4;
@@ -394,16 +394,16 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
             switch (direction)
             {
                 case 1:
-                    offsetY -= 40;
+                    offsetY -= 60;
                     break;
                 case 4:
-                    offsetX += 48;
+                    offsetX += 72;
                     break;
                 case 3:
-                    offsetY += 40;
+                    offsetY += 60;
                     break;
                 case 2:
-                    offsetX -= 48;
+                    offsetX -= 72;
                     break;
             }
 
@@ -420,9 +420,9 @@ public class BulletWeapon implements MovingObject, Tickable, MapObject
             if (direction == 3 || direction == 2) //cross tile hit
             {
                 if (direction == 2)
-                    offsetX = 48;
+                    offsetX = 72;
                 else if (direction == 3)
-                    offsetY = 40;
+                    offsetY = 60;
                 GameData.map.clearOccupiedIfFree(origin, this);
                 origin.copyFrom(newPos);
                 // Outside the map the bullet is left off every tile list but keeps its new origin.

@@ -1,0 +1,78 @@
+package hg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import hg.game.GameData;
+import hg.game.objects.HungerPig;
+import hg.game.objects.Movable;
+import hg.game.objects.WarPig;
+import hg.game.view.CharacterCamera;
+import hg.game.view.ChaseCamera;
+import hg.game.view.FreeCameraImpr;
+
+import org.junit.Test;
+
+import host.Host;
+
+/** Level 8: the WarPig's lane 1 runs under the yellow target (column 2), the HungerPig's lane 2 below it. */
+public class CameraSwitchTest
+{
+    static Host.Condition camera(final Class kind)
+    {
+        return new Host.Condition() { public boolean holds() { return kind.isInstance(GameData.camera); } };
+    }
+
+    static Host.Condition steering(final Class kind)
+    {
+        return new Host.Condition() { public boolean holds() { return kind.isInstance(PlaySteps.controlled()); } };
+    }
+
+    @Test
+    public void freeCameraPigsChaseCameraAndBack() throws Exception
+    {
+        PlaySteps.startToMainMenu();
+        PlaySteps.allLevelsFinished();
+        PlaySteps.openLevelSelect();
+        PlaySteps.playLevel(8);
+        PlaySteps.closeBoxes();
+        assertTrue(PlaySteps.controlled() instanceof HungerPig);
+
+        // right soft key: the free camera, which the direction keys scroll
+        Host.press("SOFT2");
+        Host.waitFor("the free camera", camera(FreeCameraImpr.class), 2000);
+        Host.hold("RIGHT", 300);
+        Host.waitFor("the view to move right", new Host.Condition() {
+            public boolean holds() { return GameData.camera.getCellX() * 72 + GameData.camera.getOffsetX() >= 72; }
+        }, 3000);
+        Host.hold("LEFT", 300);
+        Host.waitFor("the view back on the pig", new Host.Condition() {
+            public boolean holds() { return GameData.camera.getCellX() * 72 + GameData.camera.getOffsetX() < 36; }
+        }, 3000);
+        // SELECT takes the pig nearest the centre of the view
+        Host.press("SELECT");
+        Host.waitFor("the HungerPig", steering(HungerPig.class), 2000);
+
+        // # and the left soft key: next pig; *: previous pig
+        Host.press("KEY_POUND");
+        Host.waitFor("the WarPig", steering(WarPig.class), 2000);
+        Host.press("SOFT1");
+        Host.waitFor("the HungerPig", steering(HungerPig.class), 2000);
+        Host.press("KEY_STAR");
+        Host.waitFor("the WarPig", steering(WarPig.class), 2000);
+
+        // the WarPig hits the target, which opens a door with a camera move
+        final Movable pig = PlaySteps.controlled();
+        PlaySteps.walkToColumn("RIGHT", pig, 2);
+        PlaySteps.pressAndSettle("UP", pig);
+        Host.press("SELECT");
+        Host.waitFor("the chase camera", camera(ChaseCamera.class), 3000);
+        // it pans to the door and back (500|500|500 ms), then the pig's camera returns
+        Host.waitFor("the pig's camera", camera(CharacterCamera.class), 4000);
+        assertEquals(pig, PlaySteps.controlled());
+
+        // right soft key: back to the free camera
+        Host.press("SOFT2");
+        Host.waitFor("the free camera", camera(FreeCameraImpr.class), 2000);
+    }
+}

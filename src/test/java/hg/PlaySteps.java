@@ -1,0 +1,196 @@
+package hg;
+
+import hg.game.BoxHandler;
+import hg.game.GameData;
+import hg.game.objects.Movable;
+import hg.game.view.CharacterCamera;
+import hg.menu.Menu;
+
+import javax.microedition.rms.RecordStore;
+
+import host.Host;
+import unnamed.HG;
+
+/** Steps a user takes to get from the program's start into a level, shared by the play tests. */
+final class PlaySteps
+{
+    static int hgState()
+    {
+        return ((Integer) Host.field(HG.class, "state")).intValue();
+    }
+
+    static Host.Condition menuShown(final int id)
+    {
+        return new Host.Condition() {
+            public boolean holds() {
+                Menu m = HG.currentMenu();
+                return m != null && m.menuId == id && hgState() == 1;
+            }
+        };
+    }
+
+    /** HG runs the game (state 0) in the given game state: 0 play, 3 level select. */
+    static Host.Condition gameState(final int state)
+    {
+        return new Host.Condition() {
+            public boolean holds() {
+                return hgState() == 0 && HG.currentMenu() == null && HG.getCurrentLevel() == state;
+            }
+        };
+    }
+
+    /** Starts the program and answers the sound question; the main menu is then open. */
+    static void startToMainMenu() throws Exception
+    {
+        Host.start(null);
+        Host.waitFor("the sound menu", menuShown(16), 10000);
+        Host.chooseItem("Sound on");
+        Host.waitFor("the main menu", menuShown(10), 5000);
+    }
+
+    /**
+     * Writes the level progress record (store "hg1") as the game writes it: a 4-byte store
+     * header, 0x42FF01, then one signed byte per level, -1 for a level never finished.
+     */
+    static void writeProgress(int[] progress) throws Exception
+    {
+        byte[] b = new byte[8 + 31];
+        b[1] = 1;
+        b[3] = (byte) b.length;
+        b[5] = 0x42;
+        b[6] = (byte) 0xFF;
+        b[7] = 1;
+        for (int i = 0; i < 31; i++)
+            b[8 + i] = (byte) progress[i];
+        RecordStore rs = RecordStore.openRecordStore("hg1", true);
+        try {
+            rs.addRecord(b, 0, b.length);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    /** Progress of a player who has finished every level with no items. */
+    static void allLevelsFinished() throws Exception
+    {
+        int[] p = new int[31];
+        p[0] = -1;
+        writeProgress(p);
+    }
+
+    static int cursor()
+    {
+        return ((Integer) Host.field(hg.game.LevelSelect.class, "cursor")).intValue();
+    }
+
+    /** From the main menu: "Select level". */
+    static void openLevelSelect()
+    {
+        Host.chooseItem("Select level");
+        Host.waitFor("the level select", gameState(3), 5000);
+    }
+
+    /** In the level select: moves the cursor to the level with the direction keys. */
+    static void moveCursorTo(int level)
+    {
+        for (int i = 0; i < 40 && cursor() != level; i++) {
+            int c = cursor();
+            if (level - c >= 4)
+                Host.press("DOWN");
+            else if (c - level >= 4)
+                Host.press("UP");
+            else
+                Host.press(level > c ? "RIGHT" : "LEFT");
+        }
+        if (cursor() != level)
+            throw new AssertionError("cursor at " + cursor() + ", not " + level);
+    }
+
+    /** In the level select: moves to the level, presses SELECT and waits until it is played. */
+    static void playLevel(int level)
+    {
+        moveCursorTo(level);
+        Host.press("SELECT");
+        Host.waitFor("level " + level, new Host.Condition() {
+            public boolean holds() { return gameState(0).holds() && GameData.map != null && GameData.level == level; }
+        }, 10000);
+    }
+
+    /** Closes the level's text boxes with the right soft key. */
+    static void closeBoxes()
+    {
+        Host.waitFor("a text box", new Host.Condition() { public boolean holds() { return BoxHandler.hasBoxes(); } }, 5000);
+        Host.press("SOFT2");
+        Host.waitFor("the boxes to close", new Host.Condition() { public boolean holds() { return !BoxHandler.hasBoxes(); } }, 2000);
+    }
+
+    /** The figure the character camera steers, or null in another camera. */
+    static Movable controlled()
+    {
+        return GameData.camera instanceof CharacterCamera ? ((CharacterCamera) GameData.camera).figure : null;
+    }
+
+    /** The text lines of the level select's or the game's single box, joined by spaces. */
+    static String boxText() throws Exception
+    {
+        java.lang.reflect.Field f = hg.game.Smartbox.class.getDeclaredField("items");
+        f.setAccessible(true);
+        java.util.Vector items = (java.util.Vector) f.get(GameData.box);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < items.size(); i++)
+            sb.append(i == 0 ? "" : " ").append(items.elementAt(i));
+        return sb.toString();
+    }
+
+    /** Presses a key and waits until the figure has finished the turn or step it started. */
+    static void pressAndSettle(String key, final Movable m)
+    {
+        Host.press(key);
+        Host.Condition still = new Host.Condition() { public boolean holds() { return m.moveState == 0; } };
+        Host.waitFor("the figure to stop", still, 2000);
+        Host.sleep(120);
+        Host.waitFor("the figure to stop", still, 2000);
+    }
+
+    /** Presses a direction key until the figure stands in the column. */
+    static void walkToColumn(String key, Movable m, int column)
+    {
+        for (int i = 0; i < 20 && m.position.column != column; i++)
+            pressAndSettle(key, m);
+        if (m.position.column != column)
+            throw new AssertionError("figure in column " + m.position.column + ", not " + column);
+    }
+
+    static Movable figure(int i)
+    {
+        return (Movable) GameData.map.figures.elementAt(i);
+    }
+
+    /** Reads an instance field of an object of the program, private and inherited ones too. */
+    static int intField(Object o, String name)
+    {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return ((Number) f.get(o)).intValue();
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new IllegalArgumentException("no field " + name);
+    }
+
+    /** Counts the pixels of the colour (RGB) in a rectangle of the screen. */
+    static int count(int[] rgb, int x0, int y0, int x1, int y1, int colour)
+    {
+        int n = 0;
+        for (int y = y0; y < y1; y++)
+            for (int x = x0; x < x1; x++)
+                if ((rgb[y * 360 + x] & 0xFFFFFF) == (colour & 0xFFFFFF))
+                    n++;
+        return n;
+    }
+}
