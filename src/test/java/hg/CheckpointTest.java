@@ -34,8 +34,8 @@ public class CheckpointTest
                 SaveSteps.inControl();
             Host.sleep(20);
         }
-        // the result screen takes keys once its box has slid in
-        Host.sleep(500);
+        // the result screen takes keys once its box has slid in, 400 ms after it opened
+        Host.waitFor("the result box", new Host.Condition() { public boolean holds() { return HG.totalTime - GameData.stateStartTime >= 450; } }, 2000);
     }
 
     static int savedLevel() throws Exception
@@ -50,20 +50,20 @@ public class CheckpointTest
     {
         Host.start(null);
         SaveSteps.toMainMenu();
-        SaveSteps.playLevel(1);
+        SaveSteps.playLevel(2);
 
         // SELECT on the result screen: the next level is saved when it starts
         win();
         Host.press("SELECT");
-        Host.waitFor("level 2", SaveSteps.playing(2), 8000);
-        assertEquals(2, savedLevel());
+        Host.waitFor("level 3", SaveSteps.playing(3), 8000);
+        assertEquals(3, savedLevel());
 
         // the right soft key goes on without saving
         SaveSteps.inControl();
         win();
         Host.press("SOFT2");
-        Host.waitFor("level 3", SaveSteps.playing(3), 8000);
-        assertEquals(2, savedLevel());
+        Host.waitFor("level 4", SaveSteps.playing(4), 8000);
+        assertEquals(3, savedLevel());
 
         SaveSteps.inControl();
         SaveSteps.openGameMenu();
@@ -71,7 +71,7 @@ public class CheckpointTest
         Host.waitFor("the main menu", SaveSteps.menuShown(10), 3000);
         assertEquals(SaveSteps.text(117), ((Button) HG.currentMenu().getItem(0)).text);
         Host.press("SELECT");
-        Host.waitFor("level 2 again", SaveSteps.playing(2), 8000);
+        Host.waitFor("level 3 again", SaveSteps.playing(3), 8000);
         Placeable pig = (Placeable) GameData.map.figures.elementAt(0);
         assertEquals(pig.origin, pig.position);
     }

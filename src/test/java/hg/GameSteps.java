@@ -20,29 +20,50 @@ final class GameSteps
         return ((CharacterCamera) GameData.camera).figure;
     }
 
-    static Host.Condition idle()
-    {
-        return new Host.Condition() {
-            public boolean holds() { return !pig().isAnimating(); }
-        };
-    }
-
     /** Taps a direction key once and waits until the pig has finished turning or stepping. */
     static void tap(String key)
     {
         Host.press(key);
-        Host.waitFor("the pig to stand still", idle(), 3000);
+        settle();
+    }
+
+    /** Waits until the pig stands still; a text box that opens on the way stops the game clock, so it is closed. */
+    static void settle()
+    {
+        long end = System.currentTimeMillis() + 3000;
+        while (pig().isAnimating()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for the pig to stand still");
+            if (BoxHandler.hasBoxes())
+                closeBoxes();
+            Host.sleep(20);
+        }
     }
 
     /** Walks the pig in control to the cell: columns first, then rows; taps turn or step. */
-    static void goTo(int row, int col)
+    static void goTo(final int row, final int col)
     {
         for (int i = 0; i < 60; i++) {
             inControl();
             Position p = pig().position;
             if (p.row == row && p.column == col)
                 return;
-            tap(p.column < col ? "RIGHT" : p.column > col ? "LEFT" : p.row < row ? "DOWN" : "UP");
+            final boolean across = p.column != col;
+            String key = p.column < col ? "RIGHT" : p.column > col ? "LEFT" : p.row < row ? "DOWN" : "UP";
+            int distance = across ? Math.abs(p.column - col) : Math.abs(p.row - row);
+            if (distance < 2) {
+                tap(key);
+                continue;
+            }
+            // far away: hold the key and let go on arrival (a step just begun may carry the pig
+            // one cell further; the next round walks it back)
+            try {
+                Host.holdUntil(key, "the pig to arrive", new Host.Condition() {
+                    public boolean holds() { return across ? pig().position.column == col : pig().position.row == row; }
+                }, distance * 400 + 600);
+            } catch (AssertionError blocked) {
+            }
+            settle();
         }
         throw new AssertionError("the pig did not reach row " + row + " column " + col + ", it is at " + pig().position.row + "," + pig().position.column);
     }

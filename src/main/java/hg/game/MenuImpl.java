@@ -114,7 +114,7 @@ public final class MenuImpl {
             }
             case 11:
             {
-                // no saved game, then remove the erase savegame option
+                // no saved game, then remove the load savegame option
                 if (!SaveGame.hasSavedGame()) {
                     // Removes whatever item is at index 3.
                     menu.removeItem(3);

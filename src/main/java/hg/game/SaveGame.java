@@ -153,7 +153,7 @@ public class SaveGame {
 			
 			Vector cages = new Vector();
 			
-			// Only passable Placeables get a chunk 2, but every Cage is collected and saved
+			// Only visible Placeables get a chunk 2, but every Cage is collected and saved
 			// separately as chunk 6.
 			for (int i=GameData.map.objects.size()-1;i>=0;i--) {
 				MapObject obj = (MapObject)GameData.map.objects.elementAt(i);

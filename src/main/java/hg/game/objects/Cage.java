@@ -239,11 +239,13 @@ public class Cage extends Movable implements Toggleable {
 		this.state = dis.readByte();
 		this.stateStart = dis.readInt();
 
-		// States 0 and 1 hold figures; states 2 and 3 have let them go.
+		// States 0 and 1 hold figures; states 2 and 3 have let them go. The freshly loaded cage
+		// caught its figures when it was built, and a death pig loads its own state, so a closed
+		// cage only blocks again.
 		switch(this.state) {
 			case 0:
 			case 1:
-			captureFigures();
+			blockLevel = 1;
 			break;
 
 			case 2:
