@@ -26,7 +26,8 @@ hg.game.map.LevelData looks up:
                    block, '\\' a block the walk goes down from going right, 'B' building
                    block 20 in the floor (only a DeathPig in spirit mode enters it), 'o' a
                    push item, 'k' a key push item and 'g' the SpecialGate it opens, 'L' lava
-                   in the floor, 'f' a fragile floor block, 'c' a collectable
+                   in the floor, 'f' a fragile floor block, 'c' a collectable, '_' a pit one
+                   floor layer deep (only where a level has two floor layers)
     wall row       (only when machinery or enemies follow)
     machine rows   platforms (a block in the floor layer plus its waypoints as holes),
                    tile-lift cells and camera marks (level 25: the mage between two cages)
@@ -324,7 +325,7 @@ LEVELS = [
     Level('D', 'WD',
           stations=[free(), push('required'), balance('balance1'), balance('balance2'),
                     target('target')],
-          txt=('txt',),
+          txt=('txt',), terrain='.o_.',
           machine=[plat('platform', 'waypoint')], floor=2),
     # 21
     Level('D', 'WD',
@@ -529,6 +530,8 @@ def build(level):
                 grid.put(row, col, top, FRAGILE)
             elif kind == 'c':
                 grid.put(row, col, walk, COLLECTABLE)
+            elif kind == '_':
+                grid.put(row, col, top, EMPTY)
 
     # machinery between two wall rows
     if machine_rows:

@@ -15,6 +15,7 @@ import org.junit.Test;
 import host.Host;
 import unnamed.HG;
 
+/** Level 26, a bonus level: a collectable lies below the pig's start, the goal at the end of its lane. */
 public class BonusWinTest
 {
     /** The pixels of the units digit of the score drawn on level 26's tile in the level select. */

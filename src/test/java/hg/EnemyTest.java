@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import hg.game.GameData;
-import hg.game.map.Position;
 import hg.game.objects.Enemy;
 import hg.game.objects.PestiPig;
 import hg.game.objects.WarPig;

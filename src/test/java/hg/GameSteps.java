@@ -3,10 +3,15 @@ package hg;
 import hg.game.BoxHandler;
 import hg.game.GameData;
 import hg.game.LevelSelect;
+import hg.game.Smartbox;
+import hg.game.SmartboxGrowString;
 import hg.game.map.Position;
 import hg.game.objects.MapObject;
 import hg.game.objects.MovingFigure;
 import hg.game.view.CharacterCamera;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
 
 import host.Host;
 import unnamed.HG;
@@ -27,11 +32,14 @@ final class GameSteps
         settle();
     }
 
-    /** Waits until the pig stands still; a text box that opens on the way stops the game clock, so it is closed. */
+    /**
+     * Waits until a pig is in control and stands still; a text box that opens on the way stops the
+     * game clock, so it is closed.
+     */
     static void settle()
     {
-        long end = System.currentTimeMillis() + 3000;
-        while (pig().isAnimating()) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!(GameData.camera instanceof CharacterCamera) || pig().isAnimating()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for the pig to stand still");
             if (BoxHandler.hasBoxes())
@@ -41,29 +49,14 @@ final class GameSteps
     }
 
     /** Walks the pig in control to the cell: columns first, then rows; taps turn or step. */
-    static void goTo(final int row, final int col)
+    static void goTo(int row, int col)
     {
         for (int i = 0; i < 60; i++) {
             inControl();
             Position p = pig().position;
             if (p.row == row && p.column == col)
                 return;
-            final boolean across = p.column != col;
-            String key = p.column < col ? "RIGHT" : p.column > col ? "LEFT" : p.row < row ? "DOWN" : "UP";
-            int distance = across ? Math.abs(p.column - col) : Math.abs(p.row - row);
-            if (distance < 2) {
-                tap(key);
-                continue;
-            }
-            // far away: hold the key and let go on arrival (a step just begun may carry the pig
-            // one cell further; the next round walks it back)
-            try {
-                Host.holdUntil(key, "the pig to arrive", new Host.Condition() {
-                    public boolean holds() { return across ? pig().position.column == col : pig().position.row == row; }
-                }, distance * 400 + 600);
-            } catch (AssertionError blocked) {
-            }
-            settle();
+            tap(p.column < col ? "RIGHT" : p.column > col ? "LEFT" : p.row < row ? "DOWN" : "UP");
         }
         throw new AssertionError("the pig did not reach row " + row + " column " + col + ", it is at " + pig().position.row + "," + pig().position.column);
     }
@@ -190,61 +183,61 @@ final class GameSteps
     {
         long end = System.currentTimeMillis() + 4000;
         while (!UserSteps.gameState(1).holds()) {
-            if (System.currentTimeMillis() > end) {
-                dump();
+            if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for the level to be won");
-            }
             if (BoxHandler.hasBoxes() && HG.getCurrentLevel() == 0)
                 closeBoxes();
             Host.sleep(20);
         }
     }
 
-    static void dump()
-    {
-        System.out.println("state " + HG.getCurrentLevel() + " boxes " + BoxHandler.hasBoxes() + " mode " + GameData.mode + " complete " + GameData.map.isLevelComplete());
-        java.util.Vector boxes = (java.util.Vector) Host.field(BoxHandler.class, "boxes");
-        for (int i = 0; i < boxes.size(); i++) {
-            try { java.lang.reflect.Field fi = hg.game.Smartbox.class.getDeclaredField("items"); fi.setAccessible(true); Object item = ((java.util.Vector) fi.get(boxes.elementAt(i))).elementAt(0);
-            java.lang.reflect.Field f = item.getClass().getDeclaredField("lines"); f.setAccessible(true); System.out.println("box " + java.util.Arrays.toString((String[]) f.get(item))); } catch (Exception e) { System.out.println(e); }
-        }
-        for (int i = 0; i < GameData.map.figures.size(); i++) {
-            MovingFigure f = (MovingFigure) GameData.map.figures.elementAt(i);
-            System.out.println(f + " at " + f.position.layer + "," + f.position.row + "," + f.position.column + " tile " + GameData.map.getTileAt(f.position) + " animating " + f.isAnimating());
-        }
-    }
-
     /** The direction the pig in control faces: 1 up, 2 right, 3 down, 4 left. */
     static int facing()
     {
-        try {
-            java.lang.reflect.Field f = MovingFigure.class.getDeclaredField("facing");
-            f.setAccessible(true);
-            return f.getInt(pig());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return ((Integer) field(MovingFigure.class, "facing", pig())).intValue();
     }
 
-    /** The text lines of a box, joined with spaces. */
-    static String boxText(hg.game.Smartbox box)
+    /** The text lines of a result or lost box, joined with spaces. */
+    static String boxText(Smartbox box)
     {
+        Vector items = (Vector) field(Smartbox.class, "items", box);
         StringBuffer text = new StringBuffer();
-        try {
-            java.lang.reflect.Field items = hg.game.Smartbox.class.getDeclaredField("items");
-            items.setAccessible(true);
-            java.util.Vector v = (java.util.Vector) items.get(box);
-            for (int i = 0; i < v.size(); i++)
-                if (v.elementAt(i) instanceof String)
-                    text.append(text.length() > 0 ? " " : "").append(v.elementAt(i));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        for (int i = 0; i < items.size(); i++)
+            if (items.elementAt(i) instanceof String)
+                text.append(text.length() > 0 ? " " : "").append(items.elementAt(i));
         return text.toString();
     }
 
-    static int hgState()
+    /** The queued text boxes; the head is on screen. */
+    static Vector textBoxes()
     {
-        return ((Integer) Host.field(HG.class, "state")).intValue();
+        return (Vector) Host.field(BoxHandler.class, "boxes");
+    }
+
+    /** The text that types out in the queued box at this index, its lines joined with spaces. */
+    static String typedText(int index)
+    {
+        String[] lines = (String[]) field(SmartboxGrowString.class, "lines", growString(index));
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.length; i++)
+            text.append(i > 0 ? " " : "").append(lines[i].trim());
+        return text.toString();
+    }
+
+    static SmartboxGrowString growString(int index)
+    {
+        return (SmartboxGrowString) ((Vector) field(Smartbox.class, "items", textBoxes().elementAt(index))).elementAt(0);
+    }
+
+    /** Reads a field of an object of the program, private ones too. */
+    static Object field(Class owner, String name, Object of)
+    {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(of);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

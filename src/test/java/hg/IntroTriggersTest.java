@@ -9,8 +9,6 @@ import hg.game.objects.SpecialFX;
 import hg.game.view.ChaseCamera;
 import hg.util.Language;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import host.Host;
@@ -24,22 +22,12 @@ public class IntroTriggersTest
 {
     private static final Host.Condition boxOpen = new Host.Condition() { public boolean holds() { return BoxHandler.hasBoxes(); } };
 
-    /** Waits for the next text box, checks its text and returns the game time it opened at. */
-    private static int nextText(int id) throws Exception
+    /** Waits for the next text box, checks its text, closes it and returns the game time it opened at. */
+    private static int nextText(int id)
     {
         Host.waitFor("text " + id, boxOpen, 8000);
         int at = GameData.time;
-        java.util.Vector boxes = (java.util.Vector) Host.field(BoxHandler.class, "boxes");
-        Field items = hg.game.Smartbox.class.getDeclaredField("items");
-        items.setAccessible(true);
-        Object text = ((java.util.Vector) items.get(boxes.elementAt(0))).elementAt(0);
-        Field lines = text.getClass().getDeclaredField("lines");
-        lines.setAccessible(true);
-        String[] shown = (String[]) lines.get(text);
-        StringBuffer joined = new StringBuffer();
-        for (int i = 0; i < shown.length; i++)
-            joined.append(i > 0 ? " " : "").append(shown[i].trim());
-        assertEquals(Language.getString(id), joined.toString());
+        assertEquals(Language.getString(id), GameSteps.typedText(0));
         GameSteps.closeBoxes();
         return at;
     }

@@ -9,15 +9,13 @@ import org.junit.Test;
 
 import host.Host;
 
+/** Level 1: a red lever and its door, then a blue weight button and its door, in the station row above the pig's lane. */
 public class LeverButtonDoorTest
 {
     @Test
     public void leverAndButtonOpenTheirDoors() throws Exception
     {
-        UserSteps.startWithSoundOn();
-        UserSteps.openLevelSelect();
-        UserSteps.playLevel(1);
-        GameSteps.closeBoxes();
+        GameSteps.startLevel(1);
 
         final Lever lever = (Lever) GameSteps.objectAt(Lever.class, 1, 0, 1);
         final Door red = (Door) GameSteps.objectAt(Door.class, 1, 0, 2);
@@ -27,6 +25,7 @@ public class LeverButtonDoorTest
         Host.waitFor("the red door to open", new Host.Condition() { public boolean holds() { return red.openState == 1 && red.getBlocking(null) == 0; } }, 2000);
         assertEquals(0, blue.openState);
 
+        // the blue door stays open only while the pig stands on the button
         GameSteps.goTo(1, 3);
         GameSteps.goTo(0, 3);
         Host.waitFor("the blue door to open", new Host.Condition() { public boolean holds() { return blue.openState == 1; } }, 2000);

@@ -1,6 +1,7 @@
 package hg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import host.Host;
 import unnamed.HG;
 
+/** Level 18: spikes in the station row strike every few seconds. */
 public class LoseTest
 {
     /** Walks the Pesti pig onto the spikes and waits there until they strike. */
@@ -28,7 +30,7 @@ public class LoseTest
         GameSteps.startLevel(18);
         final PestiPig pig = (PestiPig) GameSteps.pig();
         loseThePig();
-        assertTrue(!GameData.map.objects.contains(pig));
+        assertFalse(GameData.map.objects.contains(pig));
         // the box slides in 1000 ms after the loss, over 500 ms
         Host.waitFor("the lost box", new Host.Condition() { public boolean holds() { return HG.totalTime - GameData.stateStartTime > 1500; } }, 3000);
         assertNotNull(GameData.box);
@@ -45,7 +47,7 @@ public class LoseTest
 
         // right soft key: the main menu
         loseThePig();
-        Host.sleep(500);
+        Host.waitFor("keys to be taken", new Host.Condition() { public boolean holds() { return HG.totalTime - GameData.stateStartTime >= 450; } }, 2000);
         Host.press("SOFT2");
         Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
     }

@@ -2,7 +2,7 @@ package hg;
 
 import static org.junit.Assert.assertEquals;
 
-import hg.game.GameData;
+import hg.game.map.Position;
 import hg.game.objects.Platform;
 import hg.game.objects.Target;
 
@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import host.Host;
 
+/** Level 5: a target in the station row above column 7 of the War pig's lane starts a platform. */
 public class TargetTest
 {
     @Test
@@ -18,7 +19,7 @@ public class TargetTest
         GameSteps.startLevel(5);
         final Target target = (Target) GameSteps.objectAt(Target.class, 1, 0, 7);
         final Platform platform = (Platform) GameSteps.objectAt(Platform.class, 0, 3, 3);
-        final hg.game.map.Position start = new hg.game.map.Position(platform.position);
+        final Position start = new Position(platform.position);
         GameSteps.goTo(1, 7);
         GameSteps.tapUntil("UP", "the pig to face the target", new Host.Condition() { public boolean holds() { return GameSteps.facing() == 1; } });
         assertEquals(0, target.frame);

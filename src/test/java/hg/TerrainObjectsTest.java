@@ -13,6 +13,10 @@ import org.junit.Test;
 
 import host.Host;
 
+/**
+ * Level 7: the row below the lane holds a key and the gate it opens, a crate next to lava, a
+ * fragile floor block and a collectable.
+ */
 public class TerrainObjectsTest
 {
     @Test

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import hg.game.BoxHandler;
 import hg.game.GameData;
 import hg.game.Smartbox;
-
-import java.lang.reflect.Field;
-import java.util.Vector;
+import hg.game.SmartboxGrowString;
 
 import org.junit.Test;
 
@@ -17,51 +14,23 @@ import host.Host;
 
 /**
  * Level 1: the trigger on the pig's start cell queues four text boxes (texts 131 to 134; the
- * third one is longer than the box).
+ * third one is longer than its box).
  */
 public class TextBoxTest
 {
-    private static Vector boxes()
-    {
-        return (Vector) Host.field(BoxHandler.class, "boxes");
-    }
-
     private static Host.Condition boxCount(final int n)
     {
-        return new Host.Condition() { public boolean holds() { return boxes().size() == n; } };
+        return new Host.Condition() { public boolean holds() { return GameSteps.textBoxes().size() == n; } };
     }
 
-    /** The growing text of the box at the head of the queue. */
-    private static Object headText() throws Exception
+    private static boolean finished(SmartboxGrowString text)
     {
-        Field items = Smartbox.class.getDeclaredField("items");
-        items.setAccessible(true);
-        return ((Vector) items.get(boxes().elementAt(0))).elementAt(0);
+        return ((Boolean) GameSteps.field(SmartboxGrowString.class, "finished", text)).booleanValue();
     }
 
-    private static boolean finished(Object growString) throws Exception
+    private static int scrollY()
     {
-        Field f = growString.getClass().getDeclaredField("finished");
-        f.setAccessible(true);
-        return f.getBoolean(growString);
-    }
-
-    private static String text(Object growString) throws Exception
-    {
-        Field f = growString.getClass().getDeclaredField("lines");
-        f.setAccessible(true);
-        String[] lines = (String[]) f.get(growString);
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < lines.length; i++)
-            text.append(i > 0 ? " " : "").append(lines[i].trim());
-        return text.toString();
-    }
-
-    private static int scrollY() throws Exception
-    {
-        Field f = Smartbox.class.getDeclaredField("scrollY");
-        f.setAccessible(true);
-        return f.getInt(boxes().elementAt(0));
+        return ((Integer) GameSteps.field(Smartbox.class, "scrollY", GameSteps.textBoxes().elementAt(0))).intValue();
     }
 
     @Test
@@ -70,35 +39,30 @@ public class TextBoxTest
         GameSteps.startLevel(1);
         Host.waitFor("four boxes", boxCount(4), 3000);
         final int time = GameData.time;
+
         // the first text types itself out
-        final Object first = headText();
-        assertEquals("Hello! This is the Hunger pig.", text(first));
-        Host.waitFor("the first text to be typed out", new Host.Condition() {
-            public boolean holds() { try { return finished(first); } catch (Exception e) { throw new RuntimeException(e); } }
-        }, 3000);
+        assertEquals("Hello! This is the Hunger pig.", GameSteps.typedText(0));
+        final SmartboxGrowString first = GameSteps.growString(0);
+        Host.waitFor("the first text to be typed out", new Host.Condition() { public boolean holds() { return finished(first); } }, 3000);
         // select on a finished text dismisses it
         Host.press("SELECT");
         Host.waitFor("three boxes", boxCount(3), 2000);
         // select while the next one is typing shows all of it at once
-        Object second = headText();
+        SmartboxGrowString second = GameSteps.growString(0);
         assertFalse(finished(second));
         Host.press("SELECT");
         assertTrue(finished(second));
-        assertEquals(3, boxes().size());
+        assertEquals(3, GameSteps.textBoxes().size());
         // the left soft key dismisses one box
         Host.press("SOFT1");
         Host.waitFor("two boxes", boxCount(2), 2000);
 
         // down and up scroll the long third text
         Host.press("DOWN");
-        Host.waitFor("the text to scroll down", new Host.Condition() {
-            public boolean holds() { try { return scrollY() > 0; } catch (Exception e) { throw new RuntimeException(e); } }
-        }, 2000);
+        Host.waitFor("the text to scroll down", new Host.Condition() { public boolean holds() { return scrollY() > 0; } }, 2000);
         Host.press("UP");
         Host.press("UP");
-        Host.waitFor("the text to scroll back up", new Host.Condition() {
-            public boolean holds() { try { return scrollY() == 0; } catch (Exception e) { throw new RuntimeException(e); } }
-        }, 2000);
+        Host.waitFor("the text to scroll back up", new Host.Condition() { public boolean holds() { return scrollY() == 0; } }, 2000);
 
         // game time stood still while boxes were open; the right soft key dismisses all of them
         assertEquals(time, GameData.time);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import host.Host;
 import unnamed.HG;
 
+/** Level 1: the Hunger pig wins by walking to the goal at the end of its lane. */
 public class WinTest
 {
     @Test
