@@ -27,7 +27,7 @@ public class CheckpointTest
             }, 5000);
         }
         long end = System.currentTimeMillis() + 5000;
-        while (!SaveSteps.gameState(1).holds()) {
+        while (!UserSteps.gameState(1).holds()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("the level was not won");
             if (BoxHandler.hasBoxes() && HG.getCurrentLevel() == 0)
@@ -68,7 +68,7 @@ public class CheckpointTest
         SaveSteps.inControl();
         SaveSteps.openGameMenu();
         Host.chooseItem(SaveSteps.text(26));
-        Host.waitFor("the main menu", SaveSteps.menuShown(10), 3000);
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 3000);
         assertEquals(SaveSteps.text(117), ((Button) HG.currentMenu().getItem(0)).text);
         Host.press("SELECT");
         Host.waitFor("level 3 again", SaveSteps.playing(3), 8000);

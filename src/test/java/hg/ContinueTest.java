@@ -46,7 +46,7 @@ public class ContinueTest
 
         SaveSteps.openGameMenu();
         Host.chooseItem(SaveSteps.text(25));
-        Host.waitFor("the main menu", SaveSteps.menuShown(10), 3000);
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 3000);
         DataInputStream saved = SaveSteps.record(2);
         assertEquals(0x420001, saved.readInt());
         assertEquals(1, saved.readByte());

@@ -167,16 +167,12 @@ final class GameSteps
     static void selectLevel(int level)
     {
         int columns = ((Integer) Host.field(LevelSelect.class, "columns")).intValue();
-        for (int i = 0; i < 31 && cursor() != level; i++) {
-            int c = cursor();
+        for (int i = 0; i < 31 && UserSteps.cursor() != level; i++) {
+            int c = UserSteps.cursor();
             Host.press(level - c >= columns ? "DOWN" : c - level >= columns ? "UP" : c < level ? "RIGHT" : "LEFT");
         }
     }
 
-    private static int cursor()
-    {
-        return ((Integer) Host.field(LevelSelect.class, "cursor")).intValue();
-    }
 
     /** Waits for the won state (1), closing text boxes that open on the way. */
     static void waitWon()

@@ -27,7 +27,7 @@ public class InGameMenuTest
         assertNull(HG.currentMenu());
 
         Host.press("SOFT2");
-        Host.waitFor("the game menu", SaveSteps.menuShown(11), 3000);
+        Host.waitFor("the game menu", UserSteps.menuShown(11), 3000);
         // no saved game: "Load saved game" is left out
         assertEquals(SaveSteps.text(21) + "|" + SaveSteps.text(22) + "|" + SaveSteps.text(23) + "|" + SaveSteps.text(4)
                 + "|" + SaveSteps.text(25) + "|" + SaveSteps.text(26), SaveSteps.buttons());

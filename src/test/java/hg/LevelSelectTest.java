@@ -26,14 +26,14 @@ public class LevelSelectTest
 
         PlaySteps.openLevelSelect();
         // the cursor starts on the level after the last finished one
-        assertEquals(6, PlaySteps.cursor());
+        assertEquals(6, UserSteps.cursor());
         Host.press("RIGHT");
-        assertEquals(7, PlaySteps.cursor());
+        assertEquals(7, UserSteps.cursor());
         Host.press("DOWN");
-        assertEquals(11, PlaySteps.cursor());
+        assertEquals(11, UserSteps.cursor());
         Host.press("UP");
         Host.press("LEFT");
-        assertEquals(6, PlaySteps.cursor());
+        assertEquals(6, UserSteps.cursor());
 
         // level 9 has four unfinished levels before it (0, 6, 7, 8): locked, its box tells why
         PlaySteps.moveCursorTo(9);
@@ -54,11 +54,11 @@ public class LevelSelectTest
 
         // back leaves to the main menu
         Host.press("SOFT2");
-        Host.waitFor("the main menu", PlaySteps.menuShown(10), 3000);
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 3000);
 
         // bonus level 27 costs 150: open, and it starts
         PlaySteps.openLevelSelect();
-        assertEquals(28, PlaySteps.cursor());
+        assertEquals(28, UserSteps.cursor());
         PlaySteps.playLevel(27);
         assertEquals(27, GameData.level);
     }

@@ -14,38 +14,16 @@ import unnamed.HG;
 /** Steps a user takes to get from the program's start into a level, shared by the play tests. */
 final class PlaySteps
 {
-    static int hgState()
-    {
-        return ((Integer) Host.field(HG.class, "state")).intValue();
-    }
 
-    static Host.Condition menuShown(final int id)
-    {
-        return new Host.Condition() {
-            public boolean holds() {
-                Menu m = HG.currentMenu();
-                return m != null && m.menuId == id && hgState() == 1;
-            }
-        };
-    }
 
-    /** HG runs the game (state 0) in the given game state: 0 play, 3 level select. */
-    static Host.Condition gameState(final int state)
-    {
-        return new Host.Condition() {
-            public boolean holds() {
-                return hgState() == 0 && HG.currentMenu() == null && HG.getCurrentLevel() == state;
-            }
-        };
-    }
 
     /** Starts the program and answers the sound question; the main menu is then open. */
     static void startToMainMenu() throws Exception
     {
         Host.start(null);
-        Host.waitFor("the sound menu", menuShown(16), 10000);
+        Host.waitFor("the sound menu", UserSteps.menuShown(16), 10000);
         Host.chooseItem("Sound on");
-        Host.waitFor("the main menu", menuShown(10), 5000);
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
     }
 
     /**
@@ -78,23 +56,19 @@ final class PlaySteps
         writeProgress(p);
     }
 
-    static int cursor()
-    {
-        return ((Integer) Host.field(hg.game.LevelSelect.class, "cursor")).intValue();
-    }
 
     /** From the main menu: "Select level". */
     static void openLevelSelect()
     {
         Host.chooseItem("Select level");
-        Host.waitFor("the level select", gameState(3), 5000);
+        Host.waitFor("the level select", UserSteps.gameState(3), 5000);
     }
 
     /** In the level select: moves the cursor to the level with the direction keys. */
     static void moveCursorTo(int level)
     {
-        for (int i = 0; i < 40 && cursor() != level; i++) {
-            int c = cursor();
+        for (int i = 0; i < 40 && UserSteps.cursor() != level; i++) {
+            int c = UserSteps.cursor();
             if (level - c >= 4)
                 Host.press("DOWN");
             else if (c - level >= 4)
@@ -102,8 +76,8 @@ final class PlaySteps
             else
                 Host.press(level > c ? "RIGHT" : "LEFT");
         }
-        if (cursor() != level)
-            throw new AssertionError("cursor at " + cursor() + ", not " + level);
+        if (UserSteps.cursor() != level)
+            throw new AssertionError("cursor at " + UserSteps.cursor() + ", not " + level);
     }
 
     /** In the level select: moves to the level, presses SELECT and waits until it is played. */
@@ -112,7 +86,7 @@ final class PlaySteps
         moveCursorTo(level);
         Host.press("SELECT");
         Host.waitFor("level " + level, new Host.Condition() {
-            public boolean holds() { return gameState(0).holds() && GameData.map != null && GameData.level == level; }
+            public boolean holds() { return UserSteps.gameState(0).holds() && GameData.map != null && GameData.level == level; }
         }, 10000);
     }
 

@@ -25,7 +25,7 @@ public class QuitToMainMenuTest
         SaveSteps.playLevel(1);
         SaveSteps.openGameMenu();
         Host.chooseItem(SaveSteps.text(26));
-        Host.waitFor("the main menu", SaveSteps.menuShown(10), 3000);
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 3000);
         assertNull(SaveSteps.record(2));
         assertNull(GameData.map);
         assertEquals(SaveSteps.text(1), ((Button) HG.currentMenu().getItem(0)).text);
@@ -35,7 +35,7 @@ public class QuitToMainMenuTest
         SaveSteps.walkTo(1);
         SaveSteps.openGameMenu();
         Host.chooseItem(SaveSteps.text(25));
-        Host.waitFor("the main menu", SaveSteps.menuShown(10), 3000);
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 3000);
         DataInputStream saved = SaveSteps.record(2);
         assertEquals(0x420001, saved.readInt());
         assertEquals(1, saved.readByte());

@@ -40,7 +40,7 @@ public class SaveGameTest
         Host.press("UP");
         Host.waitFor("no pig in view", new Host.Condition() { public boolean holds() { return ((FreeCameraImpr) GameData.camera).target == null; } }, 2000);
         Host.press("SOFT2");
-        Host.waitFor("the game menu", SaveSteps.menuShown(11), 3000);
+        Host.waitFor("the game menu", UserSteps.menuShown(11), 3000);
         Camera camera = GameData.camera;
         String view = camera.getCellX() + "," + camera.getCellY() + "," + camera.getLevel() + " " + camera.getOffsetX() + "," + camera.getOffsetY();
 
@@ -82,7 +82,7 @@ public class SaveGameTest
         assertEquals(v[1] + ",0 " + v[0], cameraChunk);
 
         // the first save builds the menu again, now with "Load saved game"
-        Host.waitFor("the game menu", SaveSteps.menuShown(11), 2000);
+        Host.waitFor("the game menu", UserSteps.menuShown(11), 2000);
         assertEquals(SaveSteps.text(21) + "|" + SaveSteps.text(22) + "|" + SaveSteps.text(23) + "|" + SaveSteps.text(24)
                 + "|" + SaveSteps.text(4) + "|" + SaveSteps.text(25) + "|" + SaveSteps.text(26), SaveSteps.buttons());
 

@@ -23,41 +23,24 @@ import unnamed.HG;
 /** Steps of the in-game menu, save and continue tests: into a level, to menu 11, reading the saved game. */
 final class SaveSteps
 {
-    static int hgState()
-    {
-        return ((Integer) Host.field(HG.class, "state")).intValue();
-    }
 
-    static Host.Condition menuShown(final int id)
-    {
-        return new Host.Condition() {
-            public boolean holds() { return HG.currentMenu() != null && HG.currentMenu().menuId == id && hgState() == 1; }
-        };
-    }
 
-    /** HG runs the game with no menu open, in game state 0 (play), 1 (won) or 3 (level select). */
-    static Host.Condition gameState(final int state)
-    {
-        return new Host.Condition() {
-            public boolean holds() { return hgState() == 0 && HG.currentMenu() == null && HG.getCurrentLevel() == state; }
-        };
-    }
 
     static Host.Condition playing(final int level)
     {
         return new Host.Condition() {
-            public boolean holds() { return gameState(0).holds() && GameData.map != null && GameData.level == level; }
+            public boolean holds() { return UserSteps.gameState(0).holds() && GameData.map != null && GameData.level == level; }
         };
     }
 
     /** From the program's start (or restart): skips the splash, answers "Sound off"; the main menu is then open. */
     static void toMainMenu()
     {
-        for (int i = 0; i < 50 && !menuShown(16).holds(); i++)
+        for (int i = 0; i < 50 && !UserSteps.menuShown(16).holds(); i++)
             Host.press("KEY_STAR");
-        Host.waitFor("the sound menu", menuShown(16), 10000);
+        Host.waitFor("the sound menu", UserSteps.menuShown(16), 10000);
         Host.chooseItem(Language.getString(11));
-        Host.waitFor("the main menu", menuShown(10), 5000);
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
     }
 
     /** Unlocks every level with the cheat menu (pause, 7-9-4-6-3, "Unlock all levels"); from the main menu. */
@@ -69,29 +52,25 @@ final class SaveSteps
         Host.press("KEY_NUM4");
         Host.press("KEY_NUM6");
         Host.press("KEY_NUM3");
-        Host.waitFor("the cheat menu", menuShown(15), 3000);
+        Host.waitFor("the cheat menu", UserSteps.menuShown(15), 3000);
         Host.chooseItem(Language.getString(28));
         Host.press("SOFT2");
-        Host.waitFor("the main menu", menuShown(10), 3000);
+        Host.waitFor("the main menu", UserSteps.menuShown(10), 3000);
     }
 
     /** From the main menu: "Select level", the level, SELECT; waits until it is played and its boxes are closed. */
     static void playLevel(int level)
     {
         Host.chooseItem(Language.getString(2));
-        Host.waitFor("the level select", gameState(3), 5000);
+        Host.waitFor("the level select", UserSteps.gameState(3), 5000);
         int columns = ((Integer) Host.field(LevelSelect.class, "columns")).intValue();
-        for (int i = 0; i < 40 && cursor() != level; i++)
-            Host.press(level - cursor() >= columns ? "DOWN" : cursor() - level >= columns ? "UP" : level > cursor() ? "RIGHT" : "LEFT");
+        for (int i = 0; i < 40 && UserSteps.cursor() != level; i++)
+            Host.press(level - UserSteps.cursor() >= columns ? "DOWN" : UserSteps.cursor() - level >= columns ? "UP" : level > UserSteps.cursor() ? "RIGHT" : "LEFT");
         Host.press("SELECT");
         Host.waitFor("level " + level, playing(level), 10000);
         inControl();
     }
 
-    static int cursor()
-    {
-        return ((Integer) Host.field(LevelSelect.class, "cursor")).intValue();
-    }
 
     /** Closes the text boxes (right soft key) and ends camera pans, until a pig is in control. */
     static void inControl()
@@ -141,7 +120,7 @@ final class SaveSteps
         Host.press("SOFT2");
         Host.waitFor("the free camera", new Host.Condition() { public boolean holds() { return GameData.camera instanceof FreeCameraImpr; } }, 2000);
         Host.press("SOFT2");
-        Host.waitFor("the game menu", menuShown(11), 3000);
+        Host.waitFor("the game menu", UserSteps.menuShown(11), 3000);
     }
 
     /** The texts of the buttons of the open menu, in order. */

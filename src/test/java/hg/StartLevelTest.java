@@ -24,11 +24,11 @@ public class StartLevelTest
 
         // the loading screen (HG state 5): the bar with the HungerPig running along it
         Host.waitFor("the loading bar", new Host.Condition() {
-            public boolean holds() { return PlaySteps.hgState() == 5 && PlaySteps.count(Host.screen(), 0, 300, 360, 420, 0xF0A0A8) > 1000; }
+            public boolean holds() { return UserSteps.hgState() == 5 && PlaySteps.count(Host.screen(), 0, 300, 360, 420, 0xF0A0A8) > 1000; }
         }, 5000);
 
         Host.waitFor("level 1", new Host.Condition() {
-            public boolean holds() { return PlaySteps.gameState(0).holds() && GameData.map != null; }
+            public boolean holds() { return UserSteps.gameState(0).holds() && GameData.map != null; }
         }, 10000);
         assertEquals(1, GameData.level);
         // the level music group

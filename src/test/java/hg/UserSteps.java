@@ -13,6 +13,11 @@ import unnamed.HG;
 /** Steps a user takes that several tests share. */
 final class UserSteps
 {
+    static int hgState()
+    {
+        return ((Integer) Host.field(HG.class, "state")).intValue();
+    }
+
     static Host.Condition menuShown(final int id)
     {
         return new Host.Condition() {
@@ -60,7 +65,7 @@ final class UserSteps
         }, 10000);
     }
 
-    private static int cursor()
+    static int cursor()
     {
         return ((Integer) Host.field(LevelSelect.class, "cursor")).intValue();
     }
