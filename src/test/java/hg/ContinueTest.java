@@ -30,7 +30,7 @@ public class ContinueTest
     {
         Host.start(null);
         SaveSteps.toMainMenu();
-        SaveSteps.unlockAllLevels();
+        GameSteps.unlockAllLevels();
         SaveSteps.playLevel(4);
 
         // the hunger pig pulls the lever that opens the cage; the war pig in it is then taken

@@ -43,21 +43,6 @@ final class SaveSteps
         Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
     }
 
-    /** Unlocks every level with the cheat menu (pause, 7-9-4-6-3, "Unlock all levels"); from the main menu. */
-    static void unlockAllLevels()
-    {
-        Host.press("KEY_NUM0");
-        Host.press("KEY_NUM7");
-        Host.press("KEY_NUM9");
-        Host.press("KEY_NUM4");
-        Host.press("KEY_NUM6");
-        Host.press("KEY_NUM3");
-        Host.waitFor("the cheat menu", UserSteps.menuShown(15), 3000);
-        Host.chooseItem(Language.getString(28));
-        Host.press("SOFT2");
-        Host.waitFor("the main menu", UserSteps.menuShown(10), 3000);
-    }
-
     /** From the main menu: "Select level", the level, SELECT; waits until it is played and its boxes are closed. */
     static void playLevel(int level)
     {
