@@ -135,11 +135,6 @@ final class PlaySteps
             throw new AssertionError("figure in column " + m.position.column + ", not " + column);
     }
 
-    static Movable figure(int i)
-    {
-        return (Movable) GameData.map.figures.elementAt(i);
-    }
-
     /** Reads an instance field of an object of the program, private and inherited ones too. */
     static int intField(Object o, String name)
     {
