@@ -49,10 +49,10 @@ public class BonusWinTest
     public void bonusLevelWonReturnsToTheLevelSelectWithItsScore() throws Exception
     {
         GameSteps.startToLevelSelect(true);
-        GameSteps.selectLevel(26);
+        UserSteps.moveCursorTo(26);
         Host.waitFor("the level select", levelSelectStill(), 3000);
         int[] before = scoreDigit();
-        GameSteps.playLevel(26);
+        UserSteps.playLevel(26);
 
         // the collectable below the start, then the goal
         GameSteps.goTo(2, 0);

@@ -26,7 +26,7 @@ public class CageTest
         GameSteps.goTo(1, 3);
         final Lever lever = (Lever) GameSteps.objectAt(Lever.class, 1, 0, 3);
         GameSteps.tapUntil("UP", "the lever to switch", new Host.Condition() { public boolean holds() { return lever.state == 2; } });
-        GameSteps.closeBoxes();
+        UserSteps.closeBoxes();
         Host.waitFor("the caged pig to be freed", new Host.Condition() { public boolean holds() { return GameData.map.figures.contains(warPig); } }, 2000);
         assertEquals(0, cage.getBlocking(null));
 

@@ -31,11 +31,11 @@ public class CameraSwitchTest
     @Test
     public void freeCameraPigsChaseCameraAndBack() throws Exception
     {
-        PlaySteps.startToMainMenu();
+        UserSteps.startWithSoundOn();
         PlaySteps.allLevelsFinished();
-        PlaySteps.openLevelSelect();
-        PlaySteps.playLevel(8);
-        PlaySteps.closeBoxes();
+        UserSteps.openLevelSelect();
+        UserSteps.playLevel(8);
+        UserSteps.closeBoxes();
         assertTrue(PlaySteps.controlled() instanceof HungerPig);
 
         // right soft key: the free camera, which the direction keys scroll

@@ -7,8 +7,6 @@ import hg.game.LevelSelect;
 
 import java.lang.reflect.Method;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 import host.Host;
@@ -16,28 +14,15 @@ import unnamed.HG;
 
 public class CheatTest
 {
-    /** Record 1 as SaveGame writes it: store id 1, length, header 0x42FF01, one byte per level. */
-    private static byte[] progress(int level, int points)
-    {
-        byte[] b = new byte[4 + 4 + 31];
-        b[1] = 1;
-        b[3] = (byte) b.length;
-        b[5] = 0x42; b[6] = (byte) 0xFF; b[7] = 0x01;
-        for (int i = 0; i < 31; i++)
-            b[8 + i] = -1;
-        b[8 + level] = (byte) points;
-        return b;
-    }
-
     @Test
     public void theCodeWhilePausedUnlocksEveryLevelAndOptionsResetTheProgress() throws Exception
     {
         UserSteps.startWithSoundOn();
         // A player who has finished level 5 with 7 points.
-        RecordStore rs = RecordStore.openRecordStore("hg1", true);
-        byte[] played = progress(5, 7);
-        rs.addRecord(played, 0, played.length);
-        rs.closeRecordStore();
+        int[] played = new int[31];
+        java.util.Arrays.fill(played, -1);
+        played[5] = 7;
+        PlaySteps.writeProgress(played);
 
         Host.press("KEY_NUM0");
         Host.waitFor("the pause", new Host.Condition() { public boolean holds() { return HG.isPaused(); } }, 3000);

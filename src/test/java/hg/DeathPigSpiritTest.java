@@ -22,11 +22,11 @@ public class DeathPigSpiritTest
     @Test
     public void spiritLeavesTheCageAndClimbsTheBuilding() throws Exception
     {
-        PlaySteps.startToMainMenu();
+        UserSteps.startWithSoundOn();
         PlaySteps.allLevelsFinished();
-        PlaySteps.openLevelSelect();
-        PlaySteps.playLevel(16);
-        PlaySteps.closeBoxes();
+        UserSteps.openLevelSelect();
+        UserSteps.playLevel(16);
+        UserSteps.closeBoxes();
         final DeathPig pig = (DeathPig) PlaySteps.controlled();
         assertTrue(pig == GameData.deathPig);
         // caged: the keys do not move it

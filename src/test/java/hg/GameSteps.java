@@ -43,7 +43,7 @@ final class GameSteps
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for the pig to stand still");
             if (BoxHandler.hasBoxes())
-                closeBoxes();
+                UserSteps.closeBoxes();
             Host.sleep(20);
         }
     }
@@ -69,7 +69,7 @@ final class GameSteps
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("no pig in control");
             if (BoxHandler.hasBoxes())
-                closeBoxes();
+                UserSteps.closeBoxes();
             Host.sleep(20);
         }
     }
@@ -82,13 +82,6 @@ final class GameSteps
             tap(key);
         }
         Host.waitFor(what, condition, 2000);
-    }
-
-    /** Closes all open text boxes with the right soft key. */
-    static void closeBoxes()
-    {
-        Host.press("SOFT2");
-        Host.waitFor("the boxes to close", new Host.Condition() { public boolean holds() { return !BoxHandler.hasBoxes(); } }, 2000);
     }
 
     /** The object of this class at the cell, or null. */
@@ -128,51 +121,18 @@ final class GameSteps
     static void startLevel(int level) throws Exception
     {
         startToLevelSelect(level > 3);
-        playLevel(level);
+        UserSteps.playLevel(level);
     }
 
     /** Starts the program, unlocks all levels if asked and opens the level select. */
     static void startToLevelSelect(boolean unlock) throws Exception
     {
-        startToMainMenu();
+        UserSteps.startWithSoundOn();
         // levels 0 to 3 are open from the start
         if (unlock)
             unlockAllLevels();
         UserSteps.openLevelSelect();
     }
-
-    /** Starts the program (skipping the splash) and chooses sound on; the main menu is then open. */
-    static void startToMainMenu() throws Exception
-    {
-        Host.start(null);
-        // any key but a direction skips the splash screen
-        for (int i = 0; i < 50 && !UserSteps.menuShown(16).holds(); i++)
-            Host.press("KEY_STAR");
-        Host.waitFor("the sound menu", UserSteps.menuShown(16), 10000);
-        Host.chooseItem("Sound on");
-        Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
-    }
-
-    /** In the level select: moves the cursor a row or a tile at a time to the level, presses SELECT, waits until it runs. */
-    static void playLevel(final int level)
-    {
-        selectLevel(level);
-        Host.press("SELECT");
-        Host.waitFor("level " + level, new Host.Condition() {
-            public boolean holds() { return UserSteps.gameState(0).holds() && GameData.camera != null && GameData.level == level; }
-        }, 10000);
-    }
-
-    /** In the level select: moves the cursor a row or a tile at a time to the level. */
-    static void selectLevel(int level)
-    {
-        int columns = ((Integer) Host.field(LevelSelect.class, "columns")).intValue();
-        for (int i = 0; i < 31 && UserSteps.cursor() != level; i++) {
-            int c = UserSteps.cursor();
-            Host.press(level - c >= columns ? "DOWN" : c - level >= columns ? "UP" : c < level ? "RIGHT" : "LEFT");
-        }
-    }
-
 
     /** Waits for the won state (1), closing text boxes that open on the way. */
     static void waitWon()
@@ -182,7 +142,7 @@ final class GameSteps
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for the level to be won");
             if (BoxHandler.hasBoxes() && HG.getCurrentLevel() == 0)
-                closeBoxes();
+                UserSteps.closeBoxes();
             Host.sleep(20);
         }
     }

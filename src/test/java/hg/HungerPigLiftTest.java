@@ -29,10 +29,10 @@ public class HungerPigLiftTest
     @Test
     public void liftsTheItemInFrontAndSetsItDown() throws Exception
     {
-        PlaySteps.startToMainMenu();
-        PlaySteps.openLevelSelect();
-        PlaySteps.playLevel(3);
-        PlaySteps.closeBoxes();
+        UserSteps.startWithSoundOn();
+        UserSteps.openLevelSelect();
+        UserSteps.playLevel(3);
+        UserSteps.closeBoxes();
         // level 3 opens with a camera move; the right soft key skips it
         Host.press("SOFT2");
         Host.waitFor("the pig's camera", new Host.Condition() { public boolean holds() { return GameData.camera instanceof CharacterCamera; } }, 2000);

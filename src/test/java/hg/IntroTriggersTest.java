@@ -28,7 +28,7 @@ public class IntroTriggersTest
         Host.waitFor("text " + id, boxOpen, 8000);
         int at = GameData.time;
         assertEquals(Language.getString(id), GameSteps.typedText(0));
-        GameSteps.closeBoxes();
+        UserSteps.closeBoxes();
         return at;
     }
 
@@ -44,7 +44,7 @@ public class IntroTriggersTest
     @Test
     public void introEffectsRunInOrderAndTheLevelIsWon() throws Exception
     {
-        GameSteps.startToMainMenu();
+        UserSteps.startWithSoundOn();
         Host.chooseItem("New game");
         Host.waitFor("the intro", new Host.Condition() {
             public boolean holds() { return UserSteps.gameState(0).holds() && GameData.camera != null && GameData.level == 0; }

@@ -17,14 +17,14 @@ public class LevelSelectTest
     @Test
     public void moveCursorLockedBoxesBackAndStart() throws Exception
     {
-        PlaySteps.startToMainMenu();
+        UserSteps.startWithSoundOn();
         // a player who finished levels 1 to 5 with 30 items each: 150 in all
         int[] progress = new int[31];
         for (int i = 0; i < 31; i++)
             progress[i] = i >= 1 && i <= 5 ? 30 : -1;
         PlaySteps.writeProgress(progress);
 
-        PlaySteps.openLevelSelect();
+        UserSteps.openLevelSelect();
         // the cursor starts on the level after the last finished one
         assertEquals(6, UserSteps.cursor());
         Host.press("RIGHT");
@@ -36,7 +36,7 @@ public class LevelSelectTest
         assertEquals(6, UserSteps.cursor());
 
         // level 9 has four unfinished levels before it (0, 6, 7, 8): locked, its box tells why
-        PlaySteps.moveCursorTo(9);
+        UserSteps.moveCursorTo(9);
         Host.press("SELECT");
         Host.waitFor("the locked box", BOX_OPEN, 2000);
         assertTrue(PlaySteps.boxText(), PlaySteps.boxText().startsWith("This level is locked"));
@@ -45,7 +45,7 @@ public class LevelSelectTest
         Host.waitFor("the box to close", BOX_CLOSED, 2000);
 
         // bonus level 28 costs 200 of the 150 collected
-        PlaySteps.moveCursorTo(28);
+        UserSteps.moveCursorTo(28);
         Host.press("SELECT");
         Host.waitFor("the cost box", BOX_OPEN, 2000);
         assertTrue(PlaySteps.boxText(), PlaySteps.boxText().endsWith(" 150/200"));
@@ -57,9 +57,9 @@ public class LevelSelectTest
         Host.waitFor("the main menu", UserSteps.menuShown(10), 3000);
 
         // bonus level 27 costs 150: open, and it starts
-        PlaySteps.openLevelSelect();
+        UserSteps.openLevelSelect();
         assertEquals(28, UserSteps.cursor());
-        PlaySteps.playLevel(27);
+        UserSteps.playLevel(27);
         assertEquals(27, GameData.level);
     }
 }

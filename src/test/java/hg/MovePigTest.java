@@ -29,10 +29,10 @@ public class MovePigTest
     @Test
     public void walkTurnStepUpFallStepDownAndPush() throws Exception
     {
-        PlaySteps.startToMainMenu();
-        PlaySteps.openLevelSelect();
-        PlaySteps.playLevel(1);
-        PlaySteps.closeBoxes();
+        UserSteps.startWithSoundOn();
+        UserSteps.openLevelSelect();
+        UserSteps.playLevel(1);
+        UserSteps.closeBoxes();
         final Movable pig = PlaySteps.controlled();
         assertEquals("1,1,0", at(pig));
         assertEquals(2, PlaySteps.intField(pig, "facing"));

@@ -22,11 +22,11 @@ public class PestiPigStinkTest
     @Test
     public void stinkCloudInfectsAnEnemyThePlayerThenSteers() throws Exception
     {
-        PlaySteps.startToMainMenu();
+        UserSteps.startWithSoundOn();
         PlaySteps.allLevelsFinished();
-        PlaySteps.openLevelSelect();
-        PlaySteps.playLevel(12);
-        PlaySteps.closeBoxes();
+        UserSteps.openLevelSelect();
+        UserSteps.playLevel(12);
+        UserSteps.closeBoxes();
         final PestiPig pig = (PestiPig) PlaySteps.controlled();
         PlaySteps.walkToColumn("RIGHT", pig, 1);
         for (int i = 0; i < 6 && pig.position.row < 4; i++)

@@ -1,31 +1,16 @@
 package hg;
 
-import hg.game.BoxHandler;
 import hg.game.GameData;
 import hg.game.objects.Movable;
 import hg.game.view.CharacterCamera;
-import hg.menu.Menu;
 
 import javax.microedition.rms.RecordStore;
 
 import host.Host;
-import unnamed.HG;
 
-/** Steps a user takes to get from the program's start into a level, shared by the play tests. */
+/** The level progress a player has, and steps and readings of the pig tests. */
 final class PlaySteps
 {
-
-
-
-    /** Starts the program and answers the sound question; the main menu is then open. */
-    static void startToMainMenu() throws Exception
-    {
-        Host.start(null);
-        Host.waitFor("the sound menu", UserSteps.menuShown(16), 10000);
-        Host.chooseItem("Sound on");
-        Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
-    }
-
     /**
      * Writes the level progress record (store "hg1") as the game writes it: a 4-byte store
      * header, 0x42FF01, then one signed byte per level, -1 for a level never finished.
@@ -56,47 +41,6 @@ final class PlaySteps
         writeProgress(p);
     }
 
-
-    /** From the main menu: "Select level". */
-    static void openLevelSelect()
-    {
-        Host.chooseItem("Select level");
-        Host.waitFor("the level select", UserSteps.gameState(3), 5000);
-    }
-
-    /** In the level select: moves the cursor to the level with the direction keys. */
-    static void moveCursorTo(int level)
-    {
-        for (int i = 0; i < 40 && UserSteps.cursor() != level; i++) {
-            int c = UserSteps.cursor();
-            if (level - c >= 4)
-                Host.press("DOWN");
-            else if (c - level >= 4)
-                Host.press("UP");
-            else
-                Host.press(level > c ? "RIGHT" : "LEFT");
-        }
-        if (UserSteps.cursor() != level)
-            throw new AssertionError("cursor at " + UserSteps.cursor() + ", not " + level);
-    }
-
-    /** In the level select: moves to the level, presses SELECT and waits until it is played. */
-    static void playLevel(int level)
-    {
-        moveCursorTo(level);
-        Host.press("SELECT");
-        Host.waitFor("level " + level, new Host.Condition() {
-            public boolean holds() { return UserSteps.gameState(0).holds() && GameData.map != null && GameData.level == level; }
-        }, 10000);
-    }
-
-    /** Closes the level's text boxes with the right soft key. */
-    static void closeBoxes()
-    {
-        Host.waitFor("a text box", new Host.Condition() { public boolean holds() { return BoxHandler.hasBoxes(); } }, 5000);
-        Host.press("SOFT2");
-        Host.waitFor("the boxes to close", new Host.Condition() { public boolean holds() { return !BoxHandler.hasBoxes(); } }, 2000);
-    }
 
     /** The figure the character camera steers, or null in another camera. */
     static Movable controlled()

@@ -2,7 +2,6 @@ package hg;
 
 import hg.game.BoxHandler;
 import hg.game.GameData;
-import hg.game.LevelSelect;
 import hg.game.map.Position;
 import hg.game.objects.MovingFigure;
 import hg.game.view.CharacterCamera;
@@ -46,13 +45,8 @@ final class SaveSteps
     /** From the main menu: "Select level", the level, SELECT; waits until it is played and its boxes are closed. */
     static void playLevel(int level)
     {
-        Host.chooseItem(Language.getString(2));
-        Host.waitFor("the level select", UserSteps.gameState(3), 5000);
-        int columns = ((Integer) Host.field(LevelSelect.class, "columns")).intValue();
-        for (int i = 0; i < 40 && UserSteps.cursor() != level; i++)
-            Host.press(level - UserSteps.cursor() >= columns ? "DOWN" : UserSteps.cursor() - level >= columns ? "UP" : level > UserSteps.cursor() ? "RIGHT" : "LEFT");
-        Host.press("SELECT");
-        Host.waitFor("level " + level, playing(level), 10000);
+        UserSteps.openLevelSelect();
+        UserSteps.playLevel(level);
         inControl();
     }
 

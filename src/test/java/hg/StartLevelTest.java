@@ -16,10 +16,10 @@ public class StartLevelTest
     @Test
     public void loadingBarThenMapPigsHudAndLevelMusic() throws Exception
     {
-        PlaySteps.startToMainMenu();
-        PlaySteps.openLevelSelect();
+        UserSteps.startWithSoundOn();
+        UserSteps.openLevelSelect();
         assertEquals(1, Sound.getCurrent());
-        PlaySteps.moveCursorTo(1);
+        UserSteps.moveCursorTo(1);
         Host.press("SELECT");
 
         // the loading screen (HG state 5): the bar with the HungerPig running along it
@@ -35,7 +35,7 @@ public class StartLevelTest
         assertEquals(2, Sound.getCurrent());
         assertTrue(GameData.map.figures.elementAt(0) instanceof HungerPig);
 
-        PlaySteps.closeBoxes();
+        UserSteps.closeBoxes();
         Host.sleep(600);
         int[] rgb = Host.screen();
         // the HungerPig in the middle of the screen, on the floor tiles of the map

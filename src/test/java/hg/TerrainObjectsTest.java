@@ -23,7 +23,7 @@ public class TerrainObjectsTest
     public void keyOpensGateItemSinksInLavaFragileBlockBreaksItemIsCollected() throws Exception
     {
         GameSteps.startLevel(7);
-        GameSteps.closeBoxes();
+        UserSteps.closeBoxes();
 
         final SpecialGate gate = (SpecialGate) GameSteps.objectAt(SpecialGate.class, 1, 2, 2);
         final PushItem key = (PushItem) GameSteps.objectAt(PushItem.class, 1, 2, 1);

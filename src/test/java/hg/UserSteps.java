@@ -38,10 +38,13 @@ final class UserSteps
         };
     }
 
-    /** Starts the program and answers the first menu with "Sound on"; the main menu is then open. */
+    /** Starts the program (skipping the splash) and chooses sound on; the main menu is then open. */
     static void startWithSoundOn() throws Exception
     {
         Host.start(null);
+        // any key but a direction skips the splash screen
+        for (int i = 0; i < 50 && !menuShown(16).holds(); i++)
+            Host.press("KEY_STAR");
         Host.waitFor("the sound menu", menuShown(16), 10000);
         Host.chooseItem("Sound on");
         Host.waitFor("the main menu", menuShown(10), 5000);
@@ -54,14 +57,25 @@ final class UserSteps
         Host.waitFor("the level select", gameState(3), 5000);
     }
 
-    /** In the level select: moves to the given level and presses SELECT; waits until it runs. */
-    static void playLevel(int level)
+    /** In the level select: moves the cursor a row or a tile at a time to the level. */
+    static void moveCursorTo(int level)
     {
-        for (int i = 0; i < 31 && cursor() != level; i++)
-            Host.press(cursor() < level ? "RIGHT" : "LEFT");
+        int columns = ((Integer) Host.field(LevelSelect.class, "columns")).intValue();
+        for (int i = 0; i < 40 && cursor() != level; i++) {
+            int c = cursor();
+            Host.press(level - c >= columns ? "DOWN" : c - level >= columns ? "UP" : c < level ? "RIGHT" : "LEFT");
+        }
+        if (cursor() != level)
+            throw new AssertionError("cursor at " + cursor() + ", not " + level);
+    }
+
+    /** In the level select: moves to the level, presses SELECT and waits until it is played. */
+    static void playLevel(final int level)
+    {
+        moveCursorTo(level);
         Host.press("SELECT");
         Host.waitFor("level " + level, new Host.Condition() {
-            public boolean holds() { return gameState(0).holds() && GameData.camera != null; }
+            public boolean holds() { return gameState(0).holds() && GameData.map != null && GameData.camera != null && GameData.level == level; }
         }, 10000);
     }
 

@@ -18,11 +18,11 @@ public class WarPigShootTest
     @Test
     public void shotHitsTheTarget() throws Exception
     {
-        PlaySteps.startToMainMenu();
+        UserSteps.startWithSoundOn();
         PlaySteps.allLevelsFinished();
-        PlaySteps.openLevelSelect();
-        PlaySteps.playLevel(5);
-        PlaySteps.closeBoxes();
+        UserSteps.openLevelSelect();
+        UserSteps.playLevel(5);
+        UserSteps.closeBoxes();
         final WarPig pig = (WarPig) PlaySteps.controlled();
         Target target = null;
         for (int i = 0; i < GameData.map.objects.size(); i++)
@@ -32,7 +32,7 @@ public class WarPigShootTest
         assertEquals(0, target.frame);
 
         PlaySteps.walkToColumn("RIGHT", pig, 2);
-        PlaySteps.closeBoxes();
+        UserSteps.closeBoxes();
         PlaySteps.walkToColumn("RIGHT", pig, 7);
         PlaySteps.pressAndSettle("UP", pig);
         assertEquals(1, PlaySteps.intField(pig, "facing"));

@@ -109,6 +109,23 @@ public final class Host
         sleep(150);
     }
 
+    /**
+     * Types a key that types the character, as in MicroEmulator's window: the AWT key events pass
+     * the keyboard focus manager, and the window hands the input method the character.
+     */
+    public static void type(char c)
+    {
+        java.awt.Component window = new java.awt.Canvas();
+        java.awt.KeyboardFocusManager keyboard = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        int code = java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c);
+        keyboard.dispatchEvent(new java.awt.event.KeyEvent(window, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, c));
+        input.buttonPressed(null, c);
+        sleep(150);
+        keyboard.dispatchEvent(new java.awt.event.KeyEvent(window, java.awt.event.KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, c));
+        input.buttonReleased(null, c);
+        sleep(150);
+    }
+
     /** Holds a button down for the given time, then releases it. */
     public static void hold(String name, long millis)
     {
