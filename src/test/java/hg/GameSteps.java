@@ -2,7 +2,6 @@ package hg;
 
 import hg.game.BoxHandler;
 import hg.game.GameData;
-import hg.game.LevelSelect;
 import hg.game.Smartbox;
 import hg.game.SmartboxGrowString;
 import hg.game.map.Position;
