@@ -34,6 +34,7 @@ public class CheckpointTest
                 SaveSteps.inControl();
             Host.sleep(20);
         }
+        Host.nextFrame();
         // the result screen takes keys once its box has slid in, 400 ms after it opened
         Host.waitFor("the result box", new Host.Condition() { public boolean holds() { return HG.totalTime - GameData.stateStartTime >= 450; } }, 2000);
     }

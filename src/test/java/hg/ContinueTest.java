@@ -35,10 +35,8 @@ public class ContinueTest
 
         // the hunger pig pulls the lever that opens the cage; the war pig in it is then taken
         SaveSteps.walkTo(3);
-        SaveSteps.tap("UP");
-        SaveSteps.tap("UP");
         // the lever's text boxes stop the game time until they are closed
-        SaveSteps.inControl();
+        SaveSteps.pullLever(3);
         Host.waitFor("the war pig to be free", new Host.Condition() { public boolean holds() { return GameData.map.figures.size() == 2; } }, 3000);
         Host.press("KEY_POUND");
         Host.waitFor("the war pig in control", new Host.Condition() { public boolean holds() { return SaveSteps.pig() instanceof WarPig; } }, 2000);

@@ -45,6 +45,7 @@ final class GameSteps
                 UserSteps.closeBoxes();
             Host.sleep(20);
         }
+        Host.nextFrame();
     }
 
     /** Walks the pig in control to the cell: columns first, then rows; taps turn or step. */
@@ -71,6 +72,7 @@ final class GameSteps
                 UserSteps.closeBoxes();
             Host.sleep(20);
         }
+        Host.nextFrame();
     }
 
     /** Taps a direction key until the condition holds (a pig walking into a lever, pushing...). */
@@ -105,6 +107,7 @@ final class GameSteps
     static void unlockAllLevels()
     {
         Host.press("KEY_NUM0");
+        Host.waitFor("the pause", new Host.Condition() { public boolean holds() { return HG.isPaused(); } }, 3000);
         Host.press("KEY_NUM7");
         Host.press("KEY_NUM9");
         Host.press("KEY_NUM4");
@@ -144,6 +147,7 @@ final class GameSteps
                 UserSteps.closeBoxes();
             Host.sleep(20);
         }
+        Host.nextFrame();
     }
 
     /** The direction the pig in control faces: 1 up, 2 right, 3 down, 4 left. */

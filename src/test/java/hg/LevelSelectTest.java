@@ -14,6 +14,12 @@ public class LevelSelectTest
     static final Host.Condition BOX_OPEN = new Host.Condition() { public boolean holds() { return GameData.box != null; } };
     static final Host.Condition BOX_CLOSED = new Host.Condition() { public boolean holds() { return GameData.box == null; } };
 
+    /** Waits until the key just pressed has moved the cursor to the level. */
+    private static void waitCursor(final int level)
+    {
+        Host.waitFor("the cursor at " + level, new Host.Condition() { public boolean holds() { return UserSteps.cursor() == level; } }, 2000);
+    }
+
     @Test
     public void moveCursorLockedBoxesBackAndStart() throws Exception
     {
@@ -28,12 +34,13 @@ public class LevelSelectTest
         // the cursor starts on the level after the last finished one
         assertEquals(6, UserSteps.cursor());
         Host.press("RIGHT");
-        assertEquals(7, UserSteps.cursor());
+        waitCursor(7);
         Host.press("DOWN");
-        assertEquals(11, UserSteps.cursor());
+        waitCursor(11);
         Host.press("UP");
+        waitCursor(7);
         Host.press("LEFT");
-        assertEquals(6, UserSteps.cursor());
+        waitCursor(6);
 
         // level 9 has four unfinished levels before it (0, 6, 7, 8): locked, its box tells why
         UserSteps.moveCursorTo(9);

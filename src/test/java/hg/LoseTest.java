@@ -1,7 +1,6 @@
 package hg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +29,7 @@ public class LoseTest
         GameSteps.startLevel(18);
         final PestiPig pig = (PestiPig) GameSteps.pig();
         loseThePig();
-        assertFalse(GameData.map.objects.contains(pig));
+        Host.waitFor("the pig to leave the map", new Host.Condition() { public boolean holds() { return !GameData.map.objects.contains(pig); } }, 2000);
         // the box slides in 1000 ms after the loss, over 500 ms
         Host.waitFor("the lost box", new Host.Condition() { public boolean holds() { return HG.totalTime - GameData.stateStartTime > 1500; } }, 3000);
         assertNotNull(GameData.box);

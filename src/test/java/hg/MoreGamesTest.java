@@ -72,7 +72,7 @@ public class MoreGamesTest
         assertEquals(0xE6B446, pixel(180, 40));
 
         Host.press("RIGHT");
-        assertEquals(0x5A8CDC, pixel(180, 40));
+        Host.waitFor("the picture of game 2", new Host.Condition() { public boolean holds() { return pixel(180, 40) == 0x5A8CDC; } }, 2000);
 
         Host.press("SOFT1");
         Host.waitFor("the link of game 2", new Host.Condition() {

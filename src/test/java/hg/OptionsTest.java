@@ -32,7 +32,7 @@ public class OptionsTest
         assertEquals(1, Sound.getLast());
 
         // The effects slider: raising it clears the music volume and previews sound 31.
-        Host.press("DOWN");
+        UserSteps.focusEffectsSlider();
         Host.press("RIGHT");
         UserSteps.waitSetting(5, 10);
         assertEquals(0, HG.getSetting(4));

@@ -27,8 +27,7 @@ public class SaveGameTest
 
         // the pig walks to the lever and pulls it: the red door opens
         SaveSteps.walkTo(1);
-        SaveSteps.tap("UP");
-        SaveSteps.tap("UP");
+        SaveSteps.pullLever(1);
         final Door door = (Door) SaveSteps.objectFrom(Door.class, 1, 0, 2);
         Host.waitFor("the red door to open", new Host.Condition() { public boolean holds() { return door.openState == 1; } }, 2000);
 

@@ -3,6 +3,7 @@ package hg;
 import hg.game.BoxHandler;
 import hg.game.GameData;
 import hg.game.map.Position;
+import hg.game.objects.Lever;
 import hg.game.objects.MovingFigure;
 import hg.game.view.CharacterCamera;
 import hg.game.view.ChaseCamera;
@@ -68,6 +69,7 @@ final class SaveSteps
             }
             Host.sleep(100);
         }
+        Host.nextFrame();
     }
 
     static MovingFigure pig()
@@ -84,6 +86,20 @@ final class SaveSteps
         }
         if (pig().position.column != column)
             throw new AssertionError("the pig is in column " + pig().position.column + ", not " + column);
+    }
+
+    /**
+     * Taps UP until the pig has pulled the lever above it (the tap that turns the pig may pull it
+     * too, and a tap on a lever that is on switches it off), closes the text boxes, and waits until
+     * the lever is on.
+     */
+    static void pullLever(int column)
+    {
+        final Lever lever = (Lever) objectFrom(Lever.class, 1, 0, column);
+        for (int i = 0; i < 3 && lever.state == 0; i++)
+            tap("UP");
+        inControl();
+        Host.waitFor("the lever to switch on", new Host.Condition() { public boolean holds() { return lever.state == 2; } }, 2000);
     }
 
     /** Presses a direction key and waits until the pig has finished its turn or step. */

@@ -4,6 +4,7 @@ import hg.game.BoxHandler;
 import hg.game.GameData;
 import hg.game.LevelSelect;
 import hg.menu.Menu;
+import hg.menu.item.Slider;
 
 import javax.microedition.rms.RecordStore;
 
@@ -97,6 +98,19 @@ final class UserSteps
     {
         Host.waitFor("setting " + index + " = " + value, new Host.Condition() {
             public boolean holds() { return HG.getSetting(index) == value; }
+        }, 2000);
+    }
+
+    /** In the options, with the music slider in focus: DOWN, and waits until the effects slider has the focus. */
+    static void focusEffectsSlider()
+    {
+        final Object music = HG.currentMenu().getSelectedItem();
+        Host.press("DOWN");
+        Host.waitFor("the effects slider", new Host.Condition() {
+            public boolean holds() {
+                Object item = HG.currentMenu().getSelectedItem();
+                return item instanceof Slider && item != music;
+            }
         }, 2000);
     }
 

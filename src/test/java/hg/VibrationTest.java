@@ -51,14 +51,12 @@ public class VibrationTest
 
         // Back to the main menu through the game menu; vibration off and the effects volume up
         // (so the pig's effect sound shows that its action ran); the same level again.
-        Host.press("SOFT2");
-        Host.press("SOFT2");
-        Host.waitFor("the game menu", UserSteps.menuShown(11), 3000);
+        SaveSteps.openGameMenu();
         Host.chooseItem("Quit to main menu");
         Host.waitFor("the main menu", UserSteps.menuShown(10), 5000);
         Host.chooseItem("Options");
         Host.waitFor("the options", UserSteps.menuShown(18), 5000);
-        Host.press("DOWN");
+        UserSteps.focusEffectsSlider();
         Host.press("RIGHT");
         UserSteps.waitSetting(5, 10);
         Host.chooseItem("Vibration");

@@ -74,13 +74,49 @@ public final class Host
 
     public interface Condition { boolean holds(); }
 
+    /**
+     * Waits until the condition holds, then until the game's frame in progress has ended: the game
+     * makes a change in several steps of one frame (HG.loadLevel sets the state before the result
+     * box and its start time, a menu takes its id before its items), so what a test reads next is
+     * then complete.
+     */
     public static void waitFor(String what, Condition condition, long millis)
+    {
+        until(what, condition, millis);
+        nextFrame();
+    }
+
+    private static void until(String what, Condition condition, long millis)
     {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
             sleep(20);
+        }
+    }
+
+    /**
+     * Waits until the frame the game is running has ended. Frames run one after another on the
+     * display's event thread and each sets HG's lastFrameTime as it begins, so a new value means
+     * the frame before it has finished. Returns at once when the frame loop has stopped.
+     */
+    public static void nextFrame()
+    {
+        final long frame = frameStart();
+        until("the next frame", new Condition() {
+            public boolean holds() { return frameStart() != frame || !((Boolean) field(HG.class, "running")).booleanValue(); }
+        }, 3000);
+    }
+
+    private static long frameStart()
+    {
+        try {
+            java.lang.reflect.Field f = HG.class.getDeclaredField("lastFrameTime");
+            f.setAccessible(true);
+            return f.getLong(HG.instance);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -142,7 +178,7 @@ public final class Host
         J2SEButton b = button(name);
         input.buttonPressed(b, '\0');
         try {
-            waitFor(what, condition, millis);
+            until(what, condition, millis);
         } finally {
             input.buttonReleased(b, '\0');
             sleep(150);
