@@ -41,12 +41,10 @@ public class CameraSwitchTest
         // right soft key: the free camera, which the direction keys scroll
         Host.press("SOFT2");
         Host.waitFor("the free camera", camera(FreeCameraImpr.class), 2000);
-        Host.hold("RIGHT", 300);
-        Host.waitFor("the view to move right", new Host.Condition() {
+        Host.holdUntil("RIGHT", "the view to move right", new Host.Condition() {
             public boolean holds() { return GameData.camera.getCellX() * 72 + GameData.camera.getOffsetX() >= 72; }
         }, 3000);
-        Host.hold("LEFT", 300);
-        Host.waitFor("the view back on the pig", new Host.Condition() {
+        Host.holdUntil("LEFT", "the view back on the pig", new Host.Condition() {
             public boolean holds() { return GameData.camera.getCellX() * 72 + GameData.camera.getOffsetX() < 36; }
         }, 3000);
         // SELECT takes the pig nearest the centre of the view

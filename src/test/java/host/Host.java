@@ -240,8 +240,12 @@ public final class Host
                 return;
             }
             int n = menu == null ? 1 : menu.getItemCount();
+            final Object before = menu == null ? null : menu.getSelectedItem();
             // the shorter way round; the selection wraps at both ends
             press(target != -1 && (selected - target + n) % n < (target - selected + n) % n ? "UP" : "DOWN");
+            waitFor("the selection to move", new Condition() {
+                public boolean holds() { return HG.currentMenu() == null || HG.currentMenu().getSelectedItem() != before; }
+            }, 2000);
         }
         throw new AssertionError("no menu item " + text);
     }
