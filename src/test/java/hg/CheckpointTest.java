@@ -26,15 +26,7 @@ public class CheckpointTest
                 public boolean holds() { return SaveSteps.pig().position.column == goal || BoxHandler.hasBoxes(); }
             }, 5000);
         }
-        long end = System.currentTimeMillis() + 5000;
-        while (!UserSteps.gameState(1).holds()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("the level was not won");
-            if (BoxHandler.hasBoxes() && HG.getCurrentLevel() == 0)
-                SaveSteps.inControl();
-            Host.sleep(20);
-        }
-        Host.nextFrame();
+        GameSteps.waitWon();
         // the result screen takes keys once its box has slid in, 400 ms after it opened
         Host.waitFor("the result box", new Host.Condition() { public boolean holds() { return HG.totalTime - GameData.stateStartTime >= 450; } }, 2000);
     }
