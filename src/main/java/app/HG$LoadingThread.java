@@ -62,7 +62,7 @@ public class HG$LoadingThread extends Thread
         } catch(Throwable throwable)
         {
             result = -1;
-            throwable.getMessage();
+            throwable.printStackTrace();
         }
     }
 }
