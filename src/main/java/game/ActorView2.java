@@ -32,7 +32,8 @@ public final class ActorView2 implements Movable
             offsetX = (source.getX() - actor.position.x) * 36 + source.getShiftX()
                     - actor.shiftX;
             offsetY = (source.getY() - actor.position.y) * 36 + source.getShiftY() - actor.shiftY
-                    - ((-(actor.position.z - 1) * 15) + actor.elevation);
+                    - ((-(actor.position.z - 1) * 15) + actor.elevation
+                    - HG.world.heights[actor.position.y][actor.position.x]);
         }
         else
         {
@@ -79,12 +80,12 @@ public final class ActorView2 implements Movable
         {
             final int quad = delay - elapsed;
             return -actor.shiftY - (actor.position.z - 1) * 15 + actor.elevation
+                    - HG.world.heights[actor.position.y][actor.position.x]
                     + offsetY * quad * quad / delay / delay;
         }
         else
         {
-            // The terrain height is only applied after the transition ends, so the last transition
-            // frame can jump by that height.
+            // The terrain height is applied both during and after the transition.
             final int vOffset = -HG.world.heights[actor.position.y][actor.position.x];
             return -actor.shiftY - (actor.position.z - 1) * 15 + actor.elevation + vOffset;
         }
