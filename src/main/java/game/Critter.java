@@ -334,7 +334,7 @@ public final class Critter extends Walker {
                         if(code == 1536 || code == 256 ||
                          code == 1792 || moved){
                             moveDir = turns[moveDir];
-                            targetdirection.add(dirs[moveDir]);
+                            targetdirection = new Point(dirs[moveDir]);
                             targetdirection.add(origin);
                             if(moveDir == tileGoal)
                                 targetdirection.add(-1);
@@ -351,7 +351,7 @@ public final class Critter extends Walker {
                                 // Last try turns from the heading; if that is blocked and no move
                                 // happened, it waits in mode 2.
                                 moveDir = turns[heading];
-                                targetdirection.add(dirs[moveDir]);
+                                targetdirection = new Point(dirs[moveDir]);
                                 targetdirection.add(origin);
                                 if(moveDir == tileGoal)
                                     targetdirection.add(-1);
