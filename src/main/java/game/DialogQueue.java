@@ -36,6 +36,9 @@ public final class DialogQueue {
 
     public static void clearAll() {
         dialogs.removeAllElements();
+        pendingMask = 0;
+        modeChosen = false;
+        panelMode = 0;
     }
 
     public DialogQueue() {
@@ -65,9 +68,9 @@ public final class DialogQueue {
         byte bit = 0;
         if (mode == 2) {
             bit = 1;
-            // The bit index is the queue size before the add, so it matches the index the new box
-            // will get; past 31 boxes the shift wraps in Java and the bit lands on the wrong box.
-            pendingMask = pendingMask | (bit << dialogs.size());
+            // The bit index is the index the new box will get, less one once the front box has
+            // taken its bit; past 31 boxes the shift wraps in Java and the bit lands on the wrong box.
+            pendingMask = pendingMask | (bit << (dialogs.size() - (modeChosen ? 1 : 0)));
             style = 1;
         } else if (mode == 1) {
             style = 2;
