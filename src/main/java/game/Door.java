@@ -158,5 +158,6 @@ public final class Door extends Token implements Gate, Updatable {
     public final void load(DataInputStream in) throws IOException {
         this.state = in.readByte();
         this.frame3 = in.readByte();
+        this.kind = this.state == 1 ? 0 : 1;
     }
 }
