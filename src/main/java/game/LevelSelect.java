@@ -41,7 +41,7 @@ public final class LevelSelect
 			// Picks the last level i whose score is still -1 while level i-1 has one, so the
 			// cursor opens on the first unplayed level after the furthest played run; 0 if none
 			// matches.
-			for (int i = 2; i < 31; ++i)
+			for (int i = 1; i < 31; ++i)
 			{
 				if (Progress.getScore(i) == -1 && Progress.getScore(i - 1) != -1)
 					selectedLevel = i;
