@@ -49,7 +49,7 @@ public final class LoadTask extends Thread {
             System.gc();
         } catch (Throwable t) {
             result = -1;
-            t.getMessage();
+            t.printStackTrace();
         }
     }
 }
