@@ -64,7 +64,7 @@ public final class LoaderThread extends Thread
             // Any failure, including an Error, ends the task with result -1 and leaves progress
             // below 100.
             result = -1;
-            t.getMessage();
+            t.printStackTrace();
             return;
         }
     }
