@@ -428,7 +428,7 @@ public final class MapCursor implements Position {
                 if (0 <= (y = baseY + level / 2) &&
                         y < HG.map.height) {
                     // check if the tile is occupied by an entity
-                    if ((entity = HG.map.getEntityAt(coord.x, coord.y)) != null &&
+                    if ((entity = HG.map.getEntityAt(coord.x, y)) != null &&
                             entity.position.z >= level - 1) {
                         tileY = y;
                         this.level = entity.position.z - 1;
