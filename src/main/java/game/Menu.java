@@ -2203,7 +2203,7 @@ public class Menu
                 g.setClip( Draw.screenWidth - mg.frameWidth, Draw.screenHeight - mg.frameHeight, mg.frameWidth, mg.frameHeight );
                 g.drawImage( mg.tileImage, ( Draw.screenWidth - mg.frameWidth ) - ( 1 * mg.frameWidth ), Draw.screenHeight - mg.frameHeight, Graphics.LEFT | Graphics.TOP );
             }
-            else if( showVisit && mg.tileImage == null && mg.visitText != null )
+            else if( mg.tileImage == null && mg.backText != null )
             {
                 g.setClip( 0, Draw.screenHeight - mg.frameHeight, Draw.screenWidth, mg.frameHeight );
                 g.drawString( mg.backText, Draw.screenWidth, Draw.screenHeight, Graphics.RIGHT | Graphics.BOTTOM );
