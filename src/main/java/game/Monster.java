@@ -541,8 +541,8 @@ public final class Monster extends Actor
 		super.save(os);
 		os.writeByte(priority);
 		
-		// Record the target only while eating or carrying it.
-		boolean visible = (target != null) && ((state == 2) || (state == 1));
+		// Record the target only while eating, carrying or releasing it.
+		boolean visible = (target != null) && ((state == 2) || (state == 1) || (state == 3));
 		os.writeBoolean(visible);
 		if (visible)
 		{
