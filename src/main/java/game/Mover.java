@@ -23,13 +23,13 @@ public final class Mover implements Position {
         }
         moveStart = HG.time;
         if (start != null) {
-            // Offset in pixels from this object to the start position, 72 per tile plus each
+            // Offset in pixels from this object to the start position, 72 per column and 60 per row plus each
             // side's sub-tile offset; e.g. one tile right with no offsets gives startDx 72.
             startDx = (start.tileX() - ref.pos.x) * 72 + start.offsetX() - ref.px;
             // Besides the vertical tile offset, this subtracts the object's own height term (30
             // per level above the first, plus pz), the same term offsetY adds, so the easing
             // starts exactly at the old view.
-            startDy = (start.tileY() - ref.pos.y) * 72 + start.offsetY() - ref.py -
+            startDy = (start.tileY() - ref.pos.y) * 60 + start.offsetY() - ref.py -
                     (-(ref.pos.z-1) * 30 + ref.pz);
         } else {
             startDx = 0;
