@@ -83,14 +83,14 @@ public final class MovingUnit implements Tickable, Resettable, Entity {
             // A negative carry from an overrun segment starts the next one earlier, so time is not
             // lost between cells.
             this.moveStart = HG.now + this.carry;
-            this.offset.add(Actor2.offsets[direction]);
+            this.offset.set(Actor2.offsets[direction]);
             interpolate();
             return;
         }
         // Both branches do the same thing, so occupancy ahead does not change the plan here.
         this.duration = this.baseDuration;
         this.moveStart = HG.now + this.carry;
-        this.offset.add(Actor2.offsets[direction]);
+        this.offset.set(Actor2.offsets[direction]);
         interpolate();
     }
 
