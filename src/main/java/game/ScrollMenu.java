@@ -159,6 +159,7 @@ public final class ScrollMenu extends Layout {
             return false;
         }
 
+        swipeMin = (swipeAnchor = (swipeMax = -1));
         if (pressed) {
             if (side == -1)
                 handled = handleKey(3, horizontal, false);
