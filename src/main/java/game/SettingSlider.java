@@ -91,9 +91,8 @@ public final class SettingSlider extends Item
 		else if (i > 100)
 			i = 100;
 		i = (max - min) * i / 100 + min;
-		// Snaps to the nearest multiple of step; the division uses steps, so this only matches the
-		// step grid when steps equals step.
-		i = step > 1 ? (i + step / 2) / steps * step : i;
+		// Snaps to the nearest multiple of step.
+		i = step > 1 ? (i + step / 2) / step * step : i;
 		setValue(i);
 		return false;
 	}
@@ -151,7 +150,7 @@ public final class SettingSlider extends Item
 		if (isSelected())
 			Ui.drawPanel(g, Layout.left + pad, Layout.top + barHeight, Layout.right - (pad << 1), Layout.bottom - (barHeight << 1), 5);
 		Layout.labelY = Layout.top + 7;
-		int i = HG.getSetting(settingId);
+		int i = settingId >= 0 ? HG.getSetting(settingId) : value;
 		// Shown as a percentage of max, so a max of 0 would divide by zero.
 		i = i * 100 / max;
 		parent.drawText(g, String.valueOf(i) + "%", 2, 17, isSelected() ? 1 : 0, isSelected() ? Ui.color(19) : Ui.color(15), Ui.color(20), Layout.labelY);
