@@ -183,6 +183,10 @@ public final class SlideTween implements Movable
                     // Continue to the next state if the elapsed time was exceeded
                     state = 2;
                     startTick = HG.gameTime;
+                    // Recalculate the distance from the current source
+                    deltaX = (offset.x - source.getX()) * 36 - source.getShiftX();
+                    deltaY = (offset.y - source.getY()) * 30 - source.getShiftY()
+                            - (offset.z - 1) * 15;
                 }
                 // fall through
             case 2:
