@@ -139,6 +139,12 @@ public final class SoundManager implements PlayerListener {
             // try to clean up the player
             stopPlayer(n);
             closePlayer(n);
+        } catch (final IllegalStateException ise) {
+            // the player is closed: clean up the slot; closePlayer cannot empty it, since a
+            // closed player refuses removePlayerListener
+            stopPlayer(n);
+            closePlayer(n);
+            players[n] = null;
         } catch (Throwable th) {
         }
 
@@ -282,6 +288,9 @@ public final class SoundManager implements PlayerListener {
                     players[i].close();
                 }
                 players[i] = null;
+                if (soundData[o] == 0) {
+                    soundData[o] = 1;
+                }
             } else if (soundData[o + 9] == 1) {
                 if (players[i] == null) {
                     createPlayer(i);
