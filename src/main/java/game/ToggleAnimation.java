@@ -123,6 +123,7 @@ public final class ToggleAnimation implements Drawable, Tickable, Stateful {
             // appliedDelta is not reset here; it is cleared when the next run starts.
             HG.levelData.heights[cell.row][cell.col] -= appliedDelta;
             direction = 0;
+            HG.levelData.release(this);
             break;
         }
         pendingAction = 0;
@@ -207,8 +208,8 @@ public final class ToggleAnimation implements Drawable, Tickable, Stateful {
      * and composes correctly with other height modifications on the same
      * tile.
      * <p><b>Animation complete:</b> When t &gt;= ANIM_DURATION,
-     * {@link #pendingAction} is set to 3, {@link #step()} is scheduled and
-     * this object releases itself from the level.
+     * {@link #pendingAction} is set to 3 and {@link #step()} is scheduled;
+     * step then releases this object from the level.
      */
     public final void tick() {
         if (direction == 0)
@@ -226,11 +227,11 @@ public final class ToggleAnimation implements Drawable, Tickable, Stateful {
             appliedDelta = desiredDelta;
         } else {
             // Completion is deferred: step applies action 3, which sets the final lowered or
-            // raised state and removes appliedDelta.
+            // raised state, removes appliedDelta and releases this object. A toggle that replaces
+            // action 3 first plays as a reversal, so the object stays registered.
             pendingAction = 3;
 
             HG.levelData.schedule(this);
-            HG.levelData.release(this);
         }
     }
 
