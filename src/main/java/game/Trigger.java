@@ -93,6 +93,8 @@ public final class Trigger {
                         for (int i = 0, n = actions.size(); i < n; ++i) {
                             ((Listener)this.actions.elementAt(i)).cancel();
                         }
+                        actionIndex = 0;
+                        waiting = false;
                     } else {
                         // A trigger without suspended never records false, so satisfied stays as
                         // it was.
@@ -100,6 +102,12 @@ public final class Trigger {
                     }
                 }
                 satisfied = met;
+            }
+
+            if(satisfied && waiting && HG.tick > this.waitUntil) {
+                ++actionIndex;
+                waiting = false;
+                runActions();
             }
 
             return met;
@@ -121,8 +129,8 @@ public final class Trigger {
     private void runActions() {
         Dialog.open(this.owner);
         int size = actions.size();
-        // Starts from actionIndex, which is not reset, so running again after a cancel resumes at
-        // the last delay instead of the first action.
+        // Starts from actionIndex, which a cancel resets, so running again after a cancel starts at
+        // the first action.
         for(int index = actionIndex; index < size; ++index) {
             Listener action = (Listener)actions.elementAt(index);
             if(action instanceof FixedDelay) {
