@@ -240,7 +240,7 @@ Label_0744:
             Hashtable hashtable = new Hashtable(j2);
             for(int k2 = 0; k2 < j2; k2++) {
                 byte abyte0[] = new byte[datainputstream.readByte()];
-                datainputstream.read(abyte0);
+                datainputstream.readFully(abyte0);
                 String s = new String(abyte0);
                 int l2 = datainputstream.readByte();
                 int i2 = datainputstream.readByte();
@@ -350,7 +350,7 @@ Label_0744:
                         break;
                 }
             } else {
-                tiles[layer][row][col] |= 0x600;
+                tiles[layer][row][col] = (short)(flags | 0x600);
             }
     }
 
@@ -907,7 +907,7 @@ Label_0744:
             int half;
             // This is the same search as indexOfEntry(), limited to entries after the previous
             // cell's run. This works because the cell above in the same column sorts after it.
-            for(int span = k1 - j; span >= 0; span = half) {
+            for(int span = k1 - lo; span >= 0; span = half) {
                 half = span / 2;
                 mid = lo + half;
                 int midKey = toIndex(((Entity)sortedEntries.elementAt(mid)).position());
