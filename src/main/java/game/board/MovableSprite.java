@@ -291,8 +291,12 @@ public class MovableSprite extends Actor implements Updatable, Movable {
 
                     if(kind == 2 || state == 4) {
                         ((MovableSprite)entity).reset();
-                        // reset removes the proxy from the list, but the index still advances, so
-                        // the next entity is skipped.
+                        // reset removes the proxy from the list, so the index and size step back
+                        // and the next entity is still checked.
+                        if(HG.board.entities.size() < size) {
+                            index--;
+                            size--;
+                        }
                         continue;
                     }
 
