@@ -140,8 +140,8 @@ public class SoundManager implements PlayerListener {
 
 
     /**
-     * Only plays from PREFETCHED (300); CLOSED (0), REALIZED and UNREALIZED return early or stop
-     * short of start.
+     * Only plays from PREFETCHED (300); REALIZED and UNREALIZED are prefetched first, CLOSED (0)
+     * stops short of start.
      */
     public final void startPlayer(int id) {
         try {
@@ -155,9 +155,9 @@ public class SoundManager implements PlayerListener {
             }
 
             try {
-                // Only reached for REALIZED/UNREALIZED, but preparePlayer does nothing while the
-                // slot holds a player, so these never reach PREFETCHED here.
-                if(state != 300 && state != 0 && state != 400) preparePlayer(id);
+                // Only reached for REALIZED/UNREALIZED; prefetching the player already in the
+                // slot brings it to PREFETCHED here.
+                if(state != 300 && state != 0 && state != 400) player.prefetch();
             }
             catch(Throwable throwable) {
                 //nothing...
