@@ -357,7 +357,13 @@ public final class Stalker extends Creature {
 
     public final void save(DataOutputStream out) throws IOException {
         super.save(out);
-        out.writeByte(this.carryWeight);
+        // A save during the pickup animation counts the carried weight already, since load
+        // resumes in state 2.
+        int savedWeight = this.carryWeight;
+        if (this.target != null && this.state == 1) {
+            savedWeight += this.target.weight;
+        }
+        out.writeByte(savedWeight);
 
         // The target is saved only in states 1 and 2. A save taken in states 0, 3 or 4 reloads
         // with no target.
