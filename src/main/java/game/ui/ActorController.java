@@ -19,7 +19,7 @@ public final class ActorController implements Actor {
         pressTime = HG.gameTime;
         if (other != null) {
             startOffsetX = (other.getX() - piece.position.x) * 48 + other.getHeight() - piece.offsetX;
-            startOffsetY = (other.getY() - piece.position.y) * 48 + other.getColor() - piece.offsetY - (-(piece.position.z - 1) * 20 + piece.elevation);
+            startOffsetY = (other.getY() - piece.position.y) * 40 + other.getColor() - piece.offsetY - (-(piece.position.z - 1) * 20 + piece.elevation) + HG.levelList.heights[piece.position.y][piece.position.x];
         } else {
             startOffsetX = 0;
             startOffsetY = 0;
@@ -52,7 +52,7 @@ public final class ActorController implements Actor {
         int elapsed;
         if ((elapsed = HG.gameTime - pressTime) < 500) {
             int remaining = 500 - elapsed;
-            return -piece.offsetY - (piece.position.z - 1) * 20 + piece.elevation + (startOffsetY * remaining * remaining / 500 / 500);
+            return -piece.offsetY - (piece.position.z - 1) * 20 + piece.elevation + (startOffsetY * remaining * remaining / 500 / 500) - HG.levelList.heights[piece.position.y][piece.position.x];
         } else {
             int remaining = -HG.levelList.heights[piece.position.y][piece.position.x];
             return -piece.offsetY - (piece.position.z - 1) * 20 + piece.elevation + remaining;
