@@ -360,7 +360,7 @@ public final class Avatar implements Actor
                 if (0 <= candidateRow && candidateRow < HG.levelList.mapHeight)
                 {
                     GridMover standing;
-                    if ((standing = HG.levelList.findCreatureAt((probe.column), (probe.row))) != null &&
+                    if ((standing = HG.levelList.findCreatureAt((probe.column), (candidateRow))) != null &&
                         standing.position.layer >= layer - 1)
                     {
                         tileY = candidateRow;
