@@ -165,8 +165,7 @@ public final class Creature extends GridMover {
             HG.levelList.queueRemove(this.shadow);
             this.target.position.set(this.position);
             HG.levelList.queueAdd(new Event(this.target));
-            i = this.target.shadow.location;
-            i.add(this.directionOffsets[this.facing]);
+            i = new Point3(this.directionOffsets[this.facing]);
             i.add(this.position);
             this.target.position.set(i);
             this.state3 = 0;
