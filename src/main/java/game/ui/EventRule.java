@@ -83,8 +83,10 @@ public final class EventRule {
                 int n = self.actions.size();
                 for (int i = 0; i < n; i++) {
                     Action act = (Action) self.actions.elementAt(i);
-                    act.run();
+                    act.release();
                 }
+                self.actionIndex = 0;
+                self.waiting = false;
             } else {
                 self.runActions();
             }
@@ -104,7 +106,7 @@ public final class EventRule {
                 actionIndex = i;
                 return;
             }
-            act.start();
+            act.initialize();
         }
     }
 
