@@ -37,7 +37,7 @@ public final class LevelScripts {
 			script = levelScriptsD[lvNum - 26];
 		}
 		else if (lvNum < 10) {
-			script = levelScripts[lvNum - 1];
+			script = lvNum > 0 ? levelScripts[lvNum - 1] : null;
 		}
 		else if (lvNum < 16) {
 			script = levelScriptsB[lvNum - 10];
