@@ -103,5 +103,7 @@ public class Lever extends Blocker implements Passable, Updatable {
     public void load(DataInputStream in) throws IOException {
         this.mode = in.readByte();
         this.frame = in.readByte();
+        if (this.mode == 1) this.passState = 0;
+        else this.passState = 1;
     }
 }
