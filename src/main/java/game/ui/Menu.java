@@ -1606,7 +1606,7 @@ public class Menu
 					g.drawImage(moreGames.gameIcon, SpriteDraw.screenWidth >> 1, 5, 17);
 				}
 			}
-			if (moreGames.textLines != null || moreGames.textLines.length > 1) {
+			if (moreGames.textLines != null && moreGames.textLines.length > 1) {
 				lineHeight = SpriteDraw.fontHeight(1);
 				int lineCounter = moreGames.textLines.length + 2;
 				int startV = moreGames.textY - moreGames.scrollOffset % lineHeight;
