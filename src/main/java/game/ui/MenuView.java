@@ -1137,15 +1137,15 @@ public class MenuView {
 		// must run first.
 		groundY = ScreenUtil.height;
 		for (int x = start - nearOffset; x <= ScreenUtil.width; x += tileWidth) {
-			ScreenUtil.drawImage(graphics, x - nearOffset, groundY, 8);
+			ScreenUtil.drawImage(graphics, x, groundY, 8);
 		}
 		groundY -= ScreenUtil.imageHeight(8);
 		for (int x = start - midOffset; x <= ScreenUtil.width; x += tileWidth) {
-			ScreenUtil.drawImage(graphics, x - midOffset, groundY, 7);
+			ScreenUtil.drawImage(graphics, x, groundY, 7);
 		}
 		groundY -= ScreenUtil.imageHeight(7);
 		for (int x = start - farOffset; x <= ScreenUtil.width; x += tileWidth) {
-			ScreenUtil.drawImage(graphics, x - farOffset, groundY, 6);
+			ScreenUtil.drawImage(graphics, x, groundY, 6);
 		}
 		int skyWidth = ScreenUtil.imageWidth(9);
 		groundY -= ScreenUtil.imageHeight(6);
@@ -1559,7 +1559,7 @@ public class MenuView {
 						ScreenUtil.height - mg.buttonHeight, 20);
 				return;
 			}
-			if (linkAvailable && mg.buttonsImage == null && mg.visitText != null) {
+			if (mg.buttonsImage == null && mg.backText != null) {
 				graphics.setClip(0, ScreenUtil.height - mg.buttonHeight, ScreenUtil.width, mg.buttonHeight);
 				graphics.drawString(mg.backText, ScreenUtil.width, ScreenUtil.height, 40);
 			}
