@@ -56,7 +56,7 @@ public final class MessagePanel {
     HG.widget = null;
     int styleIndex = 0;
     if (kind == 2) {
-      int bit = 1 << queue.size();
+      int bit = 1 << (busy ? queue.size() - 1 : queue.size());
       flags |= bit;
       styleIndex = 1;
     } else if (kind == 1) {
@@ -236,6 +236,7 @@ public final class MessagePanel {
         if (!held) {
           clearAll();
         }
+        break;
       case 2:
         if (!held || this.ticks < HG.ticks) {
           panel.scrollBy(-5);
