@@ -257,10 +257,11 @@ public final class Monster extends Actor {
 
     public final void save(DataOutputStream out) throws IOException {
         super.save(out);
-        if (this.alertState == 3) this.alertState = 0;
-        else if (this.alertState == 1) this.alertState = 2;
-        else if (this.alertState == 4) this.alertState = 2;
-        out.writeByte(this.alertState);
+        int saved = this.alertState;
+        if (saved == 3) saved = 0;
+        else if (saved == 1) saved = 2;
+        else if (saved == 4) saved = 2;
+        out.writeByte(saved);
     }
     public final void load(DataInputStream in) throws IOException {
         super.load(in);
