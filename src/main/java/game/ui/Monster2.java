@@ -488,12 +488,13 @@ public final class Monster2 extends Actor {
   }
   this.phase = 1;
   this.phaseStartTime = HG.gameTime;
+  final int prevState = this.actionState;
   this.actionState = 0;
   this.mode = 3;
   if (HG.camera != null && HG.camera.isFocused()) {
    this.phase = 2;
    if (this.locked || !HG.levelList.isInBounds(this.anchor.partnerPos)) {
-    if (this.actionState != 0 && HG.gameTime - this.startTime > this.duration / 2) {
+    if (prevState != 0 && HG.gameTime - this.startTime > this.duration / 2) {
      HG.camera.focusOn(this.anchor.partnerPos);
     } else {
      HG.camera.focusOn(this.cell);
