@@ -210,6 +210,7 @@ public final class MoreGamesMenu {
             DataInputStream in = new DataInputStream(this.getClass().
                 getResourceAsStream("/mi"));
             if (in.available() <= 0) {
+                in.close();
                 return false;
             }
             try {
@@ -283,8 +284,9 @@ public final class MoreGamesMenu {
         int eol;
         while ((eol = data.indexOf(13, i)) != -1) {
             int eq;
-            if ((eq = data.indexOf(61, i)) == -1) {
-                break;
+            if ((eq = data.indexOf(61, i)) == -1 || eq > eol) {
+                i = eol + 2;
+                continue;
             }
             String key = data.substring(i, eq++);
             this.properties.put(key, data.substring(eq, eol));
