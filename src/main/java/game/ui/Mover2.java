@@ -95,12 +95,12 @@ public final class Mover2 implements Updatable, Drawable, Layer {
     if (!inBounds) {
       this.dur = this.duration;
       this.startTime = HG.gameTime + this.delay;
-      this.target.add(Mover.directionOffsets[this.direction]);
+      this.target.set(Mover.directionOffsets[this.direction]);
       this.interpolate();
     } else {
       this.dur = this.duration;
       this.startTime = HG.gameTime + this.delay;
-      this.target.add(Mover.directionOffsets[this.direction]);
+      this.target.set(Mover.directionOffsets[this.direction]);
       this.interpolate();
     }
   }
