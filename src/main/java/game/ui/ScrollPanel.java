@@ -107,12 +107,13 @@ public final class ScrollPanel {
 
         int clipX = g.getClipX();
         int clipY = g.getClipY();
+        int savedClipY = clipY;
         int clipH = g.getClipHeight();
         int clipW = g.getClipWidth();
         if (top < 0) clipY = top;
         int drawX = Math.max(clipX, left);
         int drawY = Math.max(clipY, top);
-        int drawW = Math.min(clipY - left + clipW, this.width);
+        int drawW = Math.min(clipX - left + clipW, this.width);
         int drawH = Math.min(clipY - top + clipH, this.height);
         if (drawW <= 0 || drawH <= 0) return;
 
@@ -213,7 +214,7 @@ public final class ScrollPanel {
                 }
             }
         }
-        g.setClip(clipX, clipY, clipW, clipH);
+        g.setClip(clipX, savedClipY, clipW, clipH);
     }
 
     /**
