@@ -33,7 +33,7 @@ public final class StageSelect {
     private static void layoutGrid() {
         if (selectedPage == -2) {
             selectedPage = 0;
-            for (int page = 2; page < 31; page++) {
+            for (int page = 1; page < 31; page++) {
                 if (Options.levelScore(page) == -1 && Options.levelScore(page - 1) != -1) {
                     selectedPage = page;
                 }
