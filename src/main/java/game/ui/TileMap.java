@@ -364,7 +364,7 @@ public final class TileMap {
 					break;
 				}
 			} else {
-				tiles[z][r][c] = (short) (tiles[z][r][c] | flagLiquidCovered);
+				tiles[z][r][c] = (short) (cleared | flagLiquidCovered);
 			}
 		}
 	}
@@ -861,7 +861,7 @@ public final class TileMap {
 			int target = cellIndex(scanner);
 			int mid = 0;
 			int half;
-			for (int span = size - hint; span >= 0; span = half) {
+			for (int span = size - low; span >= 0; span = half) {
 				half = span / 2;
 				mid = low + half;
 				int found = cellIndex(((MapObject) sortedItems.elementAt(mid)).getCell());
