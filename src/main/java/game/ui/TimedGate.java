@@ -114,8 +114,10 @@ public final class TimedGate extends Mover implements Passable {
                     ((Monster) actor).setHidden(true);
                 } else {
                     actor.enabled = false;
-                    this.heldMarker = actor;
-                    entries.removeElementAt(i);
+                    if (this.heldMarker == null || entries.contains(this.heldMarker)) {
+                        this.heldMarker = actor;
+                        entries.removeElementAt(i);
+                    }
                 }
             }
         }
