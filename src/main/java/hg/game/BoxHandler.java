@@ -21,8 +21,8 @@ public class BoxHandler
     private static Vector boxes = new Vector();
     private static int boxStyles[][];
     /**
-     * Bit n marks the box that was n-th in the queue when it was enqueued with soundType 2; paint
-     * takes the low bit and shifts right each time a new head is first shown.
+     * Bit n marks the n-th box, counted among those not yet shown as head, that was enqueued with
+     * soundType 2; paint takes the low bit and shifts right each time a new head is first shown.
      */
     private static int queuedMask = 0;
     private static boolean soundPlayed = false;
@@ -32,6 +32,9 @@ public class BoxHandler
     public static void clearAll()
     {
         boxes.removeAllElements();
+        queuedMask = 0;
+        soundPlayed = false;
+        soundState = 0;
     }
 
     public BoxHandler()
@@ -79,7 +82,7 @@ public class BoxHandler
         if (soundType == 2)
         {
             // The shift count is taken mod 32, so a 33rd queued box reuses bit 0.
-            int savedBit = 1 << boxes.size();
+            int savedBit = 1 << (soundPlayed ? boxes.size() - 1 : boxes.size());
             queuedMask |= savedBit;
             style = 1;
         } else
@@ -288,6 +291,7 @@ public class BoxHandler
                 soundPlayed = false;
                 soundState = 0;
             }
+            break;
 
         case 2:
             // A press within the same HG.time as the last scroll is ignored; a release always
