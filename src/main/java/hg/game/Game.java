@@ -19,6 +19,7 @@ import hg.util.Util;
 import hg.util.moregames.MoreGames;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -509,6 +510,12 @@ public final class Game {
 			return;
 		}
 
+		try {
+			openResource.close();
+		} catch (IOException e) {
+			// the stream was only opened to check that the file exists
+		}
+
 		handleCommand(2,
 				GameData.level + 1);
 	}
@@ -536,6 +543,9 @@ public final class Game {
 		// The index wraps from the last figure back to the first.
 		if (++GameData.focusedFigure >= GameData.map.figures.size()) {
 			GameData.focusedFigure = 0;
+		}
+		if (GameData.map.figures.size() == 0) {
+			return;
 		}
 		MovingFigure object = (MovingFigure) GameData.map.figures
 				.elementAt(GameData.focusedFigure);
