@@ -299,6 +299,7 @@ public class SaveGame {
 				removedObjects = new Vector();
 				byte[] chunk = new byte[50];
 				
+				try {
 				while (in.available() > 0) {
 					
 					byte id = in.readByte();
@@ -362,7 +363,12 @@ public class SaveGame {
 					}
 				}
 				
-				// All data read, commit
+				} catch (IOException e) {
+					// Before the level is loaded there is nothing to keep
+					if (!levelLoaded) throw e;
+				}
+				
+				// Data read up to the end or the first unreadable chunk, commit
 				//load successful, clean up map
 				for (int i=GameData.map.objects.size()-1;i>=0;i--) {
 					MapObject obj = (MapObject)GameData.map.objects.elementAt(i);
