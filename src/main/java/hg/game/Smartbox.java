@@ -152,14 +152,15 @@ public class Smartbox {
 		int h = g.getClipHeight();
 		
 		// Set new clip through intersection. If y is above the screen, use it as the clip top.
+		int clipTop = clipY;
 		if (y < 0) {
-			clipY = y;
+			clipTop = y;
 		}
 		
 		int x2 = Math.max(clipX, x);
-		int y2 = Math.max(clipY, y);
+		int y2 = Math.max(clipTop, y);
 		int w2 = Math.min(clipX - x + w, width);
-		int h2 = Math.min(clipY - y + h, height);
+		int h2 = Math.min(clipTop - y + h, height);
 		
 		if (w2 > 0 && h2 > 0) {
 			g.setClip(x2, y2, w2, h2);
