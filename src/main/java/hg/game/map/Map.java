@@ -356,7 +356,7 @@ public class Map {
             }
          } else {
             // Layer 0 has nothing below, so it gets state 6, the same as over an empty cell.
-            this.tiles[layer][row][col] |= 1536;
+            this.tiles[layer][row][col] = (short)(flags | 1536);
          }
       }
 
@@ -937,7 +937,7 @@ public class Map {
 
          int half;
          // binary search starting at the index where the previous layer's objects ended
-         for(int span = size - searchStart; span >= 0; span = half) {
+         for(int span = size - low; span >= 0; span = half) {
             half = span / 2;
             mid = low + half;
             MapObject object = (MapObject)this.objects.elementAt(mid);
