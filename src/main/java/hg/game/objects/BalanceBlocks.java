@@ -131,7 +131,7 @@ public class BalanceBlocks implements MovingObject, Tickable
                 switch (state)
                 {
                     case 1: //going up
-                        if (posA.layer <= homeA.layer + offset)
+                        if (posA.layer >= homeA.layer + offset)
                         {
                             // Reversing mid-step mirrors the elapsed time. Example: 300 into 1000,
                             // startTick becomes now-700, so the reverse step is already 700 in.
@@ -141,7 +141,7 @@ public class BalanceBlocks implements MovingObject, Tickable
                         }
                         break;
                     case 2: //going down
-                        if (posA.layer >= homeA.layer + offset)
+                        if (posA.layer <= homeA.layer + offset)
                         {
                             int transfer = duration - (GameData.time - startTick);
                             startTick = GameData.time - transfer;
@@ -179,12 +179,12 @@ public class BalanceBlocks implements MovingObject, Tickable
             // targetB = homeB+2.
             if (targetA.layer <= 1)
             {
-                targetA.layer = Math.max(1, -targetA.layer);
+                targetA.layer = Math.max(1, targetA.layer);
                 targetB.layer = homeB.layer - (targetA.layer - homeA.layer);
             }
             else if (targetB.layer <= 1)
             {
-                targetB.layer = Math.max(1, -targetB.layer);
+                targetB.layer = Math.max(1, targetB.layer);
                 targetA.layer = homeA.layer - (targetB.layer - homeB.layer);
             }
 
