@@ -170,6 +170,8 @@ public class Cage extends Movable implements Toggleable {
 			}
 
 			figure.setActive(false);
+			// Only one figure is carried; any others stay listed and are woken by releaseFigures.
+			if (this.carried != null) continue;
 			this.carried = figure;
 			f.removeElementAt(e);
 		}
