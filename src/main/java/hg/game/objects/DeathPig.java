@@ -387,16 +387,17 @@ public class DeathPig extends MovingFigure {
 
 		/* transitions are not saved, store the state they lead to. */
 
+		int saved = this.state;
 		if (this.state == 3) {
-			// This changes the live state too, so a transition in progress ends immediately.
-			this.state = 0;
+			// Only the stored value changes; the live transition keeps running.
+			saved = 0;
 		} else if (this.state == 1) {
-			this.state = 2;
+			saved = 2;
 		} else if (this.state == 4) {
-			this.state = 2;
+			saved = 2;
 		}
 
-		dos.writeByte(this.state);
+		dos.writeByte(saved);
 	}
 
 	public final void load(DataInputStream dis) throws IOException {
