@@ -22,6 +22,7 @@ public class Door extends Placeable implements Tickable, Toggleable {
 	public int openState = 0;
 	protected int frame = 0;
 	protected int transitionStart = 0;
+	private boolean neighborsNotified = false;
 
 	public int getBlocking(MapObject origin) {
 		if (openState == 1 && transitionStart == 0) return 0;
@@ -48,10 +49,11 @@ public class Door extends Placeable implements Tickable, Toggleable {
 			if (openState == 0) {
 				this.frame = 0;
 
-				notifyNeighbors();
+				if (!neighborsNotified) notifyNeighbors();
 			} else if (openState == 1) {
 				this.frame = Gfx.getInfo(sprite, 2) - 1;
 			}
+			neighborsNotified = false;
 		} else {
 			int frame = this.frame;
 			this.frame = elapsed * Gfx.getInfo(sprite, 2) / 400;
@@ -63,6 +65,7 @@ public class Door extends Placeable implements Tickable, Toggleable {
 
 				if (this.frame == 0 && frame != this.frame) {
 					notifyNeighbors();
+					neighborsNotified = true;
 				}
 			}
 		}
