@@ -365,6 +365,8 @@ public class Enemy extends MovingFigure
 			weapon = null;
 		// While a target is held the figure does not move. The shot fires only once the figure
 		// stands still.
+		if(state == 3 || state == 4 || state == 5)
+			target = null;
 		if(target != null && (moveState == 0 || moveState == 8))
 		{
 			if(frame <= 0 && target != null)
