@@ -489,7 +489,7 @@ public class HungerPig extends MovingFigure
         super.save(out);
         // Written as one byte and read back signed, so weight, which includes a carried item, must
         // stay within -128..127.
-        out.writeByte(weight);
+        out.writeByte(state == STATE_PICKUP && carriedItem != null ? weight + carriedItem.weight : weight);
 
         // Save coordinates if carrying item
         boolean carry = carriedItem != null && (state == STATE_CARRYING || state == STATE_PICKUP);
