@@ -139,7 +139,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
                 if (current.row == position.row)
                     gfx.setClip(clipX, Math.max(y, clipY), clipWidth, clipHeight);
                 else
-                    gfx.setClip(clipX, clipY, clipWidth, Math.max(y - 60 - clipY, clipHeight));
+                    gfx.setClip(clipX, clipY, clipWidth, Math.min(y - 60 - clipY, clipHeight));
             }
             else if (movementClone.position.row == position.row - 1)
             {
@@ -151,7 +151,7 @@ public class Movable extends Placeable implements MovingObject, Tickable
                 if (current.row == movementClone.position.row)
                     gfx.setClip(clipX, Math.max(y - 60, clipY), clipWidth, clipHeight);
                 else
-                    gfx.setClip(clipX, clipY, clipWidth, Math.max(y + 60 - clipY, clipHeight));
+                    gfx.setClip(clipX, clipY, clipWidth, Math.min(y + 60 - clipY, clipHeight));
             }
         }
 
