@@ -257,7 +257,7 @@ public class MovingFigure extends Movable
 		case 512:
 			// Leaving a slope goes down one layer unless the next tile has the same slope or
 			// pendingDir is the direction paired with it (512:1, 768:3, 1024:2, 1280:4).
-			if (((GameData.map.tiles[position.layer + offset.layer][position.row + offset.row][position.column + offset.column]) & 0x700) == slantType)
+			if (((GameData.map.tiles[pos.layer + offset.layer][pos.row + offset.row][pos.column + offset.column]) & 0x700) == slantType)
 			{
 				// Pass
 			}
@@ -271,7 +271,7 @@ public class MovingFigure extends Movable
 			}
 			break;
 		case 768:
-			if (((GameData.map.tiles[position.layer + offset.layer][position.row + offset.row][position.column + offset.column]) & 0x700) == slantType)
+			if (((GameData.map.tiles[pos.layer + offset.layer][pos.row + offset.row][pos.column + offset.column]) & 0x700) == slantType)
 			{
 				// Pass
 			}
@@ -285,7 +285,7 @@ public class MovingFigure extends Movable
 			}
 			break;
 		case 1024:
-			if (((GameData.map.tiles[position.layer + offset.layer][position.row + offset.row][position.column + offset.column]) & 0x700) == slantType)
+			if (((GameData.map.tiles[pos.layer + offset.layer][pos.row + offset.row][pos.column + offset.column]) & 0x700) == slantType)
 			{
 				// Pass
 			}
@@ -299,7 +299,7 @@ public class MovingFigure extends Movable
 			}
 			break;
 		case 1280:
-			if (((GameData.map.tiles[position.layer + offset.layer][position.row + offset.row][position.column + offset.column]) & 0x700) == slantType)
+			if (((GameData.map.tiles[pos.layer + offset.layer][pos.row + offset.row][pos.column + offset.column]) & 0x700) == slantType)
 			{
 				// Pass
 			}
