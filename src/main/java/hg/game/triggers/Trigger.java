@@ -59,7 +59,7 @@ public class Trigger {
 	public final boolean evaluate() {
 		// Once active and not oneShot, conditions are never rechecked. Each call only resumes
 		// effects paused by a delay, once time is strictly past delayUntil.
-		if (active && !oneShot) {
+		if (active) {
 			if (delayed) {
 				Trigger self = this;
 				if (GameData.time > self.delayUntil) {
@@ -69,7 +69,9 @@ public class Trigger {
 					self.fireEffects();
 				}
 			}
-			return active;
+			if (!oneShot) {
+				return active;
+			}
 		}
 		Trigger self = this;
 		// An empty condition list counts as satisfied.
