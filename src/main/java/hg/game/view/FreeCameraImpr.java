@@ -283,7 +283,7 @@ public class FreeCameraImpr implements Camera {
 				int checkY = baseY + level / 2;
 				if (0 <= checkY && checkY < GameData.map.height) {
 					MovingFigure figure;
-					if ((figure = GameData.map.findFigureAt(temp.column, temp.row)) != null && figure.position.layer >= level - 1) {
+					if ((figure = GameData.map.findFigureAt(temp.column, checkY)) != null && figure.position.layer >= level - 1) {
 						this.cellY = checkY;
 						this.level = figure.position.layer - 1;
 						break;
