@@ -374,7 +374,7 @@ public class Menu {
 			contentTop += d / 2;
 			marginTop += d / 2;
 			contentBottom -= d / 2;
-			marginBottom -= d / 2;
+			marginBottom += d / 2;
 		}
 	}
 	
