@@ -160,7 +160,7 @@ public class Slider extends AbstractItem {
         Menu.itemCenterY = Menu.itemY + 7;
 
         // Percent of max, e.g. setting 30 with max 60 shows 50%; max must not be 0.
-        final int ammount = HG.getSetting(this.key) * 100 / this.max;
+        final int ammount = (this.key >= 0 ? HG.getSetting(this.key) : this.current) * 100 / this.max;
 
         this.menu.drawCenteredText(g, ammount + "%", 2, 17, isFocused() ? 1
             : 0, isFocused() ? Gfx.getColor(19) : Gfx.getColor(15), Gfx.getColor(20),
@@ -170,7 +170,7 @@ public class Slider extends AbstractItem {
         Menu.itemY += Gfx.getFontHeight(3);
 
         final int drawX = Menu.itemX + this.paddingX;
-        final int width = (this.menu.contentWidth - (drawX << 1)) * ammount / 100;
+        final int width = (Gfx.screenWidth - (drawX << 1)) * ammount / 100;
         Gfx.drawPanel(g, drawX, Menu.itemY, Gfx.screenWidth - (drawX << 1), Gfx.getImageHeight(16), 16);
         Gfx.drawImage(g, drawX + width, Menu.itemY, 15);
     }
