@@ -25,7 +25,7 @@ public class Text extends AbstractItem {
     }
 
     public Text(final int string, final byte align) {
-        this(string);
+        this(string, align, 1);
     }
 
     private Text(final int string) {
