@@ -264,6 +264,7 @@ public final class JSR135Sound implements ISound, PlayerListener
     			if(players[i] != null)
     				players[i].close();
     			players[i] = null;
+    			if(soundData[o] == 0) soundData[o] = 1;
     		}
     		else if(soundData[o + 9] == 1)
     			if(players[i] == null )
