@@ -304,7 +304,7 @@ public final class Sound
     	try
     	{
 	    	if(player != null) player.resumeAll();
-	    	playRandom(currentSound);
+	    	if(currentSound != -1) playRandom(currentSound);
     	}
     	catch(Throwable t) { }
     }
@@ -320,12 +320,12 @@ public final class Sound
     
 	public static void refreshVolume()
 	{
-		player.refreshVolume();
+		if(player != null) player.refreshVolume();
     }
 
 	public static void dispatch(int p, int m)
 	{
-		player.handleRequest(p, m);
+		if(player != null) player.handleRequest(p, m);
 	}
 	
 	protected static void onEnd(int i)
