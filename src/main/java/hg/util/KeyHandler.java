@@ -216,6 +216,6 @@ public final class KeyHandler
             }
         }
 
-        return buf.toString();
+        return null == buf ? "" : buf.toString();
     }
 }
