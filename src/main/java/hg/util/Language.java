@@ -105,7 +105,7 @@ public final class Language
                 if ( Config.defaultModes[ id0 ] == 4 )
                 {
                     loadGroup( id0 );
-                    return getString( id );
+                    return ( null == strings[ id0 ] ) ? "" : getString( id );
                 }
                 else return "";
             }
@@ -479,7 +479,7 @@ public final class Language
                 else
                 {
                     nextLineMaxWidth =
-                            ( lines.size() >= indentOn ) ? maxWidth :
+                            ( lines.size() + 1 >= indentOn ) ? maxWidth :
                             maxWidth - indentSize;
 
                     // The pending word plus this character fits on a fresh line, so only the
