@@ -375,7 +375,7 @@ public final class Util
                 // A store created by this call is removed when the write did not happen, including
                 // when an exception was thrown.
                 if ( cancel )
-                    deleteStore( ( short ) id );
+                    deleteStore( id );
             }
             catch ( Exception e )
             {
