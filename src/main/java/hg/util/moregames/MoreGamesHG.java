@@ -384,7 +384,7 @@ public final class MoreGamesHG implements IMoreGames {
         if (this.softkeys != null) {
             g2.setClip(Gfx.screenWidth - this.softkeyWidth, Gfx.screenHeight - this.softkeyHeight, this.softkeyWidth, this.softkeyHeight);
             g2.drawImage(this.softkeys, Gfx.screenWidth - this.softkeyWidth - (1 * this.softkeyWidth), Gfx.screenHeight - this.softkeyHeight, 20);
-        } else if (visit != 0 && this.softkeys == null && this.visitText != null) {
+        } else if (this.backText != null) {
             g2.setClip(0, Gfx.screenHeight - this.softkeyHeight, Gfx.screenWidth, this.softkeyHeight);
             g2.drawString(this.backText, Gfx.screenWidth, Gfx.screenHeight, 40);
         }
@@ -458,6 +458,8 @@ public final class MoreGamesHG implements IMoreGames {
         this.textHeight = Gfx.screenHeight - (this.textY + (this.softkeys != null ? 0 : this.softkeyHeight));
         if (text != null) {
             this.lines = Language.wrapText(text, Gfx.getFont(1), this.textWidth);
+        } else {
+            this.lines = null;
         }
         this.scroll = 0;
         // Each new entry starts at the top with a fresh pause.
@@ -491,6 +493,7 @@ public final class MoreGamesHG implements IMoreGames {
             // An empty resource disables the screen. A missing one fails on available() and
             // reaches the catch, which also returns false.
             if (dataInputStream.available() <= 0) {
+                dataInputStream.close();
                 return false;
             }
             try {
