@@ -25,6 +25,7 @@ import game.ui.Util;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -839,7 +840,7 @@ public class HG extends MIDlet implements Runnable
                     break;
 
                 case 3:
-                    if (x > Util.screenHeight / 8)
+                    if (x > Util.screenWidth / 8)
                         _tiltDir = -1;
                     if (y < Util.screenHeight / 8)
                         _tiltDir = 4;
@@ -1653,11 +1654,17 @@ public class HG extends MIDlet implements Runnable
         if(levelIndex < 26 && levelMode != 2 && levelIndex < 30)
         {
             String nextLevelPath = LevelScripts.levelFileName(levelIndex + 1);
-            if(Util.openResource((new StringBuffer()).append("/").append(nextLevelPath).toString()) == null)
+            InputStream nextLevelStream = Util.openResource((new StringBuffer()).append("/").append(nextLevelPath).toString());
+            if(nextLevelStream == null)
             {
                 dispatchEvent(10, -1);
                 return;
             }
+            try
+            {
+                nextLevelStream.close();
+            }
+            catch(Exception e) { }
             handleMenuCommand(2, levelIndex + 1);
             return;
         }
