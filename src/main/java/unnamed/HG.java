@@ -505,10 +505,10 @@ public class HG extends MIDlet implements Runnable {
 
             // keep a frame time of about 60 ms, making up for frames that ran late
             if (System.currentTimeMillis() - lastFrameTime > 60L)
-                timeDiff = (System.currentTimeMillis() - lastFrameTime + 5L) - 60L;
+                timeDiff = 60L - (System.currentTimeMillis() - lastFrameTime + 5L);
 
-            // If 75 ms passed since the last frame, timeDiff is 75 + 5 - 60 = 20, so this spins
-            // until 80 ms have passed; under 60 ms it spins until 60 ms.
+            // If 75 ms passed since the last frame, timeDiff is 60 - (75 + 5) = -20, so this does
+            // not spin at all; under 60 ms it spins until 60 ms.
             while (System.currentTimeMillis() - lastFrameTime < timeDiff + 60L)
                 Thread.yield();
 
