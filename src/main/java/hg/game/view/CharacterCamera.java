@@ -17,7 +17,8 @@ public class CharacterCamera implements Camera {
 	
 	/**
 	 * Records how far the previous view was from this figure so the picture eases over instead of
-	 * jumping. The y gap includes the level lift of 30 per level above 1, plus offsetZ.
+	 * jumping. The y gap includes the level lift of 30 per level above 1, plus offsetZ and the cell's
+	 * height offset.
 	 */
 	public CharacterCamera(MovingFigure movingFigure, Camera previousCamera) {
 		figure = movingFigure;
@@ -27,7 +28,7 @@ public class CharacterCamera implements Camera {
 		startTime = GameData.time;
 		if (previousCamera != null) {
 			offsetX = (previousCamera.getCellX() - figure.position.column) * 72 + previousCamera.getOffsetX() - figure.offsetX;
-			offsetY = (previousCamera.getCellY() - figure.position.row) * 72 + previousCamera.getOffsetY() - figure.offsetY - (-(figure.position.layer - 1) * 30 + figure.offsetZ);
+			offsetY = (previousCamera.getCellY() - figure.position.row) * 60 + previousCamera.getOffsetY() - figure.offsetY - (-(figure.position.layer - 1) * 30 + figure.offsetZ - GameData.map.offsets[figure.position.row][figure.position.column]);
 		} else {
 			offsetX = 0;
 			offsetY = 0;
@@ -57,7 +58,7 @@ public class CharacterCamera implements Camera {
 		int elapsed;
 		if ((elapsed = GameData.time - startTime) < 500) {
 			int remaining = 500 - elapsed;
-			return -figure.offsetY - (figure.position.layer - 1) * 30 + figure.offsetZ + offsetY * remaining * remaining / 500 / 500;
+			return -figure.offsetY - (figure.position.layer - 1) * 30 + figure.offsetZ - GameData.map.offsets[figure.position.row][figure.position.column] + offsetY * remaining * remaining / 500 / 500;
 		} else {
 			int verticalOffset = -GameData.map.offsets[figure.position.row][figure.position.column];
 			return -figure.offsetY - (figure.position.layer - 1) * 30 + figure.offsetZ + verticalOffset;
