@@ -149,6 +149,8 @@ public class Door extends Placeable implements Tickable, Toggleable {
 		this.openState = dis.readByte();
 		// The fields are read in save order. transitionStart is not restored.
 		this.frame = dis.readByte();
+		// blockLevel follows openState as toggle() sets it: 0 when open, 1 when closed.
+		this.blockLevel = this.openState == 1 ? 0 : 1;
 	}
 
 	public final void draw(Graphics g, int x, int y, Position position) {
