@@ -492,9 +492,9 @@ public class HungerPig extends MovingFigure
         out.writeByte(state == STATE_PICKUP && carriedItem != null ? weight + carriedItem.weight : weight);
 
         // Save coordinates if carrying item
-        boolean carry = carriedItem != null && (state == STATE_CARRYING || state == STATE_PICKUP);
-        // Only a held item is recorded, by its origin as level, row, column. A set-down in
-        // progress is not saved as carrying, while a lift in progress is.
+        boolean carry = carriedItem != null && (state == STATE_CARRYING || state == STATE_PICKUP || state == STATE_PUTDOWN);
+        // Only a held item is recorded, by its origin as level, row, column. A lift or set-down
+        // in progress is saved as carrying; load resumes CARRYING.
         out.writeBoolean(carry);
         if (carry)
         {
