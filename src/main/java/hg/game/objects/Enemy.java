@@ -563,6 +563,7 @@ public class Enemy extends MovingFigure
 			SoundHandler.playSoundNear(position, 15);
 		deathStage = 1;
 		stageStartTime = GameData.time;
+		int oldMoveState = moveState;
 		moveState = 0;
 		state = 3;
 		if(GameData.deathPig != null && GameData.deathPig.isActive())
@@ -594,7 +595,7 @@ public class Enemy extends MovingFigure
 					}
 				}
 			} else
-			if(moveState != 0 && GameData.time - moveStart > moveDuration / 2)
+			if(oldMoveState != 0 && GameData.time - moveStart > moveDuration / 2)
 				GameData.deathPig.setTarget(movementClone.position);
 			else
 				GameData.deathPig.setTarget(position);
