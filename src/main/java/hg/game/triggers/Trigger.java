@@ -95,6 +95,9 @@ public class Trigger {
 				for (int i = 0; i < count2; i++) {
 					((Effect) self1.effects.elementAt(i)).deactivate();
 				}
+				// Every effect is undone, so the next firing starts again at the first one.
+				effectIndex = 0;
+				delayed = false;
 			}
 			active = satisfied;
 		}
