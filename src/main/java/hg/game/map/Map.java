@@ -251,7 +251,7 @@ public class Map {
          for(int entry = 0; entry < entryCount; ++entry) {
             int nameLength = stream.readByte();
             byte[] nameBytes = new byte[nameLength];
-            stream.read(nameBytes);
+            stream.readFully(nameBytes);
             String name = new String(nameBytes);
             byte col = stream.readByte();
             int row = stream.readByte();
