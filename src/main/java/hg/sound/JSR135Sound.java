@@ -118,6 +118,14 @@ public final class JSR135Sound implements ISound, PlayerListener
 	        stop(i);
 	        release(i);
 		}
+		catch(IllegalStateException e)
+		{
+	        // start on a closed player: drop it so the next load creates a new one. release cannot
+	        // empty the slot, since a closed player refuses removePlayerListener.
+	        stop(i);
+	        release(i);
+	        players[i] = null;
+		}
 		catch(Throwable e)
 		{
 			
