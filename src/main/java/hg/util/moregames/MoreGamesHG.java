@@ -554,12 +554,13 @@ public final class MoreGamesHG implements IMoreGames {
             if (end == -1) {
                 break;
             }
-            // Each line must contain '='; the value may hold further '=' characters. A last line
+            // A line without '=' is skipped; the value may hold further '=' characters. A last line
             // without CR LF is dropped. For "a=b\r\nc=d\r\n", the first pass stores a=b and the
             // next starts at 5.
             int separator = text.indexOf('=', start);
-            if (separator == -1) {
-                return;
+            if (separator == -1 || separator > end) {
+                start = end + 2;
+                continue;
             }
             String key = text.substring(start, separator);
             this.props.put(key, text.substring(separator + 1, end));
