@@ -438,18 +438,18 @@ public final class MenuImpl {
         // baseY starts at the screen bottom, and each layer sits the previous layer's height
         // higher: 8, 7, 6, then floor 9. The final value is left for paintSprites.
         baseY = Gfx.screenHeight;
-        // x starts at start - offsetNear and the tile is drawn at x - offsetNear again, so the
-        // drawn layer shifts by twice offsetNear.
+        // x starts at start - offsetNear, so the drawn layer shifts by offsetNear and the last
+        // tile still reaches the right edge.
         for (int x = start - offsetNear; x <= Gfx.screenWidth; x += scrollstep) {
-            Gfx.drawImage(gfx, x - offsetNear, baseY, 8);
+            Gfx.drawImage(gfx, x, baseY, 8);
         }
         baseY -= Gfx.getImageHeight( 8 );
         for (int x = start - offsetMid; x <= Gfx.screenWidth; x += scrollstep) {
-            Gfx.drawImage(gfx, x - offsetMid, baseY, 7 );
+            Gfx.drawImage(gfx, x, baseY, 7 );
         }
         baseY -= Gfx.getImageHeight( 7 );
         for (int x = start - offsetFar; x <= Gfx.screenWidth; x += scrollstep) {
-            Gfx.drawImage(gfx, x - offsetFar, baseY, 6);
+            Gfx.drawImage(gfx, x, baseY, 6);
         }
 
         final int floorStep = Gfx.getImageWidth(9);
