@@ -561,6 +561,9 @@ public final class Game {
 		if (--GameData.focusedFigure < 0) {
 			GameData.focusedFigure = GameData.map.figures.size() - 1;
 		}
+		if (GameData.map.figures.size() == 0) {
+			return;
+		}
 		MovingFigure object = (MovingFigure) GameData.map.figures
 				.elementAt(GameData.focusedFigure);
 		if (object != null) {
