@@ -7,6 +7,7 @@ import hg.game.GameData;
 import hg.game.objects.HungerPig;
 import hg.game.objects.Movable;
 import hg.game.objects.WarPig;
+import hg.game.view.Camera;
 import hg.game.view.CharacterCamera;
 import hg.game.view.ChaseCamera;
 import hg.game.view.FreeCameraImpr;
@@ -26,6 +27,12 @@ public class CameraSwitchTest
     static Host.Condition steering(final Class kind)
     {
         return new Host.Condition() { public boolean holds() { return kind.isInstance(PlaySteps.controlled()); } };
+    }
+
+    /** The pig's camera has ended its 500 ms ease. */
+    static Host.Condition eased(final Camera c)
+    {
+        return new Host.Condition() { public boolean holds() { return GameData.time - PlaySteps.intField(c, "startTime") >= 500; } };
     }
 
     @Test
@@ -51,9 +58,17 @@ public class CameraSwitchTest
         Host.press("SELECT");
         Host.waitFor("the HungerPig", steering(HungerPig.class), 2000);
 
-        // # and the left soft key: next pig; *: previous pig
+        // # and the left soft key: next pig; *: previous pig. The view eases over from where it
+        // was: the new camera's start gap is the old view less its own, with rows 60 px apart.
+        final Camera old = GameData.camera;
+        Host.waitFor("the view on the HungerPig", eased(old), 2000);
+        int oldY = old.getCellY() * 60 + old.getOffsetY();
         Host.press("KEY_POUND");
         Host.waitFor("the WarPig", steering(WarPig.class), 2000);
+        Camera eased = GameData.camera;
+        Host.waitFor("the view on the WarPig", eased(eased), 2000);
+        assertTrue("pigs in other rows", eased.getCellY() != old.getCellY());
+        assertEquals(oldY - eased.getCellY() * 60 - eased.getOffsetY(), PlaySteps.intField(eased, "offsetY"));
         Host.press("SOFT1");
         Host.waitFor("the HungerPig", steering(HungerPig.class), 2000);
         Host.press("KEY_STAR");
