@@ -298,7 +298,7 @@ public class HG extends MIDlet implements Runnable {
         }
     }
 
-    public static boolean handleKey(int keyCode, boolean long_press, boolean key_release) {
+    public static boolean handleKey(int keyCode, boolean long_press, boolean held) {
         boolean updated = false;
 
         try {
@@ -311,7 +311,7 @@ public class HG extends MIDlet implements Runnable {
                         break;
                     }
 
-                    updated = Game.handleKey(keyCode, key_release);
+                    updated = Game.handleKey(keyCode, held);
                     break;
                 case 1:
                     if (keyCode == 1) {
@@ -320,7 +320,7 @@ public class HG extends MIDlet implements Runnable {
                         break;
                     }
 
-                    updated = menuStack[menuTop].handleKey(keyCode, long_press, key_release);
+                    updated = menuStack[menuTop].handleKey(keyCode, long_press, held);
                     break;
                 case 2:
                     if (keyCode == 1) {
@@ -330,7 +330,7 @@ public class HG extends MIDlet implements Runnable {
                     }
 
                     // digit keys are collected as hex nibbles and checked as a cheat code
-                    if (!key_release) {
+                    if (!held) {
                         // Keys 9 to 18 map to nibbles 0 to 9; pressing 10 then 11 gives 0x12. Only
                         // the last 16 digits fit in the long.
                         if (keyCode >= 9 && keyCode <= 18) {
@@ -345,7 +345,7 @@ public class HG extends MIDlet implements Runnable {
                     if (keyCode == 0) {
                         // Key 0 skips the transition; if still in its first half the pending
                         // command runs at once.
-                        if (!key_release) {
+                        if (!held) {
                             if (transitionMode == 1)
                                 scheduleCommandLoop(pendingCommand, pendingParam);
                             transitionMode = 0;
@@ -359,7 +359,7 @@ public class HG extends MIDlet implements Runnable {
                         splashTimer = 0;
                     break;
                 case 10:
-                    updated = MoreGames.handleCommand(keyCode, key_release);
+                    updated = MoreGames.handleCommand(keyCode, held);
                     break;
             }
         } catch (Throwable ex) {}

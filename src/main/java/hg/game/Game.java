@@ -358,7 +358,7 @@ public final class Game {
 
 
 	public static boolean handleKey(int key,
-			boolean pressedOrReleased) {
+			boolean held) {
 		// keyRepeat is kept at 8 or below.
 		if (keyRepeat > 8) {
 			keyRepeat = 8;
@@ -380,7 +380,7 @@ public final class Game {
 		switch (HG.getCurrentLevel()) {
 		case 0: {
 			if (BoxHandler.hasBoxes()) {
-				GameData.softkeyHandler.onKey(key, pressedOrReleased);
+				GameData.softkeyHandler.onKey(key, held);
 				break;
 			}
 
@@ -390,7 +390,7 @@ public final class Game {
 			case 4:
 			case 5:
 				if (GameData.camera != null) {
-					GameData.camera.handleKey(key, pressedOrReleased);
+					GameData.camera.handleKey(key, held);
 				}
 				break;
 
@@ -399,7 +399,7 @@ public final class Game {
 			case 8:
 			case 19:
 			case 20:
-				GameData.camera.handleKey(key, pressedOrReleased);
+				GameData.camera.handleKey(key, held);
 				break;
 			}
 
@@ -415,7 +415,7 @@ public final class Game {
 				case 6:
 				case 7:
 
-					if (pressedOrReleased) {
+					if (held) {
 						return false;
 					}
 
@@ -426,17 +426,17 @@ public final class Game {
 						GameData.saveOnLoad = true;
 					}
 
-				// Keys 6 and 7 fall through to this case on purpose. On release, all three keys
+				// Keys 6 and 7 fall through to this case on purpose. On a fresh press, all three keys
 				// load the next level.
 				case 8:
-					if (pressedOrReleased) {
+					if (held) {
 						break;
 					}
 					loadNextLevel();
 					break;
 
 				default:
-					GameData.softkeyHandler.onKey(key, pressedOrReleased);
+					GameData.softkeyHandler.onKey(key, held);
 				}
 
 			}
@@ -451,7 +451,7 @@ public final class Game {
 			switch (key) {
 			case 6:
 			case 7:
-				if (pressedOrReleased) {
+				if (held) {
 					return false;
 				}
 
@@ -465,7 +465,7 @@ public final class Game {
 				break;
 
 			case 8: {
-				if (pressedOrReleased) {
+				if (held) {
 					return false;
 				}
 
@@ -474,13 +474,13 @@ public final class Game {
 			}
 
 			default:
-				GameData.softkeyHandler.onKey(key, pressedOrReleased);
+				GameData.softkeyHandler.onKey(key, held);
 			}
 			break;
 		}
 
 		case 3:
-			LevelSelect.handleKey(key, pressedOrReleased);
+			LevelSelect.handleKey(key, held);
 			break;
 		}
 

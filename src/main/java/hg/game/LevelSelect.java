@@ -68,7 +68,7 @@ public class LevelSelect {
     private static int animState = 0;
 
     /**
-     * Time after which a held key is handled again like a release, so the cursor keeps moving.
+     * Time after which a held key is handled again like a fresh press, so the cursor keeps moving.
      */
     private static int inputLockUntil = 0;
 
@@ -421,47 +421,47 @@ public class LevelSelect {
 
     /**
      * Handles a key event. While a text box is shown, the select and back keys close it
-     * on release and all other keys are passed on.
+     * on a fresh press and all other keys are passed on.
      *
-     * @param repeatedValue int key code
-     * @param pressedState boolean true while the key is held, false on release
+     * @param keyCode int key code
+     * @param held boolean true for the events of a key held down, false for a fresh press
      */
-    public static void handleKey(final int repeatedValue, boolean pressedState) {
-        // While a box is open, keys 6, 7 and 8 only close it on release. Every other key goes to
-        // GameData.softkeyHandler.
+    public static void handleKey(final int keyCode, boolean held) {
+        // While a box is open, keys 6, 7 and 8 only close it on a fresh press. Every other key goes
+        // to GameData.softkeyHandler.
         if (GameData.box != null) {
-            switch (repeatedValue) {
+            switch (keyCode) {
             case 6:
             case 7:
             case 8:
-                // close the box on release
-                if (pressedState) {
+                // close the box on a fresh press
+                if (held) {
                     return;
                 }
                 break;
             default:
-                GameData.softkeyHandler.onKey(repeatedValue, pressedState);
+                GameData.softkeyHandler.onKey(keyCode, held);
                 return;
             }
             // this item needs to be closed.
             GameData.box = null;
             return;
         }
-        // a held key counts as released again once the lock time has passed
-        if (!pressedState) {
-            // Actions below run on release only. A release arms a 300-tick lock.
+        // a held key counts as pressed again once the lock time has passed
+        if (!held) {
+            // Actions below run on a fresh press only. A press arms a 300-tick lock.
             inputLockUntil = HG.totalTime + 300;
         } else if (HG.totalTime > inputLockUntil) {
-            // A press seen after the lock runs out counts as a release and re-arms the lock.
-            // Repeated press events therefore act at most once per 300 ticks.
-            pressedState = false;
+            // A held key seen after the lock runs out counts as a fresh press and re-arms the lock.
+            // A held key therefore acts at most once per 300 ticks.
+            held = false;
             inputLockUntil = HG.totalTime + 300;
         }
 
-        switch (repeatedValue) {
+        switch (keyCode) {
             case 8: {
                 // close menu
-                if (!pressedState) {
+                if (!held) {
                     // transition-out animation before leaving
                     animState = 2;
                     // The state change happens in update() once the slide-out finishes.
@@ -471,7 +471,7 @@ public class LevelSelect {
             }
             case 2: {
                 // one row up
-                if (!pressedState) {
+                if (!held) {
                     // From the top row, moving up jumps to level 0 rather than staying in the same
                     // column.
                     if (cursor >= columns) {
@@ -484,7 +484,7 @@ public class LevelSelect {
             }
             case 5: {
                 // one row down
-                if (!pressedState) {
+                if (!held) {
                     cursor += columns;
                     if (cursor >= 31) {
                         // Moving down from the last row clamps to level 30.
@@ -495,13 +495,13 @@ public class LevelSelect {
             }
             case 3: {
                 // Left and right step through the linear index, so they wrap across row ends.
-                if (!pressedState && cursor > 0) {
+                if (!held && cursor > 0) {
                     cursor--;
                 }
                 break;
             }
             case 4: {
-                if (!pressedState) {
+                if (!held) {
                     cursor++;
                     if (cursor >= 31) {
                         cursor = 30;
@@ -511,7 +511,7 @@ public class LevelSelect {
             }
             case 6:
             case 7: {
-                if (!pressedState) {
+                if (!held) {
                     if (isLocked(cursor)) {
                         // locked missions can't be played
                         if (Sound.isAvailable(20)) {

@@ -58,9 +58,9 @@ public class MenuControls extends Menu {
     }
 
     @Override
-    public final boolean handleKey(final int repeatedValue, final boolean pressedState, final boolean touchEvent) {
-        // Fires on any event, pressed or released. With no target, the key goes to the base menu.
-        switch (repeatedValue) {
+    public final boolean handleKey(final int keyCode, final boolean down, final boolean repeat) {
+        // Fires on any event, fresh or held. With no target, the key goes to the base menu.
+        switch (keyCode) {
             case 3: {
                 if (prevTarget != -1) {
                     openMenu(prevTarget, subId, false);
@@ -78,7 +78,7 @@ public class MenuControls extends Menu {
                 break;
             }
         }
-        return super.handleKey(repeatedValue, pressedState, touchEvent);
+        return super.handleKey(keyCode, down, repeat);
     }
 
     @Override

@@ -67,24 +67,24 @@ public class CharacterCamera implements Camera {
 	public final int getVerticalOffset() {
 		return -figure.offsetZ;
 	}
-	public final void handleKey(int keyCode, boolean isRelease) {
+	public final void handleKey(int keyCode, boolean held) {
 		// Direction keys pass both press and hold; the other keys act on a fresh press only.
 		switch (keyCode) {
 			case 2:
 			case 3:
 			case 4:
 			case 5:
-				figure.pressDirection(keyCode, isRelease);
+				figure.pressDirection(keyCode, held);
 				return;
 			case 6:
-				if (isRelease) {
+				if (held) {
 					return;
 				}
 				figure.onStart();
 				return;
 			case 7:
 			case 20:
-				if (isRelease) {
+				if (held) {
 					return;
 				}
 				Game.focusNextCharacter();
@@ -94,13 +94,13 @@ public class CharacterCamera implements Camera {
 				}
 				return;
 			case 8:
-				if (isRelease) {
+				if (held) {
 					return;
 				}
 				switchToFreeCamera();
 				return;
 			case 19:
-				if (!isRelease) {
+				if (!held) {
 					Game.focusPreviousCharacter();
 					if (GameData.map.figures.size() > 1 && Sound.isAvailable(25)) {
 						SoundHandler.playSoundNear(null, 25);

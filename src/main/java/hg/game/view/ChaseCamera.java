@@ -144,12 +144,12 @@ public class ChaseCamera implements Camera {
 			GameData.cameraSwitchTime = GameData.time;
 		}
 	}
-	public final void handleKey(int keyCode, boolean isRelease) {
+	public final void handleKey(int keyCode, boolean held) {
 		switch (keyCode) {
 			case 6:
 			case 7:
 			case 8:
-				if (!fixed && !isRelease) {
+				if (!fixed && !held) {
 					switchToTarget();
 				}
 				return;

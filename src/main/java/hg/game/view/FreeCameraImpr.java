@@ -164,7 +164,7 @@ public class FreeCameraImpr implements Camera {
 			return;
 		}
 	}
-	public final void handleKey(int keyCode, boolean isRelease) {
+	public final void handleKey(int keyCode, boolean held) {
 		if (this.dragStartTime == 0 && (keyCode == 3 || keyCode == 4 || keyCode == 2 || keyCode == 5)) {
 			this.dragStartTime = GameData.time;
 			this.dragStartX = this.focusX;
@@ -196,7 +196,7 @@ public class FreeCameraImpr implements Camera {
 				}
 				return;
 			case 7:
-				if (!isRelease) {
+				if (!held) {
 					if (Sound.isAvailable(25)) {
 						SoundHandler.playSoundNear(null, 25);
 					}
@@ -204,13 +204,13 @@ public class FreeCameraImpr implements Camera {
 				}
 				return;
 			case 8:
-				if (isRelease) {
+				if (held) {
 					return;
 				}
 				HG.showMenu(11);
 				return;
 			case 19:
-				if (!isRelease) {
+				if (!held) {
 					if (Sound.isAvailable(25)) {
 						SoundHandler.playSoundNear(null, 25);
 					}
@@ -218,7 +218,7 @@ public class FreeCameraImpr implements Camera {
 				}
 				return;
 			case 20:
-				if (!isRelease) {
+				if (!held) {
 					if (Sound.isAvailable(25)) {
 						SoundHandler.playSoundNear(null, 25);
 					}
