@@ -97,7 +97,6 @@ public class HG extends MIDlet implements Runnable {
     }
 
     public HG() {
-        System.currentTimeMillis();
         instance = this;
     }
 
@@ -501,7 +500,6 @@ public class HG extends MIDlet implements Runnable {
     public void run() {
         try {
             long timeDiff = 0L;
-            System.currentTimeMillis();
 
             // keep a frame time of about 60 ms, making up for frames that ran late
             if (System.currentTimeMillis() - lastFrameTime > 60L)

@@ -42,27 +42,26 @@ public class LifeWatch implements Tickable {
 		// Scans only on the first tick, so enemies added later are tracked only through
 		// respawns.
 		if (scanned == false) {
-			LifeWatch watch = this;
 			for (int i = GameData.map.objects.size() - 1; i >= 0; i--) {
 				MapObject object;
 				if ((object = (MapObject) GameData.map.objects.elementAt(i)) instanceof Enemy) {
 					Enemy enemy = (Enemy) object;
-					if (watch.mode == 0 && enemy.isLowType()) {
-						watch.enemies.addElement(enemy);
+					if (this.mode == 0 && enemy.isLowType()) {
+						this.enemies.addElement(enemy);
 						// layer == 0 means "not yet set". Objects are walked from the end, so the
 						// highest-index match gives the respawn spot.
-						if (watch.enemyPosition.layer == 0) {
-							watch.enemyPosition.copyFrom(enemy.origin);
+						if (this.enemyPosition.layer == 0) {
+							this.enemyPosition.copyFrom(enemy.origin);
 						}
-					} else if (watch.mode == 1 && enemy.isHighType()) {
-						watch.enemies.addElement(enemy);
-						if (watch.enemyPosition.layer == 0) {
-							watch.enemyPosition.copyFrom(enemy.origin);
+					} else if (this.mode == 1 && enemy.isHighType()) {
+						this.enemies.addElement(enemy);
+						if (this.enemyPosition.layer == 0) {
+							this.enemyPosition.copyFrom(enemy.origin);
 						}
 					}
 				}
 			}
-			watch.scanned = true;
+			this.scanned = true;
 		}
 		int alive = 0;
 		int idx;
@@ -76,16 +75,15 @@ public class LifeWatch implements Tickable {
 		}
 		// Also true on the first tick if the scan found nothing, which respawns at once.
 		if (alive < 1) {
-			LifeWatch watch = this;
 			boolean hasCageHere = false;
 			Map map = GameData.map;
-			int start = map.findObjectIndex(watch.movable.position);
+			int start = map.findObjectIndex(this.movable.position);
 			int end = map.objects.size();
 			// Walks the run of objects sharing the movable's position; the first Cage in it
 			// decides.
 			for (idx = start; idx < end; idx++) {
 				MapObject object;
-				if ((object = (MapObject) map.objects.elementAt(idx)).getPosition().equals(watch.movable.position)) {
+				if ((object = (MapObject) map.objects.elementAt(idx)).getPosition().equals(this.movable.position)) {
 					if (object instanceof Cage) {
 						if (((Cage) object).getBlocking((MapObject) null) == 1) {
 							hasCageHere = true;
@@ -97,19 +95,19 @@ public class LifeWatch implements Tickable {
 				}
 			}
 			if (!hasCageHere) {
-				SpecialFX enemyFx = new SpecialFX(watch.enemyPosition, 238, 600, 4);
-				SpecialFX spawnFx = new SpecialFX(watch.spawnPosition, 238, 300, 4);
+				SpecialFX enemyFx = new SpecialFX(this.enemyPosition, 238, 600, 4);
+				SpecialFX spawnFx = new SpecialFX(this.spawnPosition, 238, 300, 4);
 				map.addPending(enemyFx);
 				map.addPending(spawnFx);
 				int typeId = 85;
 				int mode = 3;
-				if (watch.mode == 1) {
+				if (this.mode == 1) {
 					typeId = 86;
 					mode = 1;
 				}
-				Enemy enemy = new Enemy(watch.enemyPosition.layer, watch.enemyPosition.row, watch.enemyPosition.column, typeId, mode);
+				Enemy enemy = new Enemy(this.enemyPosition.layer, this.enemyPosition.row, this.enemyPosition.column, typeId, mode);
 				map.addPending((Object) enemy);
-				watch.enemies.addElement(enemy);
+				this.enemies.addElement(enemy);
 			}
 		}
 	}

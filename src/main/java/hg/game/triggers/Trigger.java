@@ -34,7 +34,7 @@ public class Trigger {
 				return ((Trigger) triggers.elementAt(i));
 			}
 		}
-		return ((Trigger) null);
+		return null;
 	}
 	public static void clearAll() {
 		triggers.removeAllElements();
@@ -61,24 +61,22 @@ public class Trigger {
 		// effects paused by a delay, once time is strictly past delayUntil.
 		if (active) {
 			if (delayed) {
-				Trigger self = this;
-				if (GameData.time > self.delayUntil) {
+				if (GameData.time > delayUntil) {
 					// Skips the EffectDelay that paused the run.
-					self.effectIndex++;
-					self.delayed = false;
-					self.fireEffects();
+					effectIndex++;
+					delayed = false;
+					fireEffects();
 				}
 			}
 			if (!oneShot) {
 				return active;
 			}
 		}
-		Trigger self = this;
 		// An empty condition list counts as satisfied.
 		boolean satisfied = true;
-		int count = self.conditions.size();
+		int count = conditions.size();
 		for (int i = 0; i < count; i++) {
-			if (!((Condition) self.conditions.elementAt(i)).matches(self.position)) {
+			if (!((Condition) conditions.elementAt(i)).matches(position)) {
 				satisfied = false;
 				break;
 			}
@@ -89,11 +87,10 @@ public class Trigger {
 			} else if (!oneShot) {
 				return satisfied;
 			} else {
-				Trigger self1 = this;
 				SoundHandler.setFocus(position);
-				int count2 = self1.effects.size();
+				int count2 = effects.size();
 				for (int i = 0; i < count2; i++) {
-					((Effect) self1.effects.elementAt(i)).deactivate();
+					((Effect) effects.elementAt(i)).deactivate();
 				}
 				// Every effect is undone, so the next firing starts again at the first one.
 				effectIndex = 0;

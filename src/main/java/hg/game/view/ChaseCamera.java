@@ -90,16 +90,15 @@ public class ChaseCamera implements Camera {
 				}
 				phase = 2;
 				phaseStart = GameData.time;
-				ChaseCamera camera = this;
 				// Re-aims the return leg from the current target view. The phase-2 deltaY is set
 				// only here; getOffsetY's own phase change keeps the old one.
-				int targetX = camera.target.getCellX();
-				int targetOffsetX = targetX * 72 + camera.target.getOffsetX();
-				camera.deltaX = camera.focus.column * 72 - targetOffsetX;
-				targetX = camera.target.getCellY();
-				targetOffsetX = targetX * 60 + camera.target.getOffsetY();
-				int targetOffsetY = targetOffsetX + (camera.focus.layer - 1) * 30;
-				camera.deltaY = camera.focus.row * 60 - targetOffsetY;
+				int targetX = this.target.getCellX();
+				int targetOffsetX = targetX * 72 + this.target.getOffsetX();
+				this.deltaX = this.focus.column * 72 - targetOffsetX;
+				targetX = this.target.getCellY();
+				targetOffsetX = targetX * 60 + this.target.getOffsetY();
+				int targetOffsetY = targetOffsetX + (this.focus.layer - 1) * 30;
+				this.deltaY = this.focus.row * 60 - targetOffsetY;
 			case 2:
 				if ((elapsed = durations[phase] - (GameData.time - phaseStart)) > 0) {
 					val = deltaX * elapsed / 6 * elapsed / durations[phase] / durations[phase] * 6;

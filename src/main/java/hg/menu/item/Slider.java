@@ -54,7 +54,6 @@ public class Slider extends AbstractItem {
         this.size = Math.max(Gfx.getImageHeight(5), Gfx.getFontHeight(3));
         this.size += Gfx.getImageHeight(5);
 
-        this.size = this.size;
         this.size += Gfx.getFontHeight(3);
     }
 

@@ -40,16 +40,15 @@ public class ButtonLink extends Button {
         super.drawSelection(g);
         if (this.hasIcon) {
             Graphics g2 = g;
-            ButtonLink buttonLink = this;
             int i = 0;
-            int textWidth = Gfx.stringWidth(buttonLink.text, Gfx.getFont(3));
-            int width = MenuLink.getIcon(buttonLink.value).getWidth();
+            int textWidth = Gfx.stringWidth(this.text, Gfx.getFont(3));
+            int width = MenuLink.getIcon(this.value).getWidth();
             // Center icon and text together when they fit
             if (textWidth + width + 4 <= Menu.itemWidth) {
                 i = (Menu.itemWidth - (textWidth + width + 4)) >> 1;
             }
             // Anchor 6 is LEFT|VCENTER, so the icon is centred on the row's middle.
-            g2.drawImage(MenuLink.getIcon(buttonLink.value), Menu.itemX + i, Menu.itemY + (buttonLink.size >> 1), 6);
+            g2.drawImage(MenuLink.getIcon(this.value), Menu.itemX + i, Menu.itemY + (this.size >> 1), 6);
             i += width + 4;
             // Menu.itemX and itemWidth are static, so drawBody lays the text out after the icon
             // and its 4-pixel gap. For example, itemWidth 100, text 40 and icon 16 give i = 20,

@@ -202,12 +202,11 @@ public final class MoreGamesHG implements IMoreGames {
                     }
                     break;
                 case 8:
-                    MoreGamesHG moreGamesHG = this;
-                    moreGamesHG.textHeight = 0;
-                    moreGamesHG.textWidth = 0;
-                    moreGamesHG.textY = 0;
-                    moreGamesHG.textX = 0;
-                    moreGamesHG.lines = null;
+                    this.textHeight = 0;
+                    this.textWidth = 0;
+                    this.textY = 0;
+                    this.textX = 0;
+                    this.lines = null;
                     this.showingMessage = false;
                     reset();
                     return true;
