@@ -423,7 +423,7 @@ public final class MenuImpl {
         final int duration = FPMath.toFixed(Gfx.getImageWidth(6));
         // One step every 20 time units, wrapping after 512 steps, so the sway repeats every 10240
         // units.
-        final int timediff = HG.totalTime / 20 % 512;
+        final int timediff = HG.totalTime / 20 % FPMath.STEPS;
         // Near, mid and far use 1/2, 1/4 and 1/8 of the same swing, giving a 4:2:1 parallax.
         offsetNear = FPMath.toInt(FPMath.mul(duration, FPMath.sin(timediff))) / 2;
         offsetMid = FPMath.toInt(FPMath.mul(duration, FPMath.sin(timediff))) / 4;
