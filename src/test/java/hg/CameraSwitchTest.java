@@ -65,10 +65,10 @@ public class CameraSwitchTest
         int oldY = old.getCellY() * 60 + old.getOffsetY();
         Host.press("KEY_POUND");
         Host.waitFor("the WarPig", steering(WarPig.class), 2000);
-        Camera eased = GameData.camera;
-        Host.waitFor("the view on the WarPig", eased(eased), 2000);
-        assertTrue("pigs in other rows", eased.getCellY() != old.getCellY());
-        assertEquals(oldY - eased.getCellY() * 60 - eased.getOffsetY(), PlaySteps.intField(eased, "offsetY"));
+        Camera switched = GameData.camera;
+        Host.waitFor("the view on the WarPig", eased(switched), 2000);
+        assertTrue("pigs in other rows", switched.getCellY() != old.getCellY());
+        assertEquals(oldY - switched.getCellY() * 60 - switched.getOffsetY(), PlaySteps.intField(switched, "offsetY"));
         Host.press("SOFT1");
         Host.waitFor("the HungerPig", steering(HungerPig.class), 2000);
         Host.press("KEY_STAR");
