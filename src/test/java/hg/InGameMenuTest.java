@@ -31,6 +31,10 @@ public class InGameMenuTest
         // no saved game: "Load saved game" is left out
         assertEquals(SaveSteps.text(21) + "|" + SaveSteps.text(22) + "|" + SaveSteps.text(23) + "|" + SaveSteps.text(4)
                 + "|" + SaveSteps.text(25) + "|" + SaveSteps.text(26), SaveSteps.buttons());
+        // removeItem takes out the item at the index it is given: here "Save and quit"
+        HG.currentMenu().removeItem(4);
+        assertEquals(SaveSteps.text(21) + "|" + SaveSteps.text(22) + "|" + SaveSteps.text(23) + "|" + SaveSteps.text(4)
+                + "|" + SaveSteps.text(26), SaveSteps.buttons());
 
         Host.chooseItem(SaveSteps.text(21));
         Host.waitFor("the level again", SaveSteps.playing(1), 3000);

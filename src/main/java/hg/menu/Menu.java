@@ -558,11 +558,11 @@ public class Menu {
 		items[index] = item;
 	}
 
-	/** Removes the item at index 3, shifting the following items up */
+	/** Removes the item at the specified index, shifting the following items up */
 	public final void removeItem(int index) {
 		itemCount--;
 		
-		for (int i = 3; i < itemCount; i++)
+		for (int i = index; i < itemCount; i++)
 			items[i] = items[i + 1];
 	}
 	
