@@ -55,8 +55,9 @@ public final class LevelScripts {
 			ScriptCommand cmd = script[i];
 			String comp = cmd.name;
 			Position destIsland = (Position) islandHash.get(comp);
-			// only commands 40, 39 and 43 run without a named position
+			// only commands 40, 39, 43 and 20 run without a named position
 			if (destIsland == null
+				&& cmd.kind != 20
 				&& cmd.kind != 40
 				&& cmd.kind != 39
 				&& cmd.kind != 43)

@@ -1026,11 +1026,11 @@ public class LevelData {
 			String name = information.name;
 			// Every value in the table must be a Position, or this cast throws ClassCastException.
 			Position position = (Position) hashtable.get(name);
-			// Only types 39, 40 and 43 go on without a position. Any other entry whose name has no
-			// position in the table is skipped silently, so a misspelled name drops that entry
+			// Only types 20, 39, 40 and 43 go on without a position. Any other entry whose name has
+			// no position in the table is skipped silently, so a misspelled name drops that entry
 			// without an error. Because of this skip, every other case below can use position
 			// without checking it for null.
-			if (position == null && information.type != 40 && information.type != 39 && information.type != 43) {
+			if (position == null && information.type != 20 && information.type != 40 && information.type != 39 && information.type != 43) {
 				continue;
 			}
 			switch (information.type) {
