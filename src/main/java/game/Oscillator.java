@@ -5,6 +5,24 @@ import unnamed.HG;
 /** A platform whose height offset animates between layers. */
 public final class Oscillator implements Sprite, Resettable
 {
+	/** The two platform cells, one layer above the given ones. */
+	private final Point posA;
+	private final Point posB;
+	
+	/** Where the two cells rest with no offset. */
+	private final Point homeA;
+	private final Point homeB;
+	
+	/** Where the two cells are heading. */
+	private final Point targetA;
+	private final Point targetB;
+	
+	/** The largest number of layers the Oscillator is offset by. */
+	private int maxOffset;
+	
+	/** The time one layer step takes. */
+	private int duration = 1000;
+	
 	/** The number of layers the Oscillator is offset by. */
 	private int offset;
 	
@@ -16,6 +34,23 @@ public final class Oscillator implements Sprite, Resettable
 	
 	/** The direction of the current movement. */
 	private int phase;
+	
+	/**
+	 * Both cells start one layer above the given ones. A maximum of zero or less falls back to
+	 * 2 layers.
+	 */
+	public Oscillator(Point a, Point b, int maxOffset)
+	{
+		posA = new Point(a);
+		posA.shiftLayer(1);
+		targetA = new Point(posA);
+		homeA = new Point(posA);
+		posB = new Point(b);
+		posB.shiftLayer(1);
+		targetB = new Point(posB);
+		homeB = new Point(posB);
+		this.maxOffset = (maxOffset > 0) ? maxOffset : 2;
+	}
 
 	/**
 	 * Reset method.
@@ -26,45 +61,47 @@ public final class Oscillator implements Sprite, Resettable
 		switch (phase)
 		{
 			case 1:
-				HG.level.unlink(null);
-				HG.level.link(null);
-				((Point) null).shiftLayer(1);
-				((Point) null).shiftLayer(-1);
+				HG.level.unlink(posA);
+				HG.level.link(posB);
+				posA.shiftLayer(1);
+				posB.shiftLayer(-1);
 				break;
 			case 2:
-				HG.level.link(null);
-				HG.level.unlink(null);
-				((Point) null).shiftLayer(-1);
-				((Point) null).shiftLayer(1);
+				HG.level.link(posA);
+				HG.level.unlink(posB);
+				posA.shiftLayer(-1);
+				posB.shiftLayer(1);
 				break;
 			default:
 				break;
 		}
 		// The current force is removed from both height offsets before the phase is recomputed.
-		HG.level.heightOffsets[((Point) null).tileY][((Point) null).tileX] -= -force;
-		HG.level.heightOffsets[((Point) null).tileY][((Point) null).tileX] -= force;
+		HG.level.heightOffsets[posA.tileY][posA.tileX] -= -force;
+		HG.level.heightOffsets[posB.tileY][posB.tileX] -= force;
 		force = 0;
 		
 		// When already at rest, the timer and phase are cleared and the offsets stay at zero.
-		if (((Point) null).equals(null))
+		if (posA.equals(targetA))
 		{
 			startTick = 0;
 			phase = 0;
 			return;
 		}
-		force = ((HG.tick - startTick) * 15 / 0);
-		if (((Point) null).layer < ((Point) null).layer)
+		// The next step starts where this one ended, carrying the time overrun.
+		startTick += duration;
+		force = ((HG.tick - startTick) * 15 / duration);
+		if (posA.layer < targetA.layer)
 		{
 			force = -force;
 			phase = 1;
 		}
-		else if (((Point) null).layer > ((Point) null).layer)
+		else if (posA.layer > targetA.layer)
 		{
 			phase = 2;
 		}
 		// The two offsets are written as opposite signs of the same force.
-		HG.level.heightOffsets[((Point) null).tileY][((Point) null).tileX] = -force;
-		HG.level.heightOffsets[((Point) null).tileY][((Point) null).tileX] = force;
+		HG.level.heightOffsets[posA.tileY][posA.tileX] = -force;
+		HG.level.heightOffsets[posB.tileY][posB.tileX] = force;
 	}
 	
 	/**
@@ -73,20 +110,20 @@ public final class Oscillator implements Sprite, Resettable
 	public final void update()
 	{
 		// Count the objects on both sides.
-		int firstCount = HG.level.countOn(null);
-		int secondCount = HG.level.countOn(null);
+		int firstCount = HG.level.countOn(posA);
+		int secondCount = HG.level.countOn(posB);
 		int currentOffset = offset;
 		
-		// Difference of the counts, clamped to 0.
+		// Difference of the counts, clamped to maxOffset either way.
 		int newOffset;
-		// The count difference becomes the new layer offset, and both branches force it to 0.
-		if ((newOffset = secondCount - firstCount) > 0)
+		// The count difference becomes the new layer offset.
+		if ((newOffset = secondCount - firstCount) > maxOffset)
 		{
-			newOffset = 0;
+			newOffset = maxOffset;
 		}
-		else if (newOffset < 0)
+		else if (newOffset < -maxOffset)
 		{
-			newOffset = 0;
+			newOffset = -maxOffset;
 		}
 		
 		// Update position and animate if necessary.
@@ -100,11 +137,11 @@ public final class Oscillator implements Sprite, Resettable
 			{
 				// Starting animation if necessary.
 				startTick = HG.tick;
-				if (((Point) null).layer < (((Point) null).layer + newOffset))
+				if (posA.layer < (homeA.layer + newOffset))
 				{
 					phase = 1;
 				}
-				else if (((Point) null).layer > (((Point) null).layer + newOffset))
+				else if (posA.layer > (homeA.layer + newOffset))
 				{
 					phase = 2;
 				}
@@ -116,35 +153,35 @@ public final class Oscillator implements Sprite, Resettable
 				switch (phase)
 				{
 					case 1:
-						if (((Point) null).layer <= (((Point) null).layer + newOffset))
+						if (posA.layer <= (homeA.layer + newOffset))
 						{
 							// Reversing mid-motion reflects the elapsed time, so the platform
 							// turns back from its current height instead of jumping.
-							d = 0 - (HG.tick - startTick);
+							d = duration - (HG.tick - startTick);
 							startTick = (HG.tick - d);
 							phase = 4;
 						}
 						break;
 					case 2:
-						if (((Point) null).layer >= (((Point) null).layer + newOffset))
+						if (posA.layer >= (homeA.layer + newOffset))
 						{
-							d = 0 - (HG.tick - startTick);
+							d = duration - (HG.tick - startTick);
 							startTick = (HG.tick - d);
 							phase = 3;
 						}
 						break;
 					case 3:
-						if (((Point) null).layer >= (((Point) null).layer + newOffset))
+						if (posA.layer >= (homeA.layer + newOffset))
 						{
-							d = 0 - (HG.tick - startTick);
+							d = duration - (HG.tick - startTick);
 							startTick = (HG.tick - d);
 							phase = 2;
 						}
 						break;
 					case 4:
-						if (((Point) null).layer <= (((Point) null).layer + newOffset))
+						if (posA.layer <= (homeA.layer + newOffset))
 						{
-							d = 0 - (HG.tick - startTick);
+							d = duration - (HG.tick - startTick);
 							startTick = (HG.tick - d);
 							phase = 1;
 						}
@@ -155,40 +192,41 @@ public final class Oscillator implements Sprite, Resettable
 			}
 			
 			// Move the cells by the offset and clear their 0x800 flags.
-			((Point) null).copyFrom(null);
-			((Point) null).shiftLayer(offset);
-			((Point) null).copyFrom(null);
-			((Point) null).shiftLayer(-offset);
-			// Layers at 1 or below are raised to at least 1 before flags are touched.
-			if (((Point) null).layer <= 1)
+			targetA.copyFrom(homeA);
+			targetA.shiftLayer(offset);
+			targetB.copyFrom(homeB);
+			targetB.shiftLayer(-offset);
+			// Layers at 1 or below are raised to at least 1 before flags are touched, and the
+			// other target moves by the same amount the opposite way.
+			if (targetA.layer <= 1)
 			{
-				((Point) null).layer = Math.max(1, -((Point) null).layer);
-				((Point) null).layer -= (((Point) null).layer - ((Point) null).layer);
+				targetA.layer = Math.max(1, -targetA.layer);
+				targetB.layer = homeB.layer - (targetA.layer - homeA.layer);
 			}
-			else if (((Point) null).layer <= 1)
+			else if (targetB.layer <= 1)
 			{
-				((Point) null).layer = Math.max(1, -((Point) null).layer);
-				((Point) null).layer -= (((Point) null).layer - ((Point) null).layer);
+				targetB.layer = Math.max(1, -targetB.layer);
+				targetA.layer = homeA.layer - (targetB.layer - homeB.layer);
 			}
-			if (((Point) null).layer > 1)
+			if (posA.layer > 1)
 			{
 				// layerFlags is indexed from layer 2, hence layer − 2; the 0x800 bit is cleared
 				// for the moved cell.
-				HG.level.layerFlags[((Point) null).layer - 2][((Point) null).tileY][((Point) null).tileX] &= ~0x800;
+				HG.level.layerFlags[posA.layer - 2][posA.tileY][posA.tileX] &= ~0x800;
 			}
-			if (((Point) null).layer > 1)
+			if (posB.layer > 1)
 			{
-				HG.level.layerFlags[((Point) null).layer - 2][((Point) null).tileY][((Point) null).tileX] &= ~0x800;
+				HG.level.layerFlags[posB.layer - 2][posB.tileY][posB.tileX] &= ~0x800;
 			}
 		}
 		
 		// Stop once at rest.
 		int elapsed = HG.tick - startTick;
-		// Motion ends only when the cells match and the force is zero. A future start time keeps
-		// the timer running.
-		if (((Point) null).equals(null) && (force == 0))
+		// Motion ends only when the cells match and the force is zero. The timer is cleared once a
+		// full step has passed since it started.
+		if (posA.equals(targetA) && (force == 0))
 		{
-			if (elapsed >= 0)
+			if (elapsed >= duration)
 			{
 				startTick = 0;
 			}
@@ -196,9 +234,9 @@ public final class Oscillator implements Sprite, Resettable
 		}
 		
 		// Compute the height offset for the current phase.
-		if (elapsed < 0)
+		if (elapsed < duration)
 		{
-			force = (elapsed * 15 / 0);
+			force = (elapsed * 15 / duration);
 			switch (phase)
 			{
 				case 1:
@@ -216,12 +254,12 @@ public final class Oscillator implements Sprite, Resettable
 		}
 		else
 		{
-			// When elapsed is not negative, the Oscillator is added to the level again.
+			// After a full step, the Oscillator is added to the level for its layer step.
 			HG.level.add(this);
 		}
 		
 		// Apply the height offset.
-		HG.level.heightOffsets[((Point) null).tileY][((Point) null).tileX] = -force;
-		HG.level.heightOffsets[((Point) null).tileY][((Point) null).tileX] = force;
+		HG.level.heightOffsets[posA.tileY][posA.tileX] = -force;
+		HG.level.heightOffsets[posB.tileY][posB.tileX] = force;
 	}
 }
